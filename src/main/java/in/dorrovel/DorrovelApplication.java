@@ -1,0 +1,36 @@
+package in.dorrovel;
+
+import android.support.multidex.MultiDexApplication;
+
+import com.cloudinary.Cloudinary;
+import com.cloudinary.android.Utils;
+import com.facebook.h;
+
+import in.dorrovel.helper.CloudinaryManager;
+
+import io.branch.referral.d;
+
+public class DorrovelApplication extends MultiDexApplication {
+
+    public static Cloudinary cloudinary;
+    private static DorrovelApplication instance;
+
+    /**
+     * Returns null until onCreate has run, because instance is assigned only there.
+     */
+    public static DorrovelApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Built from the Cloudinary URL read from the application context.
+        cloudinary = new Cloudinary(Utils.cloudinaryUrlFromContext(getApplicationContext()));
+        d.c(this);
+        instance = this;
+        h.a(this);
+        CloudinaryManager.initialize(this);
+    }
+
+}

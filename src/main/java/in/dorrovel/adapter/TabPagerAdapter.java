@@ -1,0 +1,34 @@
+package in.dorrovel.adapter;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Serves fragments and titles from the tab list, indexed by position.
+ */
+public class TabPagerAdapter extends android.support.v4.app.q {
+
+    private List<TabInfo> tabs;
+
+    public TabPagerAdapter(android.support.v4.app.o fm, List<TabInfo> tabs) {
+        super(fm);
+        this.tabs = tabs;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        // Returns the fragment of the tab at position i.
+        return tabs.get(i).getFragment();
+    }
+
+    @Override
+    public int b() {
+        return tabs.size();
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return tabs.get(position).getTitle();
+    }
+}

@@ -1,0 +1,163 @@
+package in.dorrovel.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import in.dorrovel.R;
+import in.dorrovel.adapter.FavStoryAdapter;
+import in.dorrovel.helper.AlertHelper;
+import in.dorrovel.helper.EndlessScrollListener;
+import in.dorrovel.helper.ApiClient;
+import in.dorrovel.helper.JsonHelper;
+import in.dorrovel.helper.ResponseUtils;
+import in.dorrovel.model.ErrorResponse;
+import in.dorrovel.model.FavStoriesResponse;
+import in.dorrovel.model.Story;
+
+import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Lists the user's favourite stories page by page, with pull-to-refresh. The first page loads as
+ * soon as the view is created.
+ */
+public class FavStoriesFragment extends Fragment implements
+				SwipeRefreshLayout.OnRefreshListener {
+
+	private LinearLayoutManager layoutManager = new LinearLayoutManager(
+					getActivity());
+	private ArrayList<Story> stories = new ArrayList<>();
+	private RecyclerView recyclerView;
+	private FavStoryAdapter adapter;
+	private int page = 1;
+	private SwipeRefreshLayout swipeRefreshLayout;
+
+	private EndlessScrollListener scrollListener = new EndlessScrollListener(
+					layoutManager) {
+		@Override
+		public void onLoadMore(int page) {
+			// Stores the requested page so loadFavStories sends it, and appends the results.
+			FavStoriesFragment.this.page = page;
+			loadFavStories(true);
+		}
+	};
+
+	private ProgressBar progressBar;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_stories, container,
+						false);
+		swipeRefreshLayout = (SwipeRefreshLayout) view
+						.findViewById(R.id.swipeRefreshLayout);
+		recyclerView = (RecyclerView) view
+						.findViewById(R.id.dorrovel_stories_recycleview);
+		progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+			}
+
+			@Override
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+			}
+		});
+		adapter = new FavStoryAdapter(getActivity(), stories, this);
+		recyclerView.setAdapter(adapter);
+		swipeRefreshLayout.setOnRefreshListener(this);
+		// Must run after progressBar and swipeRefreshLayout are bound, because loadFavStories
+		// touches both straight away.
+		loadFavStories(false);
+		return view;
+	}
+
+	/**
+	 * Sends the current page field. With loadMore false the list is cleared before the new items
+	 * are added.
+	 */
+	public void loadFavStories(final boolean loadMore) {
+		progressBar.setVisibility(View.VISIBLE);
+		ApiClient.getApi().favUserStoryList(page, new Callback<Response>() {
+			@Override
+			public void success(Response s, Response response) {
+				try {
+					// Indicators are hidden before parsing, so a caught parse exception cannot
+					// leave them showing.
+					progressBar.setVisibility(View.GONE);
+					swipeRefreshLayout.setRefreshing(false);
+					FavStoriesResponse favStoriesResponse = (FavStoriesResponse) JsonHelper
+									.fromJson(ResponseUtils
+													.getBody(s),
+													FavStoriesResponse.class);
+					if (!loadMore) {
+						stories.clear();
+					}
+					stories.addAll(favStoriesResponse.data);
+					adapter.notifyDataSetChanged();
+					updateEmptyView();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void failure(RetrofitError error) {
+				try {
+					updateEmptyView();
+					progressBar.setVisibility(View.GONE);
+					swipeRefreshLayout.setRefreshing(false);
+					// The toast text comes from the error body's message. If there is no response
+					// or the body does not parse, the exception is caught and no toast appears.
+					String msg = ((ErrorResponse) JsonHelper
+									.fromJson(ResponseUtils.getBody(error
+													.getResponse()),
+													ErrorResponse.class)).message;
+					new AlertHelper().showToast(msg, getActivity());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	void updateEmptyView() {
+		// Only shows the no-result text; this method never hides it.
+		if (stories.size() == 0) {
+			getView().findViewById(R.id.tvNoResult).setVisibility(
+							View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 104 triggers a full reload from page 1.
+		if (resultCode == getActivity().RESULT_OK
+						&& requestCode == 104) {
+			onRefresh();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		// Page goes back to 1 before loading, so the refresh replaces the list instead of
+		// appending.
+		page = 1;
+		loadFavStories(false);
+	}
+}

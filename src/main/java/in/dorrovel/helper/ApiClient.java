@@ -1,0 +1,50 @@
+package in.dorrovel.helper;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import in.dorrovel.DorrovelApplication;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+public class ApiClient {
+
+    private static API apiService;
+
+    /**
+     * Runs once, from the static block, so getApi returns the same instance from first use on.
+     */
+    private static void initApi() {
+        final OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
+        RestAdapter.Builder b = new RestAdapter.Builder()
+                .setEndpoint("https://api.foodapp.example/")
+                .setRequestInterceptor(new RequestInterceptor() {
+                    @Override
+                    public void intercept(RequestInterceptor.RequestFacade request) {
+                        // This is read on every request, so a new token applies at once. With no
+                        // stored token the header is the literal "Bearer null".
+                        request.addHeader("Authorization", "Bearer " +
+                                PrefsHelper.getValue(DorrovelApplication.getInstance(), "access_token", "null"));
+                    }
+                })
+                .setClient(new OkClient(okHttpClient))
+                .setErrorHandler(new ApiErrorHandler())
+                .setLogLevel(RestAdapter.LogLevel.BASIC);
+        RestAdapter adapter = b.build();
+
+        apiService = adapter.create(API.class);
+    }
+
+    public static API getApi() {
+        return apiService;
+    }
+
+    static {
+        initApi();
+    }
+}

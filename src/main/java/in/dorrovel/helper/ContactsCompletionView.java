@@ -1,0 +1,50 @@
+package in.dorrovel.helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import in.dorrovel.R;
+import in.dorrovel.model.ShopName;
+
+/**
+ * Chips in this view are ShopName tokens. Text typed into it is wrapped by createToken.
+ */
+public class ContactsCompletionView extends TokenCompleteTextView {
+
+    public ContactsCompletionView(Context context) {
+        super(context);
+    }
+
+    public ContactsCompletionView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ContactsCompletionView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected View getTokenView(Object token) {
+        // The cast holds only while every token comes from createToken or is a ShopName added by
+        // the caller.
+        ShopName tempToken = (ShopName) token;
+
+        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The parent is passed so layout params resolve, and false keeps the inflated view
+        // unattached.
+        LinearLayout view = (LinearLayout) l.inflate(R.layout.tag_token, (ViewGroup) getParent(), false);
+        ((TextView) view.findViewById(R.id.tagToken)).setText(tempToken.mButtonNames);
+
+        return view;
+    }
+
+    @Override
+    protected Object createToken(String completionText) {
+        return new ShopName(completionText);
+    }
+}

@@ -1,0 +1,8 @@
+package in.dorrovel.helper;
+
+public interface EdgeListener {
+	void onEdgeChanged(Edge edge);
+	enum Edge {
+		TOP, BOTTOM, LEFT, RIGHT
+	}
+}

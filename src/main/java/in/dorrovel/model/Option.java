@@ -1,0 +1,20 @@
+package in.dorrovel.model;
+
+public class Option
+{
+
+    public String type;
+
+    public String title;
+
+    public String imageUrl;
+
+    public String _id;
+
+    /**
+     * isSelected starts false for every new option.
+     */
+    public boolean isSelected;
+
+
+}

@@ -1,0 +1,9 @@
+package in.dorrovel.model;
+
+/**
+ * data holds one Comment, unlike CommentResponse, which holds a list.
+ */
+public class PostCommentResponse
+{
+	public Comment data;
+}

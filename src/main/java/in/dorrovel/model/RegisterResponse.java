@@ -1,0 +1,9 @@
+package in.dorrovel.model;
+
+/**
+ * Only the access token is read from this response.
+ */
+public class RegisterResponse
+{
+    public String access_token;
+}

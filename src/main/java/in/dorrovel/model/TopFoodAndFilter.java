@@ -1,0 +1,9 @@
+package in.dorrovel.model;
+
+import java.util.ArrayList;
+
+public class TopFoodAndFilter {
+    public ArrayList<TopFood> TopFoods;
+    public ArrayList<Filter> Filters;
+    public Poll Poll;
+}

@@ -1,0 +1,8 @@
+package in.dorrovel.model;
+
+public class TopFoodResponse {
+
+    public TopFoodAndFilter data;
+
+
+}

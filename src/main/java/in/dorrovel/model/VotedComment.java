@@ -1,0 +1,22 @@
+package in.dorrovel.model;
+
+/**
+ * Here __v is an int, while TopFood keeps its __v as a String.
+ */
+public class VotedComment {
+
+
+    public int upvotes;
+    public int downvotes;
+    public String commentText;
+    public String _id;
+    public String date;
+    public String referenceType;
+    public String referenceId;
+    public String postedBy;
+    public int __v;
+    public boolean state;
+
+
+
+}
