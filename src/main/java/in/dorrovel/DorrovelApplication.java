@@ -26,7 +26,7 @@ public class DorrovelApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         // Built from the Cloudinary URL read from the application context.
-        cloudinary = new Cloudinary(Utils.cloudinaryUrlFromContext(getApplicationContext()));
+        cloudinary = CloudinaryManager.withServer(new Cloudinary(Utils.cloudinaryUrlFromContext(getApplicationContext())));
         d.c(this);
         instance = this;
         h.a(this);

@@ -455,7 +455,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                     // The error body is parsed as an ErrorResponse. Any failure while reading or
                     // parsing it is caught, and then only the dialog is dismissed and no message
                     // is shown.
-                    ErrorResponse err = JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse err = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     AlertHelper helper = new AlertHelper();
                     helper.showToast(err.message, AddPhotoActivity.this);
                 } catch (Exception ex) {

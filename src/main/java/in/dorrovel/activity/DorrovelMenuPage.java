@@ -23,7 +23,7 @@ import in.dorrovel.fragment.EateriesFragment;
 import in.dorrovel.fragment.StoriesFragment;
 import in.dorrovel.fragment.TopFoodFragment;
 import in.dorrovel.helper.ContactsCompletionView;
-import in.dorrovel.helper.TokenCompleteTextView;
+import com.tokenautocomplete.TokenCompleteTextView;
 import in.dorrovel.model.ShopName;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class DorrovelMenuPage extends AppCompatActivity implements TokenComplete
                 @Override
                 public void onClick(final View v) {
                     // The loop variable is final, so each listener adds its own ShopName.
-                    searchView.addToken(shopName);
+                    searchView.addObject(shopName);
                 }
             });
 

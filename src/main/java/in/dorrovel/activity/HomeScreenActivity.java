@@ -66,7 +66,7 @@ import in.dorrovel.model.Poll;
 import in.dorrovel.model.SearchResponse;
 import in.dorrovel.model.SearchTag;
 import in.dorrovel.model.Tag;
-import in.dorrovel.tokens.TokenCompleteTextView;
+import com.tokenautocomplete.TokenCompleteTextView;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class HomeScreenActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, LocationListener, TokenCompleteTextView.g {
+        GoogleApiClient.OnConnectionFailedListener, LocationListener, TokenCompleteTextView.TokenListener {
 
     // Global Variables
     public static boolean searchEnabled = true;
@@ -205,7 +205,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.f(Gravity.LEFT)) drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) drawerLayout.closeDrawers();
                 else {
 
                     // getCurrentFocus returns null when no view has focus. In that case there is
@@ -216,7 +216,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
                     }
 
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
 
                 }
 
@@ -226,7 +226,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -272,7 +272,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position) {
                     case 0:
-                        // The fragment is not swapped here. The drawer listener's b(View) callback
+                        // The fragment is not swapped here. The drawer listener's onDrawerClosed
                         // reads selectedDrawerPosition, switches the fragment, then resets it to
                         // -1.
                         selectedDrawerPosition = 0;
@@ -282,7 +282,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         notificationCountText.setVisibility(View.GONE);
                         searchView.setVisibility(View.VISIBLE);
 
-                        if (drawerLayout.f(Gravity.LEFT)) drawerLayout.b();
+                        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) drawerLayout.closeDrawers();
 
                         break;
                     case 1:
@@ -293,33 +293,33 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         notificationCountText.setVisibility(View.GONE);
                         logoutText.setVisibility(View.VISIBLE);
 
-                        if (drawerLayout.f(Gravity.LEFT)) drawerLayout.b();
+                        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) drawerLayout.closeDrawers();
 
                         break;
                     default:
-                        // With -1, the b(View) callback leaves the current fragment in place.
+                        // With -1, onDrawerClosed leaves the current fragment in place.
                         selectedDrawerPosition = -1;
                         break;
                 }
             }
         });
 
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Do Nothing
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
                 // Fetch the Profile Data
                 fetchProfile();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Handle the selected drawer item
                 if (selectedDrawerPosition == 0) {
 
@@ -337,14 +337,14 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 // Not implemented
             }
         });
 
-        tagAdapter = new in.dorrovel.tokens.a_2<Tag>(this, R.layout.tag_suggestions, suggestedTags) {
+        tagAdapter = new in.dorrovel.tokens.FilterableArrayAdapter<Tag>(this, R.layout.tag_suggestions, suggestedTags) {
             @Override
-            protected boolean a(Tag item, String filter) {
+            protected boolean matchesFilter(Tag item, String filter) {
                 filter = filter.toLowerCase();
                 String name = item.name.toLowerCase();
                 return name.startsWith(filter);
@@ -380,10 +380,10 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
      * frame_container id, so the two ids must stay the same.
      */
     void switchFragment(Fragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.b(R.id.frame_container, newFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.replace(R.id.frame_container, newFragment);
+        transaction.commit();
     }
 
     private void setupUnused() {
@@ -487,11 +487,11 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
 
     @Override
-    public void a(Object token) {
+    public void onTokenAdded(Object token) {
     }
 
     @Override
-    public void b(Object token) {
+    public void onTokenRemoved(Object token) {
     }
 
     private void fetchProfile() {
@@ -795,7 +795,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         // Back goes through three steps in order. First the drawer is handled, then any non-home
         // fragment returns to home with the search box shown, and only from home does the activity
         // finish.
-        if (drawerLayout.f(Gravity.LEFT)) drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) drawerLayout.closeDrawers();
         else if (!(getCurrentFragment() instanceof HomeScreenFragment)) {
 
             logoutText.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
      * @return The current Fragment
      */
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(R.id.frame_container);
+        return getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     /**

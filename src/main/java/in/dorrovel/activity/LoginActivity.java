@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 public void success(Object o, Response response) {
                     progressDialog.dismiss();
                     try {
-                        LoginResponse loginResponse = JsonHelper.fromJson(ResponseUtils.getBody((Response) o), LoginResponse.class);
+                        LoginResponse loginResponse = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), LoginResponse.class);
                         // Only a "success" status saves the token and navigates. Any other status
                         // leaves the user on this screen.
                         if(loginResponse.status.equals("success")) {
@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         // The server's error body is parsed for a message. Any exception here,
                         // including a missing response or unparsable body, falls through to the
                         // generic toast.
-                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, LoginActivity.this);
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -427,7 +427,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             public void failure(RetrofitError error) {
                 try {
                     progress.dismiss();
-                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, LoginActivity.this);
                 }catch (Exception e) {
                     e.printStackTrace();

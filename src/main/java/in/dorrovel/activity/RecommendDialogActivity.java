@@ -170,7 +170,7 @@ public class RecommendDialogActivity extends AppCompatActivity implements View.O
                 public void success(Object o, Response response) {
                     try {
                         progressDialog.dismiss();
-                        ReviewTopFood reviewTopFood = JsonHelper.fromJson(ResponseUtils.getBody((Response) o), ReviewTopFood.class);
+                        ReviewTopFood reviewTopFood = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), ReviewTopFood.class);
                         // The server's recomputed average replaces the local value so the text
                         // below shows it.
                         topFood.rating = reviewTopFood.rating;
@@ -190,7 +190,7 @@ public class RecommendDialogActivity extends AppCompatActivity implements View.O
                         progressDialog.dismiss();
                         // Any failure to read the error body is only printed, and no toast is
                         // shown.
-                        ErrorResponse resp = JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                        ErrorResponse resp = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                         (new AlertHelper()).showToast(resp.message, RecommendDialogActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -171,7 +171,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void success(Object o, Response response) {
                 try {
-                    SearchResponse eateries = JsonHelper.fromJson(ResponseUtils.getBody((Response) o), SearchResponse.class);
+                    SearchResponse eateries = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), SearchResponse.class);
                     // A response that arrives after the field was emptied is dropped, so it cannot
                     // reopen the popup. Replies to older non-empty queries are not ordered.
                     if (searchActive) {
@@ -199,7 +199,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse resp = JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse resp = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     (new AlertHelper()).showToast(resp.message, SearchScreenActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();

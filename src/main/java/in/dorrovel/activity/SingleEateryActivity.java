@@ -43,7 +43,7 @@ import in.dorrovel.helper.AlertHelper;
 import in.dorrovel.helper.ApiClient;
 import in.dorrovel.helper.ContentActions;
 import in.dorrovel.helper.DateUtils;
-import in.dorrovel.helper.DisplayUtils;
+import in.dorrovel.helper.DorrovelLog;
 import in.dorrovel.helper.JsonHelper;
 import in.dorrovel.helper.KeyboardUtils;
 import in.dorrovel.helper.OpenHoursChecker;
@@ -150,8 +150,8 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.drawable.back_white);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         fab = (HidingButton) findViewById(R.id.fab);
         // Views and adapters must exist before the loads start, since their callbacks write into
         // them.
@@ -175,9 +175,9 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                 // updateLikes enables it again.
                 likeCountText.setEnabled(false);
                 if (!eatery.isLikedByMe) {
-                    likeHelper.likeEatery(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
+                    likeHelper.likeRestaurant2(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
                 } else {
-                    likeHelper.unlikeEatery(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
+                    likeHelper.unlikeRestaurant2(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     behavior.onNestedFling(coordinator, appBar, null, 0, 10000, true);
                     // Scrolls well past the comment input. For example, on a 480 dpi screen 1000
                     // dp is 3000 px added to its bottom.
-                    scrollView.b(0, commentInput.getBottom() + dpToPx(1000));
+                    scrollView.smoothScrollTo(0, commentInput.getBottom() + dpToPx(1000));
                 }
             }
         });
@@ -313,7 +313,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
                     // Shows the server's error message. If the body cannot be parsed, the
                     // exception is only logged.
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -376,7 +376,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.posting_review));
         // Gap between pages in pixels: 10 dp is 30 px at 480 dpi.
-        suggestedPager.setPageMargin(DisplayUtils.dpToPx(this, 10));
+        suggestedPager.setPageMargin(DorrovelLog.dpToPx(this, 10));
         // TimingAdapter shows visibleTimings, which is a subset of allTimings.
         timingAdapter = new TimingAdapter(this, visibleTimings);
         pagerAdapter = new SimilarStoryPagerAdapter(getSupportFragmentManager(), this, similarEateries);
@@ -423,7 +423,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     loadingBar.setVisibility(View.GONE);
                     appBar.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
-                    SingleEateryResponse singleEateryResponse = (SingleEateryResponse) JsonHelper.fromJson(ResponseUtils.getBody(response), SingleEateryResponse.class);
+                    SingleEateryResponse singleEateryResponse = (SingleEateryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleEateryResponse.class);
                     showEatery(singleEateryResponse);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -434,7 +434,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void failure(RetrofitError error) {
 
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -619,7 +619,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void success(Object o, Response response) {
                 try {
-                    GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.getBody(response), GalleryResponse.class);
+                    GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                     galleries.clear();
                     galleries.addAll(galleryResponse.data);
                     galleryAdapter.notifyDataSetChanged();
@@ -631,7 +631,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -667,7 +667,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void success(Object o, Response response) {
                 try {
                     showMoreProgress.setVisibility(View.INVISIBLE);
-                    ReviewList reviewList = (ReviewList) JsonHelper.fromJson(ResponseUtils.getBody(response), ReviewList.class);
+                    ReviewList reviewList = (ReviewList) JsonHelper.fromJson(ResponseUtils.bodyToString(response), ReviewList.class);
                     if (!showMore) {
                         comments.clear();
                     }

@@ -209,7 +209,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                     try {
                         commentInput.setText("");
                         KeyboardUtils.hideKeyboard(SingleStoryActivity.this, commentInput);
-                        PostCommentResponse res = JsonHelper.fromJson(ResponseUtils.readBody(response), PostCommentResponse.class);
+                        PostCommentResponse res = JsonHelper.fromJson(ResponseUtils.bodyToString(response), PostCommentResponse.class);
 
                         if (res != null && res.data != null) {
                             hasChanges = true;
@@ -229,7 +229,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                 public void failure(RetrofitError error) {
                     try {
                         postingDialog.dismiss();
-                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.readBody(error.getResponse()), ErrorResponse.class);
+                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, SingleStoryActivity.this);
                         commentInput.setText("");
                     } catch (Exception e) {
@@ -322,35 +322,35 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                     appBarLayout.setVisibility(View.VISIBLE);
                     nestedScrollView.setVisibility(View.VISIBLE);
                     fab.setVisibility(View.VISIBLE);
-                    SingleStoryResponse storyResponse = JsonHelper.fromJson(ResponseUtils.readBody(response), SingleStoryResponse.class);
-                    story = in.dorrovel.model.Story;
+                    SingleStoryResponse storyResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleStoryResponse.class);
+                    story = storyResponse.data.Story;
 
-                    likeHelper.loadImage(SingleStoryActivity.this, in.dorrovel.model.Story.heroImage, storyImage);
+                    likeHelper.loadImage(SingleStoryActivity.this, storyResponse.data.Story.heroImage, storyImage);
                     galleries.clear();
-                    heroGallery = new Gallery(in.dorrovel.model.Story.heroImage);
-                    updateLikeButton(in.dorrovel.model.Story, false);
-                    profileName.setText(in.dorrovel.model.Story.author.name);
-                    profileHandle.setText("@" + in.dorrovel.model.Story.author.handle);
-                    likeHelper.loadProfileImage(SingleStoryActivity.this, false, in.dorrovel.model.Story.author.profilePic, profilePic);
-                    titleText.setText(in.dorrovel.model.Story.title);
-                    commentCount = in.dorrovel.model.Story.commentCount;
+                    heroGallery = new Gallery(storyResponse.data.Story.heroImage);
+                    updateLikeButton(storyResponse.data.Story, false);
+                    profileName.setText(storyResponse.data.Story.author.name);
+                    profileHandle.setText("@" + storyResponse.data.Story.author.handle);
+                    likeHelper.loadProfileImage(SingleStoryActivity.this, false, storyResponse.data.Story.author.profilePic, profilePic);
+                    titleText.setText(storyResponse.data.Story.title);
+                    commentCount = storyResponse.data.Story.commentCount;
                     updateCommentCount();
 
                     FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(FlowLayout.FlowLayoutParams.WRAP_CONTENT, FlowLayout.FlowLayoutParams.WRAP_CONTENT);
                     params.setMargins(5, 5, 5, 5);
                     menuFlowLayout.removeAllViews();
                     // show at most three tags
-                    if(in.dorrovel.model.Story.customTags.size() >= 3)
+                    if(storyResponse.data.Story.customTags.size() >= 3)
                         tagCount = 3;
                     else
-                        tagCount = in.dorrovel.model.Story.customTags.size();
+                        tagCount = storyResponse.data.Story.customTags.size();
                     for (int i = 0; i < tagCount; i++) {
                         TextView textView = new TextView(SingleStoryActivity.this);
                         //noinspection deprecation
                         textView.setTextAppearance(SingleStoryActivity.this, R.style.text_14_white);
                         textView.setBackgroundResource(R.drawable.rounded_bg_grey);
                         textView.setPadding(dpToPx(8f), dpToPx(5f), dpToPx(8f), dpToPx(5f));
-                        textView.setText(in.dorrovel.model.Story.customTags.get(i).name);
+                        textView.setText(storyResponse.data.Story.customTags.get(i).name);
                         menuFlowLayout.addView(textView, params);
                     }
 
@@ -364,7 +364,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                     if (Build.VERSION.SDK_INT > 19) {
                         contentWebView.setWebContentsDebuggingEnabled(true);
                     }
-                    String html = "<div class=\"storyContainer\">" + in.dorrovel.model.Story.content + "</div>";
+                    String html = "<div class=\"storyContainer\">" + storyResponse.data.Story.content + "</div>";
                     contentWebView.setText(HtmlWrapper.wrapHtml(html));
                     showSameAuthorStories(storyResponse.data);
                     showSimilarStories(storyResponse.data);
@@ -382,7 +382,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.readBody(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleStoryActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,7 +453,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
             public void success(Response response, Response response2) {
                 try {
                     showMoreProgress.setVisibility(View.INVISIBLE);
-                    CommentResponse res = JsonHelper.fromJson(ResponseUtils.readBody(response), CommentResponse.class);
+                    CommentResponse res = JsonHelper.fromJson(ResponseUtils.bodyToString(response), CommentResponse.class);
                     if(!append)
                         comments.clear();
                     comments.addAll(res.data);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for favourite top foods. Every row shows the active like icon, and its click goes
- * through likeTopFood2.
+ * through unlikeFavTopFood.
  */
 public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ContentActions.ActionCallback {
 
@@ -105,9 +105,9 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TopFoodViewHolder) holder).likeCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The adapter is handed to likeTopFood2 as its callback, and the list is also
+                    // The adapter is handed to unlikeFavTopFood as its callback, and the list is also
                     // reloaded as soon as this call returns.
-                    helper.likeTopFood2(context, items.get(position), ((TopFoodViewHolder) holder).likeCount, items.get(position).likesCount, FavTopFoodAdapter.this);
+                    helper.unlikeFavTopFood(context, items.get(position), ((TopFoodViewHolder) holder).likeCount, items.get(position).likesCount, FavTopFoodAdapter.this);
                     onDone();
                 }
             });

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imagezoom.ImageViewTouch;
-import com.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import in.dorrovel.R;
 import in.dorrovel.helper.ContentActions;
-import in.dorrovel.helper.LogUtils;
+import in.dorrovel.helper.DorrovelLog;
 import in.dorrovel.model.Gallery;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class GalleryPagerAdapter2 extends PagerAdapter {
         // The view fields are shared by all pages and point at the page inflated last, so
         // bindViews must run before bindGallery for the same page.
         bindViews(itemView);
-        LogUtils.logInfo("Gallery",galleries.get(position).toString());
+        DorrovelLog.logInfo("Gallery",galleries.get(position).toString());
         bindGallery(galleries.get(position));
         container.addView(itemView);
         return itemView;

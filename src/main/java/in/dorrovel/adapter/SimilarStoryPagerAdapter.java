@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * One SimilarStoryEateryFragment per item, each given its item as the "similar" parcelable.
  */
-public class SimilarStoryPagerAdapter extends android.support.v4.app.q{
+public class SimilarStoryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter{
     private Context context;
     private ArrayList<CommentsAndSimilarStories> items = new ArrayList<>();
 

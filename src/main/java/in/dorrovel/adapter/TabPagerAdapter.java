@@ -7,28 +7,28 @@ import java.util.List;
 /**
  * Serves fragments and titles from the tab list, indexed by position.
  */
-public class TabPagerAdapter extends android.support.v4.app.q {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<TabInfo> tabs;
 
-    public TabPagerAdapter(android.support.v4.app.o fm, List<TabInfo> tabs) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm, List<TabInfo> tabs) {
         super(fm);
         this.tabs = tabs;
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Returns the fragment of the tab at position i.
         return tabs.get(i).getFragment();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabs.get(position).getTitle();
     }
 }

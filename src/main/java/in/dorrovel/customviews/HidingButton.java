@@ -185,9 +185,9 @@ public class HidingButton extends ImageButton {
 				translationY = height + getMarginTop();
 			}
 			if (animate) {
-				com.nineoldandroids.b.b.a(this).a(interpolator).a(200L).a((float) translationY);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200L).translationY((float) translationY);
 			} else {
-				com.nineoldandroids.b.a_2.a(this, translationY);
+				com.nineoldandroids.view.ViewHelper.setTranslationY(this, translationY);
 			}
 			if (!isHoneycombOrLater()) {
 				setClickable(visible);
@@ -199,7 +199,7 @@ public class HidingButton extends ImageButton {
 		attachToScrollView(scrollView, null, null);
 	}
 
-	public void attachToScrollView(NestedScrollView scrollView, com.melnykov.fab.b fabListener, NestedScrollView.OnScrollChangeListener externalListener) {
+	public void attachToScrollView(NestedScrollView scrollView, com.melnykov.fab.ScrollDirectionListener fabListener, NestedScrollView.OnScrollChangeListener externalListener) {
 		ProxyScrollListener proxyScrollListener = new ProxyScrollListener();
 		proxyScrollListener.setFabListener(fabListener);
 		proxyScrollListener.setScrollListener(externalListener);
@@ -240,10 +240,10 @@ public class HidingButton extends ImageButton {
 	
 	private class ProxyScrollListener extends ScrollDirectionListener {
 
-		private com.melnykov.fab.b fabListener;
+		private com.melnykov.fab.ScrollDirectionListener fabListener;
 		private NestedScrollView.OnScrollChangeListener scrollListener;
 
-		private void setFabListener(com.melnykov.fab.b fabListener) {
+		private void setFabListener(com.melnykov.fab.ScrollDirectionListener fabListener) {
 			this.fabListener = fabListener;
 		}
 
@@ -256,7 +256,7 @@ public class HidingButton extends ImageButton {
 			show();
 
 			if (fabListener != null) {
-				fabListener.a();
+				fabListener.onScrollUp();
 			}
 		}
 
@@ -265,7 +265,7 @@ public class HidingButton extends ImageButton {
 			hide();
 
 			if (fabListener != null) {
-				fabListener.b();
+				fabListener.onScrollDown();
 			}
 		}
 

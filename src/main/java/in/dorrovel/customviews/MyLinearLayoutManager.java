@@ -2,7 +2,7 @@ package in.dorrovel.customviews;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,13 +34,13 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 	public MyLinearLayoutManager(final RecyclerView recyclerView) {
 		super(recyclerView.getContext());
 		this.recyclerView = recyclerView;
-		overScrollMode = ai.a(recyclerView);
+		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
 	public MyLinearLayoutManager(final RecyclerView recyclerView, int orientation, boolean reverseLayout) {
 		super(recyclerView.getContext(), orientation, reverseLayout);
 		this.recyclerView = recyclerView;
-		overScrollMode = ai.a(recyclerView);
+		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
 	public static int unspecifiedSpec() {
@@ -48,7 +48,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public void a(RecyclerView.n recycler, RecyclerView.r state, int widthSpec, int heightSpec) {
+	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 		final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -62,22 +62,22 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 
         int unspecifiedSpec = MyLinearLayoutManager.unspecifiedSpec();
         if (!widthIsExact || !heightIsExact) {
-			final boolean averageChildSizeNeedToBeComputed = g() == 1;
+			final boolean averageChildSizeNeedToBeComputed = getOrientation() == VERTICAL;
 			initMeasuredSize(widthSize, heightSize, averageChildSizeNeedToBeComputed);
 
 			int measuredItemWidth = 0;
 			int measuredItemHeight = 0;
 
 			int itemCount;
-			recycler.a();
-			itemCount = state.e();
+			recycler.clear();
+			itemCount = state.getItemCount();
 
 			/*
 			 * Measure all remaining known widgets. We can then use the
 			 * resulting measured size if it fits inside widthSize.
 			 */
 
-			final int N = E();
+			final int N = getItemCount();
 			for (int i = 0; i < N; ++i) {
 				if (averageChildSizeNeedToBeComputed) {
 					if (!skipMeasure) {
@@ -121,7 +121,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 			if (widthIsExact) {
 				width = widthSize;
 			} else {
-				width = z() + B() + measuredItemWidth;
+				width = getPaddingLeft() + getPaddingRight() + measuredItemWidth;
 				if (widthIsBounded) {
 					width = Math.min(width, widthSize);
 				}
@@ -130,21 +130,21 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 			if (heightIsExact) {
 				height = heightSize;
 			} else {
-				height = A() + C() + measuredItemHeight;
+				height = getPaddingTop() + getPaddingBottom() + measuredItemHeight;
 				if (heightIsBounded) {
 					height = Math.min(height, heightSize);
 				}
 			}
-			d(width, height);
+			setMeasuredDimension(width, height);
 
 			if (recyclerView != null && overScrollMode == View.OVER_SCROLL_IF_CONTENT_SCROLLS) {
 				final boolean outsideVertical = averageChildSizeNeedToBeComputed && (!heightIsBounded || height < heightSize);
 				final boolean outsideHorizontal = !averageChildSizeNeedToBeComputed && (!widthIsBounded || width < widthSize);
 				final boolean outside = outsideVertical || outsideHorizontal;
-				ai.c(recyclerView, outside ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
+				ViewCompat.setOverScrollMode(recyclerView, outside ? View.OVER_SCROLL_NEVER : View.OVER_SCROLL_ALWAYS);
 			}
 		} else {
-        	super.a(recycler, state, widthSpec, heightSpec);
+        	super.onMeasure(recycler, state, widthSpec, heightSpec);
 		}
 	}
 
@@ -165,60 +165,60 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         if (childSize != null) {
-            if (g() != orientation) {
+            if (getOrientation() != orientation) {
                 childSize[0] = 0;
                 childSize[1] = 0;
             }
         }
-        super.b(orientation);
+        super.setOrientation(orientation);
     }
 
-	private void measureChild(RecyclerView.n recycler, int position,  int
+	private void measureChild(RecyclerView.Recycler recycler, int position,  int
             widthSize, int heightSize, int[] measuedSize) {
 
 		final View view;
         try {
-            view = recycler.c(position);
+            view = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException ignored) {
         	// No view for this position; leave the measured size unchanged
         	return;
         }
-		final RecyclerView.i lp = (RecyclerView.i)
+		final RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams)
                 view.getLayoutParams();
 
-		final int hPadding = z() + B();
-		final int vPadding = A() + C();
+		final int hPadding = getPaddingLeft() + getPaddingRight();
+		final int vPadding = getPaddingTop() + getPaddingBottom();
 
 		final int hMargin = lp.leftMargin + lp.rightMargin;
 		final int vMargin = lp.topMargin + lp.bottomMargin;
 		markInsetsDirty(lp);
-		a(view, decorRect);
-		final int hDecoration = o(view) + n(view);
-		final int vDecoration = l(view) + m(view);
+		calculateItemDecorationsForChild(view, decorRect);
+		final int hDecoration = getRightDecorationWidth(view) + getLeftDecorationWidth(view);
+		final int vDecoration = getTopDecorationHeight(view) + getBottomDecorationHeight(view);
 
-		final int wSpec = a(widthSize, hPadding + hMargin +
-                        hDecoration, lp.width, e());
-		final int hSpec = a(heightSize, vPadding + vMargin +
-                        vDecoration, lp.height, f());
+		final int wSpec = getChildMeasureSpec(widthSize, hPadding + hMargin +
+                        hDecoration, lp.width, canScrollHorizontally());
+		final int hSpec = getChildMeasureSpec(heightSize, vPadding + vMargin +
+                        vDecoration, lp.height, canScrollVertically());
 		view.measure(wSpec, hSpec);
 
-		measuedSize[0] = f(view) + lp.leftMargin
+		measuedSize[0] = getDecoratedMeasuredWidth(view) + lp.leftMargin
                 + lp.rightMargin;
-		measuedSize[1] = g(view) + lp.bottomMargin
+		measuedSize[1] = getDecoratedMeasuredHeight(view) + lp.bottomMargin
                 + lp.topMargin;
 
 		markInsetsDirty(lp);
-		recycler.a(view);
+		recycler.recycleView(view);
 	}
 
-	private static void markInsetsDirty(RecyclerView.i lp) {
+	private static void markInsetsDirty(RecyclerView.LayoutParams lp) {
 		if (reflectionEnabled) {
 			try {
 				if (insetsDirtyField == null) {
-					insetsDirtyField = RecyclerView.i.class
-                            .getDeclaredField("c");
+					insetsDirtyField = RecyclerView.LayoutParams.class
+                            .getDeclaredField("mInsetsDirty");
 					insetsDirtyField.setAccessible(true);
 				}
 				insetsDirtyField.set(lp, true);

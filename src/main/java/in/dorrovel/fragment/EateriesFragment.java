@@ -117,7 +117,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
           // leaves them hidden.
           swipeRefreshLayout.setRefreshing(false);
           progressBar.setVisibility(View.GONE);
-          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.getBody(s), EateriesResponse.class);
+          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s), EateriesResponse.class);
           // Clearing only on a fresh load keeps earlier pages when scrolling.
           if (!hasLoadMore) {
             items.clear();
@@ -133,8 +133,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
             filters.addAll(restaurantResponse.data.Filters);
             ((HomeScreenActivity)getActivity()).suggestedTags.addAll(restaurantResponse.data.Filters.get(0).tagList);
           }
-          if(in.dorrovel.model.Poll != null){
-            items.add(in.dorrovel.model.Poll);
+          if(restaurantResponse.data.Poll != null){
+            items.add(restaurantResponse.data.Poll);
           }
           adapter.notifyDataSetChanged();
         } catch (Exception e) {

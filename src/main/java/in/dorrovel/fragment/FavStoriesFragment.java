@@ -102,7 +102,7 @@ public class FavStoriesFragment extends Fragment implements
 					swipeRefreshLayout.setRefreshing(false);
 					FavStoriesResponse favStoriesResponse = (FavStoriesResponse) JsonHelper
 									.fromJson(ResponseUtils
-													.getBody(s),
+													.bodyToString(s),
 													FavStoriesResponse.class);
 					if (!loadMore) {
 						stories.clear();
@@ -124,7 +124,7 @@ public class FavStoriesFragment extends Fragment implements
 					// The toast text comes from the error body's message. If there is no response
 					// or the body does not parse, the exception is caught and no toast appears.
 					String msg = ((ErrorResponse) JsonHelper
-									.fromJson(ResponseUtils.getBody(error
+									.fromJson(ResponseUtils.bodyToString(error
 													.getResponse()),
 													ErrorResponse.class)).message;
 					new AlertHelper().showToast(msg, getActivity());

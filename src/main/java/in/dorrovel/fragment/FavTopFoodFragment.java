@@ -94,7 +94,7 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavTopFoodsResponse favTopFoodResponse =
-              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.getBody(s),
+              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s),
                   FavTopFoodsResponse.class);
           if(!isLoadMore){
             topFoods.clear();
@@ -115,7 +115,7 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
           // The toast text comes from the error body's message. If there is no response or the
           // body does not parse, the exception is caught and no toast appears.
           String msg =
-              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBody(error.getResponse()),
+              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                   ErrorResponse.class)).message;
           new AlertHelper().showToast(msg, getActivity());
         } catch (Exception e) {

@@ -282,7 +282,7 @@ public class ProfileFragment extends Fragment {
 
                     public void handleResponse(Response deleteEateryResponse, Response response) {
 
-                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(deleteEateryResponse), HandleCheckResponse.class);
+                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), HandleCheckResponse.class);
 
                         if (handleResponse.isAvailable) {
 
@@ -325,7 +325,7 @@ public class ProfileFragment extends Fragment {
                                             // If there is no HTTP response or the body does not
                                             // parse, the exception is caught and only printed. The
                                             // dialog has already been dismissed before that point.
-                                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(retrofitError.getResponse()), ErrorResponse.class);
+                                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                                             String error = response.message;
                                             new AlertHelper().showToast(error, getActivity());
                                         } catch (Exception e) {
@@ -355,7 +355,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             progressDialog.dismiss();
 
-                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(retrofitError.getResponse()), ErrorResponse.class);
+                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                             String error = response.message;
                             new AlertHelper().showToast(error, getActivity());
                         } catch (Exception e) {
@@ -395,7 +395,7 @@ public class ProfileFragment extends Fragment {
                             try {
                                 progressDialog.dismiss();
 
-                                ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(retrofitError.getResponse()), ErrorResponse.class);
+                                ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                                 String error = response.message;
                                 new AlertHelper().showToast(error, getActivity());
                             } catch (Exception e) {
@@ -479,7 +479,7 @@ public class ProfileFragment extends Fragment {
 
                     try {
 
-                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(deleteEateryResponse), GetProfileResponse.class);
+                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), GetProfileResponse.class);
 
                         // Provider selects which nested account block supplies the name and
                         // picture. Any other provider leaves the fields and the stored image URL
@@ -516,7 +516,7 @@ public class ProfileFragment extends Fragment {
                 public void failure(RetrofitError retrofitError) {
 
                     try {
-                        ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.getBodyAsString(retrofitError.getResponse()), ErrorResponse.class);
+                        ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                         String error = response.message;
                         new AlertHelper().showToast(error, getActivity());
                     } catch (Exception e) {
@@ -583,7 +583,7 @@ public class ProfileFragment extends Fragment {
                 localImagePath = realPath;
 
                 Bitmap bitmap= BitmapFactory.decodeFile(localImagePath);
-                Bitmap bitmap1 = BitmapRotator.rotateIfNeeded(localImagePath, bitmap);
+                Bitmap bitmap1 = BitmapRotator.rotate(localImagePath, bitmap);
                 // The crop is square, so scaling to 1000x1000 keeps the proportions. This bitmap
                 // is only displayed; the upload reads the file at localImagePath.
                 Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, 1000,1000,false);

@@ -80,7 +80,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView = (RecyclerView) view.findViewById(R.id.dorrovel_stories_recycleview);
         progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The adapter holds the same items list, so every change to items must be followed by a
         // notify call.
         adapter = new StoryPollAdapter(getActivity(), items);
@@ -110,7 +110,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    StoriesResponse storiesResponse = (StoriesResponse) JsonHelper.fromJson(ResponseUtils.getBodyString(result), StoriesResponse.class);
+                    StoriesResponse storiesResponse = (StoriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), StoriesResponse.class);
                     // A replacing load clears the list and notifies before adding, so the adapter
                     // never shows old rows mixed with new ones.
                     if (!append) {
@@ -128,8 +128,8 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         filters.addAll(storiesResponse.data.Filters);
                         ((HomeScreenActivity) getActivity()).suggestedTags.addAll(storiesResponse.data.Filters.get(0).tagList);
                     }
-                    if (in.dorrovel.model.Poll != null) {
-                        items.add(in.dorrovel.model.Poll);
+                    if (storiesResponse.data.Poll != null) {
+                        items.add(storiesResponse.data.Poll);
                     }
                     adapter.notifyDataSetChanged();
 

@@ -99,7 +99,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView.setAdapter(adapter);
         // Only a HomeScreenActivity host gets endless scrolling.
         if (getActivity() instanceof HomeScreenActivity) {
-            recyclerView.a(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
     }
 
@@ -135,7 +135,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    TopFoodResponse topFoodResponse = (TopFoodResponse) JsonHelper.fromJson(ResponseUtils.getBodyString(result), TopFoodResponse.class);
+                    TopFoodResponse topFoodResponse = (TopFoodResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), TopFoodResponse.class);
                     if (!append) {
                         // A replacing load clears the list and notifies before adding new rows.
                         items.clear();
@@ -153,8 +153,8 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                         ((HomeScreenActivity) getActivity()).suggestedTags.addAll(topFoodResponse.data.Filters.get(0).tagList);
                     }
-                    if (in.dorrovel.model.Poll != null) {
-                        items.add(in.dorrovel.model.Poll);
+                    if (topFoodResponse.data.Poll != null) {
+                        items.add(topFoodResponse.data.Poll);
                     }
                     adapter.notifyDataSetChanged();
 

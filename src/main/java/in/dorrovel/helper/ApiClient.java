@@ -14,6 +14,9 @@ public class ApiClient {
 
     private static API apiService;
 
+    /** The system property dorrovel.server, where set, replaces the given server (e.g. http://127.0.0.1:PORT). */
+    static final String ENDPOINT = System.getProperty("dorrovel.server", "https://api.foodapp.example/");
+
     /**
      * Runs once, from the static block, so getApi returns the same instance from first use on.
      */
@@ -22,7 +25,7 @@ public class ApiClient {
         okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
         RestAdapter.Builder b = new RestAdapter.Builder()
-                .setEndpoint("https://api.foodapp.example/")
+                .setEndpoint(ENDPOINT)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestInterceptor.RequestFacade request) {

@@ -22,9 +22,21 @@ public class CloudinaryManager {
 		if (instance == null) {
 			instance = new CloudinaryManager();
 			CloudinaryManager.context = context;
-			cloudinary = new Cloudinary(Utils.cloudinaryUrlFromContext(getContext()));
+			cloudinary = withServer(new Cloudinary(Utils.cloudinaryUrlFromContext(getContext())));
 		}
 		return instance;
+	}
+
+	/**
+	 * Where the system property dorrovel.server is set, uploads go to it and image URLs point at it.
+	 */
+	public static Cloudinary withServer(Cloudinary cloudinary) {
+		String server = System.getProperty("dorrovel.server");
+		if (server != null) {
+			cloudinary.config.uploadPrefix = server;
+			cloudinary.config.cname = server.replaceFirst("^\\w+://", "");
+		}
+		return cloudinary;
 	}
 
 	/**

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tokenautocomplete.TokenCompleteTextView;
+
 import in.dorrovel.R;
 import in.dorrovel.model.ShopName;
 
 /**
- * Chips in this view are ShopName tokens. Text typed into it is wrapped by createToken.
+ * Chips in this view are ShopName tokens. Text typed into it is wrapped by defaultObject.
  */
 public class ContactsCompletionView extends TokenCompleteTextView {
 
@@ -29,8 +31,8 @@ public class ContactsCompletionView extends TokenCompleteTextView {
     }
 
     @Override
-    protected View getTokenView(Object token) {
-        // The cast holds only while every token comes from createToken or is a ShopName added by
+    protected View getViewForObject(Object token) {
+        // The cast holds only while every token comes from defaultObject or is a ShopName added by
         // the caller.
         ShopName tempToken = (ShopName) token;
 
@@ -44,7 +46,7 @@ public class ContactsCompletionView extends TokenCompleteTextView {
     }
 
     @Override
-    protected Object createToken(String completionText) {
+    protected Object defaultObject(String completionText) {
         return new ShopName(completionText);
     }
 }

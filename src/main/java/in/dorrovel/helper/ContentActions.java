@@ -289,9 +289,9 @@ public class ContentActions {
                 .transformation(new Transformation().width(400).height(400).crop("limit"))
                 .type("fetch")
                 .generate(imageId);
-        ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.a_3) com.koushikdutta.ion.j.a(context)
-                .b(url)).b().b(false)).d(true)).d(R.drawable.placeholer_loading_2)).c(R.drawable.placeholer_loading_2))
-                .b(imageView);
+        com.koushikdutta.ion.Ion.with(context)
+                .load(url).withBitmap().fadeIn(false).smartSize(true).placeholder(R.drawable.placeholer_loading_2).error(R.drawable.placeholer_loading_2)
+                .intoImageView(imageView);
     }
 
     /**
@@ -302,11 +302,11 @@ public class ContentActions {
         DorrovelLog.logInfo("Image", DorrovelApplication.cloudinary.url()
                 .transformation(new Transformation().width(150).crop("thumb"))
                 .type("fetch").generate(imageId));
-        ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.a_3) com.koushikdutta.ion.j.a(context)
-                .b(DorrovelApplication.cloudinary.url()
+        com.koushikdutta.ion.Ion.with(context)
+                .load(DorrovelApplication.cloudinary.url()
                 .transformation(new Transformation().width(150).crop("thumb"))
-                .type("fetch").generate(imageId))).b().b(false)).d(true)).d(R.drawable.similar_palceholder))
-                .c(R.drawable.similar_palceholder)).b(imageView);
+                .type("fetch").generate(imageId)).withBitmap().fadeIn(false).smartSize(true).placeholder(R.drawable.similar_palceholder)
+                .error(R.drawable.similar_palceholder).intoImageView(imageView);
     }
 
     /**
@@ -317,10 +317,10 @@ public class ContentActions {
         DorrovelLog.logInfo("Image", DorrovelApplication.cloudinary.url()
                 .transformation(new Transformation().width(300).crop("limit"))
                 .type("fetch").generate(imageId));
-        ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.b) ((com.koushikdutta.ion.a.c.a_2.a_3) com.koushikdutta.ion.j.a(context)
-                .b(DorrovelApplication.cloudinary.url()
+        com.koushikdutta.ion.Ion.with(context)
+                .load(DorrovelApplication.cloudinary.url()
                 .transformation(new Transformation().width(300).crop("limit"))
-                .type("fetch").generate(imageId))).b().d(true)).d(R.drawable.profile_large)).c(R.drawable.profile_large)).b(imageView);
+                .type("fetch").generate(imageId)).withBitmap().smartSize(true).placeholder(R.drawable.profile_large).error(R.drawable.profile_large).intoImageView(imageView);
     }
 
     /**

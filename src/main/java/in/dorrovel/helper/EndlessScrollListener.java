@@ -23,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.layoutManager = layoutManager;
         // For a grid the threshold is scaled by the manager's value, and it goes back to 3 after
         // the first load.
-        this.visibleThreshold = this.visibleThreshold * layoutManager.b();
+        this.visibleThreshold = this.visibleThreshold * layoutManager.getSpanCount();
     }
 
 
@@ -33,8 +33,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         super.onScrolled(recyclerView, dx, dy);
 
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.E();
-        firstVisibleItem = layoutManager.m();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
         // Loading starts true, so nothing fires until the item count grows beyond previousTotal.

@@ -13,9 +13,9 @@ public class JsonHelper {
     }.getType();
 
     /**
-     * Callers must cast the result to classType. One shared Gson instance serves every call.
+     * The result has classType's type. One shared Gson instance serves every call.
      */
-    public static Object fromJson(String json, Class<?> classType) {
+    public static <T> T fromJson(String json, Class<T> classType) {
         return gson.fromJson(json, classType);
     }
 

@@ -1,0 +1,58 @@
+package in.dorrovel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the platform does: the manifest's launcher activity, then whatever it opens.
+ * Its main method is the README's run command: it starts the stand-in server, runs the launcher
+ * under Robolectric and prints the screen that opens.
+ */
+public class AppRun {
+
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Creates, starts and resumes the activity that the intent names (the launcher when null). */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        Intent start = intent == null ? launcherIntent() : intent;
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(start.getComponent().getClassName());
+            return Robolectric.buildActivity(type, start).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the activity that the given one started last. */
+    public static Activity next(Activity from) {
+        return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit answers there), for 10 s at most. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
+        }
+    }
+}
