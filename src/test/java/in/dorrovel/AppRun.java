@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import foodapp.server.FoodAppServer;
+
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -13,10 +16,23 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the platform does: the manifest's launcher activity, then whatever it opens.
- * Its main method is the README's run command: it starts the stand-in server, runs the launcher
- * under Robolectric and prints the screen that opens.
  */
 public class AppRun {
+
+    /**
+     * Starts the stand-in server once per JVM and points the app at it through dorrovel.server;
+     * call before the app's ApiClient is first used. Returns the server's address.
+     */
+    public static synchronized String server() {
+        if (System.getProperty("dorrovel.server") == null) {
+            try {
+                System.setProperty("dorrovel.server", FoodAppServer.start(0).url());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return System.getProperty("dorrovel.server");
+    }
 
     public static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()

@@ -12,6 +12,7 @@ import in.dorrovel.activity.HomeScreenActivity;
 import in.dorrovel.activity.LoginActivity;
 import in.dorrovel.helper.PrefsHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 1: the manifest's launcher opens login without a stored token and home with one. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void pointAtServer() {
+        AppRun.server();
+    }
 
     @Test
     public void launcherOpensLoginWithoutToken() {
