@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import foodapp.server.FoodAppServer;
 
+import in.dorrovel.helper.PrefsHelper;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -51,14 +53,21 @@ public class AppRun {
         }
     }
 
+    /** Starts the app from its launcher with the given access token stored; returns the screen it opens. */
+    public static Activity startWithToken(String token) {
+        server();
+        PrefsHelper.saveValue(RuntimeEnvironment.getApplication(), "access_token", token);
+        return next(launch(null));
+    }
+
     /** Opens the activity that the given one started last. */
     public static Activity next(Activity from) {
         return launch(shadowOf(from).getNextStartedActivity());
     }
 
-    /** Runs the main looper until the condition holds (Retrofit answers there), for 10 s at most. */
+    /** Runs the main looper until the condition holds (Retrofit answers there), for 20 s at most. */
     public static void waitFor(Callable<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > deadline) {

@@ -24,7 +24,7 @@ public class ApiErrorHandler implements ErrorHandler {
                 DorrovelLog.logInfo("Url", r.getUrl());
                 // an unauthorized response outside of login ends the session
                 if (r != null && r.getStatus() == 401
-                        && !r.getUrl().equals(ApiClient.ENDPOINT + "/api/login")) {
+                        && !r.getUrl().equals(ApiClient.ENDPOINT.replaceFirst("/$", "") + "/api/login")) {
                     // Stored state is cleared before the relaunch, so the splash screen starts
                     // with no saved user values.
                     PrefsHelper.clearPrefs(DorrovelApplication.getInstance());
