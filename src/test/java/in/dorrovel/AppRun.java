@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cloudinary.Cloudinary;
+
 import foodapp.server.FoodAppServer;
 
+import in.dorrovel.helper.CloudinaryManager;
 import in.dorrovel.helper.PrefsHelper;
 
 import java.io.IOException;
@@ -31,6 +34,12 @@ public class AppRun {
                 System.setProperty("dorrovel.server", FoodAppServer.start(0).url());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+        // The first app start of a JVM may come before the setting: point its Cloudinary objects too.
+        for (Cloudinary cloudinary : new Cloudinary[] {CloudinaryManager.cloudinary, DorrovelApplication.cloudinary}) {
+            if (cloudinary != null) {
+                CloudinaryManager.withServer(cloudinary);
             }
         }
         return System.getProperty("dorrovel.server");

@@ -55,7 +55,9 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         setupPager();
 
         // Passing false makes the pager jump to the tapped position once the first page arrives,
-        // or at once when there is no restaurant id.
+        // or at once when there is no restaurant id. The first page fetched is the one after the
+        // pages of 10 handed in.
+        page = (galleries.size() + 9) / 10 + 1;
         loadGalleries(false, page);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
