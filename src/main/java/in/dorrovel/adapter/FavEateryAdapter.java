@@ -20,6 +20,7 @@ import in.dorrovel.customviews.FlowLayout;
 import in.dorrovel.fragment.FavEateriesFragment;
 import in.dorrovel.helper.ContentActions;
 import in.dorrovel.helper.ShareHelper;
+import in.dorrovel.model.Eatery;
 import in.dorrovel.model.FavEateryModel;
 
 import java.io.InvalidObjectException;
@@ -121,8 +122,14 @@ public class FavEateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
 
                     // An InvalidObjectException from sharing is only logged, and the user sees
-                    // nothing.
-                    new ShareHelper(context).share(eateries.get(position));
+                    // nothing. ShareHelper takes an Eatery, so the fields it reads are handed over.
+                    Eatery eatery = new Eatery();
+                    eatery._id = eateries.get(position)._id;
+                    eatery.name = eateries.get(position).name;
+                    eatery.city = eateries.get(position).city;
+                    eatery.description = eateries.get(position).description;
+                    eatery.heroImage = eateries.get(position).heroImage;
+                    new ShareHelper(context).share(eatery);
                 } catch (InvalidObjectException e) {
                     e.printStackTrace();
                 }
@@ -197,7 +204,7 @@ public class FavEateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public void onDone() {
-        fragment.loadFavEateries(false);
+        fragment.onRefresh();
         notifyDataSetChanged();
     }
 

@@ -186,7 +186,7 @@ public class FavStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public void onDone() {
-        fragment.loadFavStories(false);
+        fragment.onRefresh();
         notifyDataSetChanged();
     }
 

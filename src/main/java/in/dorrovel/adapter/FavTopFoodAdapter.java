@@ -174,7 +174,7 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public void onDone() {
-        fragment.loadTopFoods(false);
+        fragment.onRefresh();
         notifyDataSetChanged();
     }
 

@@ -193,13 +193,13 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The result goes back to HomeScreenActivity with request code 102, and the custom animation
+     * The result goes back to the hosting activity with request code 102, and the custom animation
      * applies to this transition.
      */
     private void openStory(Story story) {
         Intent intent = new Intent(context, SingleStoryActivity.class);
         intent.putExtra("storyId", story._id);
-        ((HomeScreenActivity) context).startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, 102);
         activity.overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
     }
 

@@ -61,8 +61,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       EateriesFragment.this.page = page;
       loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
           PrefsHelper.getValue(getActivity(), "longitude", ""),
-          ((HomeScreenActivity)getActivity()).urlGroups,
-          ((HomeScreenActivity)getActivity()).recentSearches, true);
+          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
+          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), true);
     }
   };
 
@@ -96,8 +96,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     swipeRefreshLayout.setOnRefreshListener(this);
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
-        ((HomeScreenActivity)getActivity()).urlGroups,
-        ((HomeScreenActivity)getActivity()).recentSearches,
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(),
         false);
   }
 
@@ -131,7 +131,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
           if(restaurantResponse.data.Filters.size() > 0){
             filters.clear();
             filters.addAll(restaurantResponse.data.Filters);
-            ((HomeScreenActivity)getActivity()).suggestedTags.addAll(restaurantResponse.data.Filters.get(0).tagList);
+            if (getActivity() instanceof HomeScreenActivity) ((HomeScreenActivity)getActivity()).suggestedTags.addAll(restaurantResponse.data.Filters.get(0).tagList);
           }
           if(restaurantResponse.data.Poll != null){
             items.add(restaurantResponse.data.Poll);
@@ -215,8 +215,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     resetAndReload();
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
-        ((HomeScreenActivity)getActivity()).urlGroups,
-        ((HomeScreenActivity)getActivity()).recentSearches,
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(),
         false);
   }
 

@@ -60,7 +60,8 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
     swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     recyclerView = (RecyclerView) view.findViewById(R.id.dorrovel_eateries_recycleview);
     progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
-    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.addOnScrollListener(scrollListener);
     recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -146,6 +147,7 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
    */
   @Override public void onRefresh() {
     page = 1;
+    scrollListener.resetState();
     loadFavEateries(false);
   }
 }

@@ -65,7 +65,8 @@ public class FavStoriesFragment extends Fragment implements
 		recyclerView = (RecyclerView) view
 						.findViewById(R.id.dorrovel_stories_recycleview);
 		progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
-		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.addOnScrollListener(scrollListener);
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -158,6 +159,7 @@ public class FavStoriesFragment extends Fragment implements
 		// Page goes back to 1 before loading, so the refresh replaces the list instead of
 		// appending.
 		page = 1;
+		scrollListener.resetState();
 		loadFavStories(false);
 	}
 }

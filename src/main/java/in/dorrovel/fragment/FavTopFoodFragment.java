@@ -59,7 +59,8 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
     swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
     recyclerView = (RecyclerView) view.findViewById(R.id.dorrovel_topfood_recycleview);
     progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
-    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.addOnScrollListener(scrollListener);
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -135,6 +136,7 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
   @Override public void onRefresh() {
     // Page goes back to 1 before loading, so the refresh replaces the list instead of appending.
     page = 1;
+    scrollListener.resetState();
     loadTopFoods(false);
   }
 }

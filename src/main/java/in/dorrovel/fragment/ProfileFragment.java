@@ -533,13 +533,16 @@ public class ProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
+        if (requestCode == 6709 && resultCode == Crop.RESULT_ERROR) {
+            handleCropResult(resultCode, data);
+        }
         if (resultCode == Activity.RESULT_OK) {
 
             isPickingImage = true;
 
             // 104 and 105 are passed on to the child fragments that use them. 9162 and 6709 are
-            // the codes the Crop library uses for its gallery pick and its crop. Only RESULT_OK
-            // results reach any branch.
+            // the codes the Crop library uses for its gallery pick and its crop. Apart from a crop
+            // error, only RESULT_OK results reach any branch.
             if (requestCode == 104) {
                 favStoriesFragment.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == 105) {
@@ -612,7 +615,7 @@ public class ProfileFragment extends Fragment {
         }
 
         if (!hasPermissions) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 112);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 112);
         }
     }
 

@@ -62,7 +62,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void onLoadMore(int page) {
             StoriesFragment.this.page = page;
-            loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, true);
+            loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), true);
         }
     };
 
@@ -94,7 +94,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout.setOnRefreshListener(this);
         // The first load starts in onActivityCreated because it reads the host activity's fields.
         // It replaces the list with page 1.
-        loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
     }
 
 
@@ -126,7 +126,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     if (storiesResponse.data.Filters.size() > 0) {
                         filters.clear();
                         filters.addAll(storiesResponse.data.Filters);
-                        ((HomeScreenActivity) getActivity()).suggestedTags.addAll(storiesResponse.data.Filters.get(0).tagList);
+                        if (getActivity() instanceof HomeScreenActivity) ((HomeScreenActivity) getActivity()).suggestedTags.addAll(storiesResponse.data.Filters.get(0).tagList);
                     }
                     if (storiesResponse.data.Poll != null) {
                         items.add(storiesResponse.data.Poll);
@@ -196,7 +196,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         resetPage();
-        loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
     }
 
     public void removePoll(Poll poll) {

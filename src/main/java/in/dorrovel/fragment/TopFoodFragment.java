@@ -151,7 +151,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         filters.clear();
                         filters.addAll(topFoodResponse.data.Filters);
 
-                        ((HomeScreenActivity) getActivity()).suggestedTags.addAll(topFoodResponse.data.Filters.get(0).tagList);
+                        if (getActivity() instanceof HomeScreenActivity) ((HomeScreenActivity) getActivity()).suggestedTags.addAll(topFoodResponse.data.Filters.get(0).tagList);
                     }
                     if (topFoodResponse.data.Poll != null) {
                         items.add(topFoodResponse.data.Poll);

@@ -34,6 +34,8 @@ public class FavEateryModel implements Serializable
 
 	public String shortAddress;
 
+	public String city;
+
 	public int sharedCout;
 
 	public ArrayList<String> cuisineTags;
