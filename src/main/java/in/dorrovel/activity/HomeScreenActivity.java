@@ -771,6 +771,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     protected void onDestroy() {
         super.onDestroy();
         stopLocationUpdates();
+        gpsTracker.stopUsingGPS();
     }
 
     void openItem(String objId, String contentType) {

@@ -170,9 +170,10 @@ public class EateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((EateryViewHolder)holder).pollTitle.setText(poll.question);
                 // Image options scroll horizontally, text options vertically
                 if(poll.options != null && poll.options.size() > 0) {
-                    // optionType must not be null here. With no options, the list is not rebound
-                    // and keeps the previous poll's adapter.
+                    // optionType must not be null here. With no options, the list is emptied.
                     bindPollOptions(((EateryViewHolder) holder).pollList, poll, poll.optionType.equalsIgnoreCase("image") ? ((EateryViewHolder) holder).optionsImageLayout : ((EateryViewHolder) holder).optionsTextLayout);
+                } else {
+                    ((EateryViewHolder) holder).pollList.setAdapter(null);
                 }
 
                 break;

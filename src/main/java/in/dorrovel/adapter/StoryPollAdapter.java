@@ -168,7 +168,7 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((StoryPollHolder) viewHolder).pollTitle.setText(poll.question);
 
                 // A poll with null or empty options gets only its title, and its option list is
-                // left unbound.
+                // cleared of any recycled poll's options.
                 if (poll.options != null && poll.options.size() > 0) {
 
                     // Image polls scroll horizontally and all others vertically. optionType is
@@ -176,6 +176,8 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     bindPoll(((StoryPollHolder) viewHolder).pollRecycler, poll,
                             poll.optionType.equalsIgnoreCase("image") ? ((StoryPollHolder) viewHolder).horizontalLayout
                                     : ((StoryPollHolder) viewHolder).verticalLayout);
+                } else {
+                    ((StoryPollHolder) viewHolder).pollRecycler.setAdapter(null);
                 }
                 break;
         }

@@ -167,12 +167,14 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 final Poll topFoodPoll = (Poll) items.get(position);
                 ((TopFoodHolder) viewHolder).pollTitle.setText(topFoodPoll.question);
 
-                // A poll with null or empty options shows only its question.
+                // A poll with null or empty options shows only its question, with no options.
                 if (topFoodPoll.options != null && topFoodPoll.options.size() > 0) {
 
                     bindPoll(((TopFoodHolder) viewHolder).pollRecycler, topFoodPoll,
                             topFoodPoll.optionType.equalsIgnoreCase("image") ? ((TopFoodHolder) viewHolder).horizontalLayout
                                     : ((TopFoodHolder) viewHolder).verticalLayout);
+                } else {
+                    ((TopFoodHolder) viewHolder).pollRecycler.setAdapter(null);
                 }
                 break;
         }

@@ -15,6 +15,9 @@ public class DateUtils {
     public static String getTimeAgo(String date) {
 
         long nowTime = new Date().getTime();
+        // A missing or unreadable date shows no age.
+        if (parseDate(date) == null)
+            return "";
         long postTime = parseDate(date).getTime();
         // The division is on longs, so the difference is whole seconds before it becomes a float.
         float timeDiff = (nowTime - postTime) / 1000;
@@ -81,7 +84,7 @@ public class DateUtils {
         for (String s : timeRanges) {
             try {
                 p.add(fmt.format(sdf.parse(s.split(" - ")[0])) + " - " + fmt.format(sdf.parse(s.split(" - ")[1])));
-            } catch (ParseException e) {
+            } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -60,8 +60,8 @@ public class GPSTracker extends Service implements LocationListener {
                         return null;
                     }
                     // The request asks for updates at most every 60000 ms and 10 m, with this
-                    // object as the listener. onLocationChanged is empty, so latitude and
-                    // longitude change only through getLocation.
+                    // object as the listener until stopUsingGPS. onLocationChanged is empty, so
+                    // latitude and longitude change only through getLocation.
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             60000,
@@ -108,6 +108,15 @@ public class GPSTracker extends Service implements LocationListener {
         }
 
         return location;
+    }
+
+    /**
+     * Removes this tracker's update requests, so the location manager lets go of it and its context.
+     */
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override

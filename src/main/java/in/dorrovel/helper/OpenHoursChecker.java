@@ -11,7 +11,7 @@ import java.util.Date;
 public class OpenHoursChecker {
     /**
      * "HH:mm" yields times on the epoch day, so the opening, closing and current times here all
-     * compare on that same day.
+     * compare on that same day, or the next one for a range that runs past midnight.
      */
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
@@ -53,7 +53,7 @@ public class OpenHoursChecker {
             }
             try {
                 closeTime = timeFormat.parse(timeString.split(" - ")[1]);
-            } catch (ParseException e) {
+            } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
@@ -72,6 +72,14 @@ public class OpenHoursChecker {
                 nowTime = timeFormat.parse(nowString);
             } catch (ParseException e) {
                 e.printStackTrace();
+            }
+            // After midnight, the current time is moved one day later too, so 01:00 counts as
+            // inside "22:00 - 02:00".
+            Calendar later = Calendar.getInstance();
+            later.setTime(nowTime);
+            later.add(Calendar.DATE, 1);
+            if (later.getTime().before(closeTime)) {
+                nowTime = later.getTime();
             }
             // Both ends are exclusive: at exactly the opening minute, or exactly the closing
             // minute, the check is false.

@@ -131,6 +131,11 @@ public class ShareHelper {
             targetedShareIntents.add(targetedShare);
         }
 
+        // With no other app that takes text, the user is told so instead.
+        if (targetedShareIntents.isEmpty()) {
+            new AlertHelper().showToast(context.getString(R.string.no_share_app), context);
+            return;
+        }
         // The first remaining target becomes the chooser's base intent, and the rest are added as
         // initial intents.
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), context.getString(R.string.send_to));

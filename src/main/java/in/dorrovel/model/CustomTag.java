@@ -3,7 +3,9 @@ package in.dorrovel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class CustomTag implements Parcelable
+import java.io.Serializable;
+
+public class CustomTag implements Serializable, Parcelable
 {
 	public String _id;
 

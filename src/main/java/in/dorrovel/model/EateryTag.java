@@ -3,7 +3,9 @@ package in.dorrovel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class EateryTag implements Parcelable
+import java.io.Serializable;
+
+public class EateryTag implements Serializable, Parcelable
 {
 	@Override
 	public int describeContents() {

@@ -3,7 +3,9 @@ package in.dorrovel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class Gallery implements Parcelable {
+import java.io.Serializable;
+
+public class Gallery implements Serializable, Parcelable {
 
 	public String referenceType;
 

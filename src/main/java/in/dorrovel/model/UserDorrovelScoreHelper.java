@@ -3,10 +3,12 @@ package in.dorrovel.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Holds a running sum of ratings and a count, both as floats.
  */
-public class UserDorrovelScoreHelper implements Parcelable {
+public class UserDorrovelScoreHelper implements Serializable, Parcelable {
 
     public float sumOfRating;
     public float count;

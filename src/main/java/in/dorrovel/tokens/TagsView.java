@@ -43,7 +43,6 @@ public class TagsView extends TokenCompleteTextView{
     }
     @Override
     protected Object defaultObject(String s) {
-        s = "";
         return new Tag(s,"");
     }
 }

@@ -89,6 +89,8 @@ public class EateryTest {
         assertEquals(early.getString(R.string.closed_now), text(early, R.id.tvOpen));
         localTime(23, 30);
         assertEquals(early.getString(R.string.open_now), text(EateryRun.open("r5"), R.id.tvOpen));
+        localTime(0, 15);
+        assertEquals(early.getString(R.string.open_now), text(EateryRun.open("r5"), R.id.tvOpen));
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import in.dorrovel.AppRun;
 import in.dorrovel.R;
 import in.dorrovel.activity.HomeScreenActivity;
@@ -107,6 +109,15 @@ public class HomeScreenTest {
         HomeScreenActivity home = start();
         assertNull(shadowOf(home).getLastRequestedPermission());
         assertEquals(18.54, new GPSTracker(home).getLocation().getLatitude(), 0);
+    }
+
+    @Test
+    public void closingHomeRemovesItsLocationListeners() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
+        HomeScreenActivity home = start();
+        assertFalse(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package in.dorrovel.home;
 import static in.dorrovel.home.Home.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,14 @@ import android.widget.RatingBar;
 import in.dorrovel.AppRun;
 import in.dorrovel.R;
 import in.dorrovel.activity.HomeScreenActivity;
+import in.dorrovel.adapter.StoryPollAdapter;
+import in.dorrovel.adapter.TopFoodAdapter;
+import in.dorrovel.model.Option;
+import in.dorrovel.model.Poll;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +122,26 @@ public class ListsTest {
         until(() -> home.getString(R.string.failed_poll_response).equals(ShadowToast.getTextOfLatestToast()));
         until(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("Paneer, Five Ways", text(row(list, 5), R.id.tvTitle));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void aPollRowRecycledForAPollWithoutOptionsDropsTheOldOptions() {
+        HomeScreenActivity home = start();
+        RecyclerView list = list(home, 1);
+        Poll asked = new Poll(), bare = new Poll();
+        asked.question = "Tea or coffee?";
+        asked.optionType = "text";
+        asked.options = new ArrayList<>(Arrays.asList(new Option()));
+        bare.question = "Which city next?";
+        ArrayList<Object> polls = new ArrayList<>(Arrays.asList(asked, bare));
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new StoryPollAdapter(home, polls), new TopFoodAdapter(home, polls, 0)}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 1);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            assertEquals("Which city next?", text(row.itemView, R.id.tvTitle));
+            assertNull(((RecyclerView) row.itemView.findViewById(R.id.rvPoll)).getAdapter());
+        }
     }
 
     @Test
