@@ -92,8 +92,9 @@ public class FilterActivity extends AppCompatActivity implements FilterAdapter.O
                 // Calling onSelectionChanged so that the button text is updated
                 onSelectionChanged();
 
-                // Clearing all the Selections in List View
-                adapter.clearSelections();
+                // Clearing all the Selections in List View (there is none without the filters extra)
+                if (adapter != null)
+                    adapter.clearSelections();
 
                 // Sending an empty tag list back as the result
                 Intent data = new Intent();
@@ -165,7 +166,8 @@ public class FilterActivity extends AppCompatActivity implements FilterAdapter.O
 
                 adapter = new FilterAdapter(this, filters, this);
                 filterList.setAdapter(adapter);
-            }
+            } else
+                filters = new ArrayList<>();
 
         }
 

@@ -116,6 +116,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     private ArrayAdapter<Tag> tagAdapter;
     private TextView logoutText;
     private TextView notificationText;
+    private ProgressDialog progressDialog;
 
     // Lists
     private ArrayList<DrawerItem> drawerItems = new ArrayList<>();
@@ -245,7 +246,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
                 // Show a Progress Dialog
                 signingOut = true;
-                final ProgressDialog progressDialog = new ProgressDialog(HomeScreenActivity.this);
+                progressDialog = new ProgressDialog(HomeScreenActivity.this);
                 progressDialog.setMessage(getString(R.string.please_wait));
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -659,6 +660,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         public void onResult(Status status) {
                             // Clear the stored preferences
                             PrefsHelper.clearPrefs(HomeScreenActivity.this);
+                            progressDialog.dismiss();
 
                             // Exit to the Splash Screen
                             HomeScreenActivity.this.finish();
@@ -718,6 +720,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         // The same applies to a failure. Location updates are not requested again on a later
         // connect.
         locationUpdatesPending = false;
+        // A failed sign-out connection must not leave the user behind the logout dialog.
+        if (progressDialog != null) progressDialog.dismiss();
 
         // Refer to the javadoc for ConnectionResult to see what error codes might be returned
         /*
@@ -771,6 +775,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     protected void onDestroy() {
         super.onDestroy();
         stopLocationUpdates();
+        if (locationClient != null) locationClient.disconnect();
+        if (googleClient != null) googleClient.disconnect();
     }
 
     void openItem(String objId, String contentType) {

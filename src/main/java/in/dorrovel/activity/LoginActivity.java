@@ -189,6 +189,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable editable) {
+            // Text restored on rotation arrives while no view has focus; no error is cleared then.
+            if(getCurrentFocus() == null)
+                return;
             if(getCurrentFocus().getId() == R.id.etEmail) {
                 emailLayout.setErrorEnabled(false);
             }else

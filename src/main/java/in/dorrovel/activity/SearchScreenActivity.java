@@ -203,6 +203,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
                     (new AlertHelper()).showToast(resp.message, SearchScreenActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    (new AlertHelper()).showToast(getString(R.string.something_went_wrong), SearchScreenActivity.this);
                 }
             }
         });

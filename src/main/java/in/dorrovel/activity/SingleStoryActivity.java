@@ -234,6 +234,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                         commentInput.setText("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new AlertHelper().showToast(getString(R.string.something_went_wrong), SingleStoryActivity.this);
                     }
                 }
             });
@@ -328,6 +329,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                     likeHelper.loadImage(SingleStoryActivity.this, storyResponse.data.Story.heroImage, storyImage);
                     galleries.clear();
                     heroGallery = new Gallery(storyResponse.data.Story.heroImage);
+                    galleries.add(heroGallery);
                     updateLikeButton(storyResponse.data.Story, false);
                     profileName.setText(storyResponse.data.Story.author.name);
                     profileHandle.setText("@" + storyResponse.data.Story.author.handle);
@@ -386,6 +388,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                     new AlertHelper().showToast(errorResponse.message, SingleStoryActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new AlertHelper().showToast(getString(R.string.something_went_wrong), SingleStoryActivity.this);
                 }
             }
         });
@@ -448,6 +451,9 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
     private void loadComments(final boolean append){
         showMoreProgress.setVisibility(View.VISIBLE);
+        // a fresh load starts again from the first page
+        if(!append)
+            commentPage = 1;
         ApiClient.getApi().getComments(this.storyId, this.commentPage, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -472,6 +478,10 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void failure(RetrofitError error) {
+                showMoreProgress.setVisibility(View.INVISIBLE);
+                if(append)
+                    showMoreButton.setVisibility(View.VISIBLE);
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), SingleStoryActivity.this);
             }
         });
     }
@@ -488,12 +498,18 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
             this.context = context;
         }
         @JavascriptInterface
-        public void returnResult(String clicked, String urls[]){
-            // gallery position 0 is the hero image
-            if(Arrays.asList(urls).contains(clicked)) {
-                setGalleries(urls);
-                openGallery(Arrays.asList(urls).indexOf(clicked)+1);
-            }
+        public void returnResult(final String clicked, final String urls[]){
+            // the bridge calls in on a background thread; the gallery list belongs to the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // gallery position 0 is the hero image
+                    if(Arrays.asList(urls).contains(clicked)) {
+                        setGalleries(urls);
+                        openGallery(Arrays.asList(urls).indexOf(clicked)+1);
+                    }
+                }
+            });
         }
     }
 

@@ -28,7 +28,9 @@ import in.dorrovel.helper.PrefsHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +92,17 @@ public class LoginTest {
         assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(DorrovelApplication.getInstance()).getNextStartedActivity());
         assertEquals("", PrefsHelper.getValue(login, "access_token", ""));
+    }
+
+    /** Text restored into the fields on rotation, while no view has focus, keeps the screen. */
+    @Test
+    public void typedTextSurvivesRotation() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        EditText email = (EditText) controller.get().findViewById(R.id.etEmail);
+        shadowOf(controller.get()).setCurrentFocus(email);
+        email.setText("asha@example.com");
+        controller.recreate();
+        assertEquals("asha@example.com", ((EditText) controller.get().findViewById(R.id.etEmail)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package in.dorrovel.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import retrofit.Callback;
@@ -110,6 +112,7 @@ public class SessionTest {
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("", PrefsHelper.getValue(home, "access_token", ""));
         assertTrue(home.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppRun.next(AppRun.launch(splash)) instanceof LoginActivity);
     }
 

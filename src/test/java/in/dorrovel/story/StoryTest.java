@@ -28,6 +28,7 @@ import in.dorrovel.R;
 import in.dorrovel.activity.SingleStoryActivity;
 import in.dorrovel.activity.SuggestedTopFoodActivity;
 import in.dorrovel.helper.PrefsHelper;
+import in.dorrovel.model.Gallery;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -172,6 +173,29 @@ public class StoryTest {
         assertEquals("Asha Verma", text(comments(a).getChildAt(0), R.id.tvProfileName));
         assertEquals("" + (count + 1), text(a, R.id.comment_count_text));
         assertEquals("", text(a, R.id.etComment));
+    }
+
+    /** Tapping the hero image first opens the gallery on the hero image. */
+    @Test
+    public void heroImageOpensGalleryOnIt() {
+        Activity a = open("s3");
+        a.findViewById(R.id.ivStoryImage).performClick();
+        ArrayList<Gallery> shown = shadowOf(a).getNextStartedActivity().getParcelableArrayListExtra("imageUrl");
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0).url.endsWith("/img/s3.png"));
+    }
+
+    /** More comments that fail to load (here the session has ended) say so and can be asked for again. */
+    @Test
+    public void failedMoreCommentsCanBeRetried() {
+        Activity a = open("s1");
+        AppRun.waitFor(() -> comments(a).getChildCount() == 5);
+        PrefsHelper.saveValue(a, "access_token", "token-expired");
+        a.findViewById(R.id.bShowMore).performClick();
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.pbShowMore).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bShowMore).getVisibility());
     }
 
     /** An empty comment is refused by the app; one of spaces only by the server, whose message shows. */

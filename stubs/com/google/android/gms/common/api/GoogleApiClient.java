@@ -46,6 +46,10 @@ public class GoogleApiClient {
         });
     }
 
+    // Nothing is held here, so there is nothing to release.
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
