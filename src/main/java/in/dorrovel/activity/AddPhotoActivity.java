@@ -81,6 +81,11 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_photo);
+        // The camera may outlive this instance, so the URI it writes to comes back from the saved
+        // state.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Permissions are requested before the views are set up. If any are denied,
         // onRequestPermissionsResult closes the screen.
         requestStoragePermissions();
@@ -99,6 +104,12 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         pictureView.setOnClickListener(this);
         commentPostButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void requestStoragePermissions() {
@@ -138,6 +149,10 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             // The camera app writes the full image to photoUri. The field is kept so
             // onActivityResult can read the same path back.
             photoUri = createPhotoUri();
+            if (photoUri == null) {
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), this);
+                return true;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, requestCodeCamera);
         } else if (item.getTitle() == "Pick From Gallery") {
@@ -171,7 +186,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     public Uri createPhotoUri() {
         File file = getPhotoFile();
-        return Uri.fromFile(file);
+        return file == null ? null : Uri.fromFile(file);
     }
 
 
@@ -248,8 +263,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // Get the Image from data
                 Uri photoUri = data.getData();
                 // This photoUri is a local variable that hides the field, so a gallery pick does
-                // not overwrite the camera URI. getFilePathFromUri can return null, and that null
-                // then reaches decodeFile.
+                // not overwrite the camera URI. getFilePathFromUri throws when no path resolves.
                 try {
                     // Get the Image from data
                     imagePath = getFilePathFromUri(photoUri);
@@ -312,7 +326,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Resolves a picker URI to a file-system path so the image can be decoded and uploaded as a
-     * File. Returns null when nothing resolves, and query exceptions are swallowed.
+     * File. Throws URISyntaxException when nothing resolves, a failed query included.
      */
     @SuppressLint("NewApi")
     private String getFilePathFromUri(Uri uri)
@@ -326,16 +340,21 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // External storage document ids have the form "volume:relative/path". For example,
-                // "primary:DCIM/a.jpg" becomes <external storage>/DCIM/a.jpg. The volume part is
-                // ignored, so the path always points into primary external storage.
+                // "primary:DCIM/a.jpg" becomes <external storage>/DCIM/a.jpg, and "1A2B-3C4D:a.jpg"
+                // on a secondary volume becomes /storage/1A2B-3C4D/a.jpg.
                 final String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                return ("primary".equalsIgnoreCase(split[0]) ? Environment.getExternalStorageDirectory().getPath()
+                        : "/storage/" + split[0]) + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // A downloads document id is parsed as a numeric row id and appended to the public
-                // downloads URI. A non-numeric id throws NumberFormatException.
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A numeric downloads document id is a row id, appended to the public downloads
+                // URI. A "raw:" id carries the file's path; any other id is queried as it is.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (TextUtils.isDigitsOnly(id)) {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // Media document ids have the form "type:rowId". The type picks the MediaStore
@@ -362,17 +381,22 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             try {
                 cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // An empty cursor falls through and the method returns null.
-                if (cursor.moveToFirst()) {
+                // An empty cursor falls through to the throw below.
+                if (cursor.moveToFirst() && cursor.getString(column_index) != null) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+                Log.e("TAG", "Unable to query the file path", e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
-        return null;
+        throw new URISyntaxException(uri.toString(), "No file path for this URI");
     }
 
     // Method to Upload File onto the Server:
@@ -422,8 +446,8 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * imagePath here is the uploaded URL, or null if the upload produced none; either way it is
-     * sent to postImage.
+     * imagePath here is the uploaded URL, or null when no image was picked; either way it is sent
+     * to postImage.
      */
     private void submitPost(String shopId, String imagePath) {
 
@@ -453,13 +477,13 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     progressDialog.dismiss();
                     // The error body is parsed as an ErrorResponse. Any failure while reading or
-                    // parsing it is caught, and then only the dialog is dismissed and no message
-                    // is shown.
+                    // parsing it, as on a network error, shows the generic message.
                     ErrorResponse err = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     AlertHelper helper = new AlertHelper();
                     helper.showToast(err.message, AddPhotoActivity.this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
                 }
 
             }
@@ -542,6 +566,11 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         protected void onUploaded(String s) {
             DorrovelLog.logInfo("Image uploaded:", s);
             progressDialog.dismiss();
+            // A picked image that failed to upload is reported, and nothing is posted.
+            if (s == null && imagePath != null) {
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
+                return;
+            }
             submitPost(postId, s);
 
         }

@@ -69,9 +69,8 @@ public class MenuGalleryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // For latitude 12.5, longitude 77.25 and name X, this builds
-                // "geo:<12.5>,<77.25>?q=<12.5>,<77.25>(X)". The angle brackets are part of the
-                // string.
-                Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:<" + String.valueOf(latitude) + ">,<" + String.valueOf(longitude) + ">?q=<" + String.valueOf(latitude) + ">,<" + String.valueOf(longitude) + ">("+ restaurantName +")"));
+                // "geo:12.5,77.25?q=12.5,77.25(X)".
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "?q=" + String.valueOf(latitude) + "," + String.valueOf(longitude) + "("+ restaurantName +")"));
                 startActivity(mapIntent);
             }
         });

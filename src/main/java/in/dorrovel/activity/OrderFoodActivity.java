@@ -71,10 +71,10 @@ public class OrderFoodActivity extends AppCompatActivity implements View.OnClick
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + topFood.restaurantId.contactNumbers.get(0))));
                 break;
             case R.id.tvLocate:
-                // Same geo URI format as the menu gallery: coordinates in angle brackets, then the
-                // name in parentheses as the pin label.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:<" + topFood.restaurantId.latitude + ">,<" + topFood.restaurantId.longitude + ">?q=<"
-                        + topFood.restaurantId.latitude + ">,<" + topFood.restaurantId.longitude + ">(" + topFood.restaurantId.name + ")")));
+                // Same geo URI format as the menu gallery: the coordinates, then the name in
+                // parentheses as the pin label.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + topFood.restaurantId.latitude + "," + topFood.restaurantId.longitude + "?q="
+                        + topFood.restaurantId.latitude + "," + topFood.restaurantId.longitude + "(" + topFood.restaurantId.name + ")")));
                 break;
         }
     }

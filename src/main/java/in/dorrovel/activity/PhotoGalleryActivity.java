@@ -68,8 +68,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // Fetch the next page every 10 photos
-                if (position > 0 && position % 10 == 0) {
+                // Fetch the next page every 10 photos: reaching photo 10 * k fetches page k + 2, once.
+                if (position > 0 && position % 10 == 0 && page < position / 10 + 2) {
                     page++;
                     loadGalleries(true, page);
                 }
@@ -121,7 +121,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                 @Override
                 public void success(Response response, Response response2) {
                     try {
-                        // A parse failure is caught and leaves the list and pager unchanged.
+                        // A parse failure is caught and leaves the list unchanged.
                         GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                         allGalleries.addAll(galleryResponse.data);
                         adapter.notifyDataSetChanged();
@@ -132,11 +132,17 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!preserveCurrentPage) {
+                            pager.setCurrentItem(position, true);
+                        }
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!preserveCurrentPage) {
+                        pager.setCurrentItem(position, true);
+                    }
                     try {
                         // Any failure while reading or parsing the error body is caught, so no
                         // toast is shown.

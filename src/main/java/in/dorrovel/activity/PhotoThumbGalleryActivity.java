@@ -116,6 +116,7 @@ public class PhotoThumbGalleryActivity extends AppCompatActivity {
                         updateEmptyState();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        updateEmptyState();
                     }
                 }
 

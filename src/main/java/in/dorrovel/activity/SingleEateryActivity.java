@@ -222,7 +222,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:<" + eatery.latitude + ">,<" + eatery.longitude + ">?q=<" + eatery.latitude + ">,<" + eatery.longitude + ">(" + eatery.name + ")"));
+                        Uri.parse("geo:" + eatery.latitude + "," + eatery.longitude + "?q=" + eatery.latitude + "," + eatery.longitude + "(" + eatery.name + ")"));
                 startActivity(intent);
             }
         });
@@ -297,6 +297,8 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     reviewPosted = true;
                     commentInput.setText("");
                     ratingBar.setRating(0);
+                    // The bar's listener stored 0; the next review needs a score again.
+                    rating = -1F;
                     // Reloads from page 1 so the new review appears at the top of a fresh list.
                     loadReviews(false);
                 } catch (Exception exception) {
@@ -508,6 +510,11 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         allTimings.add(new DayTiming(getString(R.string.day_fri), TextUtils.join(", ", DateUtils.formatTimeRanges(timings.friday))));
         allTimings.add(new DayTiming(getString(R.string.day_sat), TextUtils.join(", ", DateUtils.formatTimeRanges(timings.saturday))));
         updateTodayTiming(false);
+        // A reload collapses the list, so an expanded button goes back to "view all".
+        if (timingExpanded) {
+            timingButton.setText(R.string.view_all);
+            timingExpanded = false;
+        }
     }
 
     private void updateTodayTiming(boolean showAll) {
@@ -694,7 +701,12 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void failure(RetrofitError error) {
-
+                // The spinner stops, and "show more" comes back so the page can be asked again.
+                showMoreProgress.setVisibility(View.INVISIBLE);
+                if (showMore) {
+                    showMoreButton.setVisibility(View.VISIBLE);
+                }
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), SingleEateryActivity.this);
             }
         });
 

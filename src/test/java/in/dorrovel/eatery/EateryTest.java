@@ -80,6 +80,8 @@ public class EateryTest {
         Intent dial = shadowOf(eatery).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:020-5550101", dial.getDataString());
+        eatery.findViewById(R.id.locate).performClick();
+        assertEquals("geo:18.5204,73.8567?q=18.5204,73.8567(Copper Ladle)", shadowOf(eatery).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -4,17 +4,27 @@ import static in.dorrovel.eatery.EateryRun.count;
 import static in.dorrovel.eatery.EateryRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -47,9 +57,13 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 to 22: the eatery's gallery, menu gallery, adding a photo and its suggested top foods. */
@@ -93,8 +107,7 @@ public class PhotoTest {
         menu.findViewById(R.id.tvLocate).performClick();
         Intent directions = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
-        assertEquals("geo", directions.getData().getScheme());
-        assertTrue(directions.getDataString().matches(".*18\\.5204.*73\\.8567.*\\(Copper Ladle\\)"));
+        assertEquals("geo:18.5204,73.8567?q=18.5204,73.8567(Copper Ladle)", directions.getDataString());
     }
 
     @Test
@@ -126,7 +139,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void failedUploadShowsTheServersMessage() throws IOException {
+    public void failedUploadIsReportedAndNothingPosted() throws IOException {
         // AddPhotoActivity as SingleEateryActivity starts it.
         PrefsHelper.saveValue(RuntimeEnvironment.getApplication(), "access_token", "token-asha");
         Activity add = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AddPhotoActivity.class).putExtra("id", "r4"));
@@ -135,8 +148,48 @@ public class PhotoTest {
         // The picked file is gone by the time the upload reads it.
         assertTrue(photo.delete());
         add.findViewById(R.id.tvCommentPost).performClick();
-        AppRun.waitFor(() -> "No photo to post".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor(() -> add.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoOutlivesTheScreensRecreationAndMissingStorageIsReported() throws IOException {
+        ActivityController<AddPhotoActivity> screen = Robolectric.buildActivity(AddPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddPhotoActivity.class).putExtra("id", "r4")).setup();
+        Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+        Intent camera = pick(screen.get(), 0);
+        jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        // The camera app is open while the screen is recreated.
+        AddPhotoActivity add = screen.recreate().get();
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(40, preview(add).getHeight());
+
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "no-storage");
+        assertTrue(file.createNewFile() || file.isFile());
+        ShadowEnvironment.setExternalStorageDirectory(file.toPath());
+        assertNull(pick(add, 0));
+        assertEquals(add.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryPickFromDownloadsIsShownAndAnUnresolvableOneRefused() throws IOException {
+        Activity add = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), AddPhotoActivity.class).putExtra("id", "r4"));
+        shadowOf(add).receiveResult(pick(add, 1), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/photo/7")));
+        assertEquals("Unable to get the file from the given URI.  See error log for details", ShadowToast.getTextOfLatestToast());
+
+        // The Downloads provider of a recent OS names a file by "raw:" and its path.
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        downloads.authority = "com.android.providers.downloads.documents";
+        ShadowPackageManager packages = shadowOf(add.getPackageManager());
+        packages.addOrUpdateProvider(downloads);
+        packages.addIntentFilterForProvider(new ComponentName(downloads.packageName, downloads.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.jpg"));
+        shadowOf(add).receiveResult(pick(add, 1), Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "raw:" + photo.getPath())));
+        assertEquals(40, preview(add).getHeight());
     }
 
     @Test
@@ -165,6 +218,27 @@ public class PhotoTest {
         add.findViewById(R.id.ivPicture).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, entry, entry);
         return shadowOf(add).getNextStartedActivity();
+    }
+
+    /** The media provider's file scan, which the platform asks for a camera's file output; it answers with the file's URI. */
+    public static class MediaScan extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle found = new Bundle();
+            found.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return found;
+        }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** The picture the screen previews, as decoded and turned upright. */
+    private static Bitmap preview(Activity add) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.ivPicture)).getDrawable()).getBitmap();
+        return shadowOf(shown).getCreatedFromBitmap();
     }
 
     /** A 40x20 JPEG whose EXIF says it must be turned 90 degrees to stand upright. */

@@ -70,7 +70,7 @@ public class FavouritesTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:020-5550101", dial.getDataString());
         sheet.findViewById(R.id.tvLocate).performClick();
-        assertTrue(shadowOf(sheet).getNextStartedActivity().getDataString().startsWith("geo:<18.5204>,<73.8567>"));
+        assertTrue(shadowOf(sheet).getNextStartedActivity().getDataString().startsWith("geo:18.5204,73.8567?"));
 
         row(foods, 0, R.id.like_count_text).performClick();
         AppRun.waitFor(() -> foods.getAdapter().getItemCount() == 5);

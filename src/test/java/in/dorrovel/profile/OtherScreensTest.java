@@ -66,7 +66,7 @@ public class OtherScreensTest {
         sheet.findViewById(R.id.tvLocate).performClick();
         Intent geo = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertEquals("geo:<18.531>,<73.8446>?q=<18.531>,<73.8446>(Green Leaf Kitchen)", geo.getDataString());
+        assertEquals("geo:18.531,73.8446?q=18.531,73.8446(Green Leaf Kitchen)", geo.getDataString());
     }
 
     @Test
