@@ -62,6 +62,8 @@ public class FavStoriesFragment extends Fragment implements
 						false);
 		swipeRefreshLayout = (SwipeRefreshLayout) view
 						.findViewById(R.id.swipeRefreshLayout);
+		// A recreated view takes the layout manager over, so the old list lets it go first.
+		if (recyclerView != null) recyclerView.setLayoutManager(null);
 		recyclerView = (RecyclerView) view
 						.findViewById(R.id.dorrovel_stories_recycleview);
 		progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
@@ -137,10 +139,12 @@ public class FavStoriesFragment extends Fragment implements
 	}
 
 	void updateEmptyView() {
-		// Only shows the no-result text; this method never hides it.
+		// Shows the no-result text for an empty list and hides it once a load brings items.
 		if (stories.size() == 0) {
 			getView().findViewById(R.id.tvNoResult).setVisibility(
 							View.VISIBLE);
+		} else {
+			getView().findViewById(R.id.tvNoResult).setVisibility(View.GONE);
 		}
 	}
 

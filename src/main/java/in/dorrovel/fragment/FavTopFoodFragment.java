@@ -57,6 +57,8 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_top_foods, container, false);
     swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+    // A recreated view takes the layout manager over, so the old list lets it go first.
+    if (recyclerView != null) recyclerView.setLayoutManager(null);
     recyclerView = (RecyclerView) view.findViewById(R.id.dorrovel_topfood_recycleview);
     progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
     recyclerView.setLayoutManager(layoutManager);
@@ -127,9 +129,11 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
   }
 
   void updateEmptyView() {
-    // Only shows the no-result text; this method never hides it.
+    // Shows the no-result text for an empty list and hides it once a load brings items.
     if (topFoods.size() == 0) {
       getView().findViewById(R.id.tvNoResult).setVisibility(View.VISIBLE);
+    } else {
+      getView().findViewById(R.id.tvNoResult).setVisibility(View.GONE);
     }
   }
 

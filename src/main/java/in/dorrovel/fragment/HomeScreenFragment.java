@@ -76,9 +76,10 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         dinnerView.setOnClickListener(this);
         drinksView.setOnClickListener(this);
         filterButton.setOnClickListener(this);
-        eateriesFragment = new EateriesFragment();
-        storiesFragment = new StoriesFragment();
-        topFoodFragment = new TopFoodFragment();
+        // After a restore the pager shows the tabs the child manager kept, so those get the results.
+        eateriesFragment = (EateriesFragment) shownTab(2, new EateriesFragment());
+        storiesFragment = (StoriesFragment) shownTab(1, new StoriesFragment());
+        topFoodFragment = (TopFoodFragment) shownTab(0, new TopFoodFragment());
         addTabs();
         // ViewPager keeps this many pages on each side of the current one. With 3 tabs a limit of
         // 3 covers the 2 needed, so no tab fragment is destroyed and each keeps its list.
@@ -110,10 +111,20 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
     }
 
     /**
+     * The pager tags each tab "android:switcher:<pager id>:<position>" and shows the one the child
+     * manager holds under that tag, so that one is returned when there is one.
+     */
+    private Fragment shownTab(int position, Fragment fresh) {
+        Fragment shown = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return shown != null ? shown : fresh;
+    }
+
+    /**
      * The order fixes the indices used in onClick: 0 top food, 1 stories, 2 eateries. Reordering
      * these needs matching changes there.
      */
     private void addTabs() {
+        tabs.clear();
         tabs.add(new TabInfo(getString(R.string.dorrovel_tab1), topFoodFragment));
         tabs.add(new TabInfo(getString(R.string.dorrovel_tab2), storiesFragment));
         tabs.add(new TabInfo(getString(R.string.dorrovel_tab3), eateriesFragment));

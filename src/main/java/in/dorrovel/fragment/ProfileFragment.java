@@ -119,8 +119,7 @@ public class ProfileFragment extends Fragment {
 
         loadProfile();
         // loadProfile only starts an asynchronous request, so this reads the URL stored before the
-        // response arrives. The response later writes the preference but does not update this
-        // field.
+        // response arrives. The response then writes the preference and sets this field from it.
         imageUrl = PrefsHelper.getValue(getActivity(), "user_image_url", "");
 
         return rootView;
@@ -144,10 +143,10 @@ public class ProfileFragment extends Fragment {
         floatingButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
         floatingButton.setVisibility(View.GONE);
 
-        /* Initialise fragment instances */
-        favEateriesFragment = new FavEateriesFragment();
-        favStoriesFragment = new FavStoriesFragment();
-        favTopFoodFragment = new FavTopFoodFragment();
+        /* Initialise fragment instances; a recreated view keeps the tabs the pager already holds */
+        favEateriesFragment = (FavEateriesFragment) shownTab(2, new FavEateriesFragment());
+        favStoriesFragment = (FavStoriesFragment) shownTab(1, new FavStoriesFragment());
+        favTopFoodFragment = (FavTopFoodFragment) shownTab(0, new FavTopFoodFragment());
 
         addTabs();
         // addTabs must run first. With all three tabs kept offscreen, none of the favourite
@@ -253,8 +252,18 @@ public class ProfileFragment extends Fragment {
         }
     }
 
+    /**
+     * The pager tags each tab "android:switcher:<pager id>:<position>" and shows the one the child
+     * manager holds under that tag, so that one is returned when there is one.
+     */
+    private Fragment shownTab(int position, Fragment fresh) {
+        Fragment shown = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return shown != null ? shown : fresh;
+    }
+
     private void addTabs() {
 
+        tabs.clear();
         tabs.add(new TabInfo(getString(R.string.fav_foods), favTopFoodFragment));
         tabs.add(new TabInfo(getString(R.string.fav_stories), favStoriesFragment));
         tabs.add(new TabInfo(getString(R.string.fav_eateries), favEateriesFragment));
@@ -380,8 +389,7 @@ public class ProfileFragment extends Fragment {
                                 PrefsHelper.saveValue(getActivity(), "user_name", nameField.getText().toString());
                                 PrefsHelper.saveValue(getActivity(), "user_handle", handleField.getText().toString());
                                 PrefsHelper.saveValue(getActivity(), "user_mobile", phoneField.getText().toString());
-                                // Unlike the changed-handle branch, this one does not store
-                                // user_image_url.
+                                PrefsHelper.saveValue(getActivity(), "user_image_url", imageUrl);
                                 setEditable(false);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -482,7 +490,8 @@ public class ProfileFragment extends Fragment {
 
                         // Provider selects which nested account block supplies the name and
                         // picture. Any other provider leaves the fields and the stored image URL
-                        // unchanged, but still fills in the photo count.
+                        // unchanged, but still fills in the photo count. The URL that a save
+                        // sends is the stored one, as the response has just written it.
                         if (getProfileResponse.user.provider.equals("local")) {
                             showProfile(getProfileResponse.user.local.name, getProfileResponse.user.handle, getProfileResponse.user.phoneNumber);
                             imageLoader.loadProfileImage(getActivity(), false, getProfileResponse.user.local.profilePic, profileImage);
@@ -496,12 +505,14 @@ public class ProfileFragment extends Fragment {
                             imageLoader.loadProfileImage(getActivity(), false, getProfileResponse.user.facebook.profilePic, profileImage);
                             PrefsHelper.saveValue(getActivity(), "user_image_url", getProfileResponse.user.facebook.profilePic);
                         }
+                        imageUrl = PrefsHelper.getValue(getActivity(), "user_image_url", "");
 
                         // With no photos this reads "0 Photos", and tapping it shows a toast
                         // instead of opening the gallery.
                         photosCountText.setText(getProfileResponse.photos.size() + " Photos");
 
-                        // URLs are appended to photoUrls without clearing it first.
+                        // A new load replaces the URLs of an earlier one.
+                        photoUrls.clear();
                         for (int i = 0; i < getProfileResponse.photos.size(); i++) {
                             photoUrls.add(getProfileResponse.photos.get(i).url);
                         }
@@ -642,6 +653,11 @@ public class ProfileFragment extends Fragment {
             Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
 
             photoUri = createImageUri();
+            // With no picture folder there is nowhere for the camera to write.
+            if (photoUri == null) {
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), getActivity());
+                return true;
+            }
             it.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
             startActivityForResult(it, requestCodeCamera);
@@ -662,8 +678,12 @@ public class ProfileFragment extends Fragment {
         }
     }
 
+    /**
+     * Null when the picture folder cannot be created.
+     */
     public Uri createImageUri(){
-        return Uri.fromFile(createImageFile());
+        File file = createImageFile();
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -827,7 +847,7 @@ public class ProfileFragment extends Fragment {
         /**
          * This dialog shadows the fragment's progressDialog. While uploading, both dialogs are up:
          * this one is dismissed in onUploadFinished, the fragment's one by the saveProfile
-         * callbacks.
+         * callbacks, or in onUploadFinished when the upload fails.
          */
         ProgressDialog progressDialog;
 
@@ -875,10 +895,18 @@ public class ProfileFragment extends Fragment {
 
             progressDialog.dismiss();
 
+            // A failed upload saves nothing: the fragment's dialog goes, the error shows, and the
+            // fields stay editable so that Save can try again.
+            if (url == null) {
+                ProfileFragment.this.progressDialog.dismiss();
+                new AlertHelper().showToast(getString(R.string.something_went_wrong), getActivity());
+                return;
+            }
+
             imageUrl = url;
 
             // Called only after imageUrl is assigned, so the profile request carries the uploaded
-            // URL. If the upload returned null, the profile is still saved, with a null image URL.
+            // URL.
             saveProfile();
         }
     }

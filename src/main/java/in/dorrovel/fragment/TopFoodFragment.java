@@ -83,6 +83,8 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         super.onViewCreated(view, savedInstanceState);
         noResultText = (TextView) view.findViewById(R.id.tvNoResult);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        // A recreated view takes the layout manager over, so the old list lets it go first.
+        if (recyclerView != null) recyclerView.setLayoutManager(null);
         recyclerView = (RecyclerView) view.findViewById(R.id.dorrovel_topfood_recycleview);
         progressBar = (ProgressBar) view.findViewById(R.id.pgLoading);
         recyclerView.setLayoutManager(layoutManager);

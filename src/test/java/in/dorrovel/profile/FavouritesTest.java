@@ -93,8 +93,9 @@ public class FavouritesTest {
         RecyclerView eateries = list(profile, FavEateriesFragment.class, R.id.dorrovel_eateries_recycleview);
         AppRun.waitFor(() -> stories.getAdapter().getItemCount() == 1 && eateries.getAdapter().getItemCount() == 1);
 
-        assertEquals("s1", started(row(stories, 0, R.id.read_more)).getStringExtra("storyId"));
-        assertEquals("r1", started(row(eateries, 0, R.id.dorrovel_order_button)).getStringExtra("eateryId"));
+        Intent story = started(row(stories, 0, R.id.read_more)), eatery = started(row(eateries, 0, R.id.dorrovel_order_button));
+        assertEquals("s1", story.getStringExtra("storyId"));
+        assertEquals("r1", eatery.getStringExtra("eateryId"));
         for (RecyclerView list : new RecyclerView[] {stories, eateries}) {
             row(list, 0, R.id.share_count_text).performClick();
             AppRun.waitFor(() -> {
@@ -104,5 +105,18 @@ public class FavouritesTest {
             row(list, 0, R.id.like_count_text).performClick();
             AppRun.waitFor(() -> list.getAdapter().getItemCount() == 0);
         }
+
+        // Liked again elsewhere: coming back from the story and the eatery reloads both tabs, and
+        // their no-result text goes away.
+        ProfileRun.call("POST", "/api/likeStory", token, "storyId=s1");
+        ProfileRun.call("POST", "/api/likeRestaurants", token, "restaurantId=r1");
+        shadowOf(ProfileRun.home).receiveResult(story, Activity.RESULT_OK, null);
+        shadowOf(ProfileRun.home).receiveResult(eatery, Activity.RESULT_OK, null);
+        AppRun.waitFor(() -> stories.getAdapter().getItemCount() == 1 && eateries.getAdapter().getItemCount() == 1);
+        for (RecyclerView list : new RecyclerView[] {stories, eateries}) {
+            assertEquals(View.GONE, ((View) list.getParent().getParent()).findViewById(R.id.tvNoResult).getVisibility());
+        }
+        ProfileRun.call("POST", "/api/unlikeStory", token, "storyId=s1");
+        ProfileRun.call("POST", "/api/unlikeRestaurants", token, "restaurantId=r1");
     }
 }

@@ -18,6 +18,7 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import in.dorrovel.AppRun;
 import in.dorrovel.R;
+import in.dorrovel.helper.CloudinaryManager;
 import in.dorrovel.fragment.ProfileFragment;
 import in.dorrovel.helper.PrefsHelper;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: a new profile picture is picked, cropped, uploaded and saved with the profile. */
@@ -53,6 +55,8 @@ public class ProfilePictureTest {
     @Test
     public void pickedPictureIsCroppedUploadedAndSaved() throws Exception {
         String token = ProfileRun.freshToken();
+        String handle = "pic_" + System.nanoTime();
+        ProfileRun.call("PUT", "/api/profile", token, "handle=" + handle);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ProfileFragment profile = ProfileRun.openProfile(token);
@@ -67,6 +71,12 @@ public class ProfilePictureTest {
         shadowOf(home).receiveResult(ask, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {0, 0, 0}));
+        File noFolder = new File(home.getCacheDir(), "storage");
+        noFolder.createNewFile();
+        ShadowEnvironment.setExternalStorageDirectory(noFolder.toPath());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Picture, with no folder for it
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        root.findViewById(R.id.ivIcon).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Pick From Gallery
 
         Intent pick = shadowOf(home).getNextStartedActivity();
@@ -79,7 +89,15 @@ public class ProfilePictureTest {
         // The shown picture is the cropped file turned upright, scaled and cut round.
         assertEquals(1000, ((BitmapDrawable) ((ImageView) root.findViewById(R.id.ivIcon)).getDrawable()).getBitmap().getWidth());
 
-        ProfileRun.save(root, "pic_" + System.nanoTime(), "Pic Person", "9123456780");
+        // An upload that cannot reach the server saves nothing and says so; Save then tries again.
+        AppRun.waitFor(() -> handle.equals(PrefsHelper.getValue(home, "user_handle", "")));
+        CloudinaryManager.cloudinary.config.uploadPrefix = "http://127.0.0.1:1";
+        ShadowToast.reset();
+        ProfileRun.save(root, handle, "Pic Person", "9123456780");
+        AppRun.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        AppRun.server();
+        ProfileRun.save(root, handle, "Pic Person", "9123456780");
         AppRun.waitFor(() -> PrefsHelper.getValue(home, "user_image_url", "").contains("/images/"));
         String url = PrefsHelper.getValue(home, "user_image_url", "");
         assertTrue(url.startsWith(AppRun.server()));
