@@ -16,9 +16,10 @@ public class DateUtils {
 
         long nowTime = new Date().getTime();
         // A missing or unreadable date shows no age.
-        if (parseDate(date) == null)
+        Date posted = parseDate(date);
+        if (posted == null)
             return "";
-        long postTime = parseDate(date).getTime();
+        long postTime = posted.getTime();
         // The division is on longs, so the difference is whole seconds before it becomes a float.
         float timeDiff = (nowTime - postTime) / 1000;
 
