@@ -41,7 +41,8 @@ public class TagsTest {
         until(() -> root.findViewById(R.id.tvNoResult).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_results_found), text(root, R.id.tvNoResult));
         filter(home, -1, 0, R.id.remove_filter);
-        until(() -> "Butter Paneer".equals(text(row(list, 0), R.id.dish_text)));
+        // Until the reload arrives, row 0 is the poll left from the empty result, with no dish text.
+        until(() -> row(list, 0).findViewById(R.id.dish_text) != null && "Butter Paneer".equals(text(row(list, 0), R.id.dish_text)));
         assertEquals(View.GONE, root.findViewById(R.id.tvNoResult).getVisibility());
         ((HomeScreenFragment) home.getCurrentFragment()).viewPager.setCurrentItem(2);
         RecyclerView eateries = list(home, 2);

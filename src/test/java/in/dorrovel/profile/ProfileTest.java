@@ -62,7 +62,9 @@ public class ProfileTest {
     @Test
     public void saveChecksTheNewHandleAndStoresTheProfile() {
         View root = ProfileRun.openProfile(ProfileRun.freshToken()).getView();
-        AppRun.waitFor(() -> text(root, R.id.tvProfilePhotosCount).equals("0 Photos"));
+        // The layout already reads "0 Photos"; the handle's placeholder shows that the profile has loaded.
+        AppRun.waitFor(() -> text(root, R.id.tvHandle).equals("Enter a Handle"));
+        assertEquals("0 Photos", text(root, R.id.tvProfilePhotosCount));
         root.findViewById(R.id.tvProfilePhotosCount).performClick();
         assertEquals(ProfileRun.home.getString(R.string.no_photos), ShadowToast.getTextOfLatestToast());
 
