@@ -10,14 +10,20 @@ import com.cloudinary.Cloudinary;
 
 import foodapp.server.FoodAppServer;
 
+import in.dorrovel.helper.ApiClient;
 import in.dorrovel.helper.CloudinaryManager;
 import in.dorrovel.helper.PrefsHelper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit.RestAdapter;
 
 /**
  * Starts the app as the platform does: the manifest's launcher activity, then whatever it opens.
@@ -72,6 +78,21 @@ public class AppRun {
     /** Opens the activity that the given one started last. */
     public static Activity next(Activity from) {
         return launch(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Waits until no request of the app is in flight, so that none answers in the next test. */
+    public static void drain() {
+        try {
+            Object handler = Proxy.getInvocationHandler(ApiClient.getApi());
+            Field adapter = handler.getClass().getDeclaredField("this$0");
+            adapter.setAccessible(true);
+            Field executor = RestAdapter.class.getDeclaredField("httpExecutor");
+            executor.setAccessible(true);
+            ThreadPoolExecutor http = (ThreadPoolExecutor) executor.get(adapter.get(handler));
+            waitFor(() -> http.getActiveCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers there), for 20 s at most. */

@@ -123,5 +123,6 @@ public class SessionTest {
         Intent splash = nextIntent(DorrovelApplication.getInstance());
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(PrefsHelper.getPrefs(DorrovelApplication.getInstance()).getAll().isEmpty());
+        AppRun.drain();   // the home screen's other requests end the session too
     }
 }
