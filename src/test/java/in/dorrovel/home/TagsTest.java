@@ -42,7 +42,10 @@ public class TagsTest {
         assertEquals(home.getString(R.string.no_results_found), text(root, R.id.tvNoResult));
         filter(home, -1, 0, R.id.remove_filter);
         // Until the reload arrives, row 0 is the poll left from the empty result, with no dish text.
-        until(() -> row(list, 0).findViewById(R.id.dish_text) != null && "Butter Paneer".equals(text(row(list, 0), R.id.dish_text)));
+        until(() -> {
+            View first = row(list, 0);
+            return first.findViewById(R.id.dish_text) != null && "Butter Paneer".equals(text(first, R.id.dish_text));
+        });
         assertEquals(View.GONE, root.findViewById(R.id.tvNoResult).getVisibility());
         ((HomeScreenFragment) home.getCurrentFragment()).viewPager.setCurrentItem(2);
         RecyclerView eateries = list(home, 2);
