@@ -1,5 +1,5 @@
-// Stand-in for Crashlytics, com.crashlytics.android.Crashlytics as the app calls it (not served
-// here): records the user values that crash reports would carry; nothing is sent.
+// Stand-in for Crashlytics, com.crashlytics.android.Crashlytics (not served here): records the user
+// values that crash reports would carry; nothing is sent.
 package com.crashlytics.android;
 
 public final class Crashlytics {
@@ -11,15 +11,15 @@ public final class Crashlytics {
     private Crashlytics() {
     }
 
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 
-    public static void b(String name) {
+    public static void setUserName(String name) {
         userName = name;
     }
 
-    public static void c(String email) {
+    public static void setUserEmail(String email) {
         userEmail = email;
     }
 }

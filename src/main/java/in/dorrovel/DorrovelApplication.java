@@ -4,11 +4,11 @@ import android.support.multidex.MultiDexApplication;
 
 import com.cloudinary.Cloudinary;
 import com.cloudinary.android.Utils;
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 
 import in.dorrovel.helper.CloudinaryManager;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 
 public class DorrovelApplication extends MultiDexApplication {
 
@@ -27,9 +27,9 @@ public class DorrovelApplication extends MultiDexApplication {
         super.onCreate();
         // Built from the Cloudinary URL read from the application context.
         cloudinary = CloudinaryManager.withServer(new Cloudinary(Utils.cloudinaryUrlFromContext(getApplicationContext())));
-        d.c(this);
+        Branch.getAutoInstance(this);
         instance = this;
-        h.a(this);
+        FacebookSdk.sdkInitialize(this);
         CloudinaryManager.initialize(this);
     }
 

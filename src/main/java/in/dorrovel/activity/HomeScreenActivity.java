@@ -851,9 +851,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     private void logUserToCrashlytics(String userIdentifier, String emailId, String fullName) {
         // Failures while tagging the user are only logged, so profile loading continues.
         try {
-            com.crashlytics.android.Crashlytics.a(userIdentifier);
-            com.crashlytics.android.Crashlytics.c(emailId);
-            com.crashlytics.android.Crashlytics.b(fullName);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(userIdentifier);
+            com.crashlytics.android.Crashlytics.setUserEmail(emailId);
+            com.crashlytics.android.Crashlytics.setUserName(fullName);
         } catch (Exception e) {
             DorrovelLog.logWarning("Log User to Crashlytics", e.getMessage());
         }

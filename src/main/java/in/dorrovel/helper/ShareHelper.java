@@ -15,6 +15,10 @@ import in.dorrovel.R;
 import in.dorrovel.model.Eatery;
 import in.dorrovel.model.Story;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.BranchShortLinkBuilder;
+
 import java.io.InvalidObjectException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -79,22 +83,22 @@ public class ShareHelper {
         dialog.setMessage(context.getString(R.string.please_wait));
         dialog.show();
         DorrovelLog.logVerbose("Share", "Called");
-        final io.branch.referral.i branchUniversalObject = new io.branch.referral.i(context);
-        branchUniversalObject.a("$og_title", title);
-        branchUniversalObject.a("$og_description", description);
-        branchUniversalObject.a("$og_image_url", heroImage);
-        branchUniversalObject.a("$desktop_url", context.getString(R.string.desktop_url) + path);
-        branchUniversalObject.a("objId", id);
-        branchUniversalObject.a("contentType", contentType);
-        branchUniversalObject.a(new io.branch.referral.d.b() {
+        final BranchShortLinkBuilder linkBuilder = new BranchShortLinkBuilder(context);
+        linkBuilder.addParameters("$og_title", title);
+        linkBuilder.addParameters("$og_description", description);
+        linkBuilder.addParameters("$og_image_url", heroImage);
+        linkBuilder.addParameters("$desktop_url", context.getString(R.string.desktop_url) + path);
+        linkBuilder.addParameters("objId", id);
+        linkBuilder.addParameters("contentType", contentType);
+        linkBuilder.generateShortUrl(new Branch.BranchLinkCreateListener() {
             @Override
-            public void a(String url, io.branch.referral.f error) {
+            public void onLinkCreate(String url, BranchError error) {
                 try {
                     // The dialog is dismissed first on both paths. On an error nothing is shared;
                     // the error is only logged.
                     dialog.dismiss();
                     if (error != null) {
-                        Log.e("Branch Error", "Branch create short url failed. Caused by -" + error.a());
+                        Log.e("Branch Error", "Branch create short url failed. Caused by -" + error.getMessage());
                     } else {
                         if (dialog != null)
                             dialog.dismiss();

@@ -1,7 +1,8 @@
-// Stand-in for the link service SDK's link builder, io.branch.referral.i as the app calls it (not
-// served here): a(key, value) adds a parameter; a(callback) builds the link on this machine, with no
-// network, as https://dorrovel.app.link/ followed by every parameter with a value, URL-encoded, in
-// the order added, and hands it to the callback on the main looper.
+// Stand-in for the link service SDK's link builder, io.branch.referral.BranchShortLinkBuilder (its
+// service is not reachable here): addParameters(key, value) adds a parameter; generateShortUrl(callback)
+// builds the link on this machine, with no network, as https://dorrovel.app.link/ followed by every
+// parameter with a value, URL-encoded, in the order added, and hands it to the callback on the main
+// looper.
 package io.branch.referral;
 
 import android.content.Context;
@@ -13,21 +14,21 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class i {
+public class BranchShortLinkBuilder {
 
     private final Map<String, String> parameters = new LinkedHashMap<>();
 
-    public i(Context context) {
+    public BranchShortLinkBuilder(Context context) {
     }
 
-    public i a(String key, String value) {
+    public BranchShortLinkBuilder addParameters(String key, String value) {
         parameters.put(key, value);
         return this;
     }
 
-    public void a(final d.b callback) {
+    public void generateShortUrl(final Branch.BranchLinkCreateListener callback) {
         String link = null;
-        f error = null;
+        BranchError error = null;
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> p : parameters.entrySet()) {
@@ -38,14 +39,14 @@ public class i {
             }
             link = "https://dorrovel.app.link/" + query;
         } catch (UnsupportedEncodingException e) {
-            error = new f(e.getMessage());
+            error = new BranchError(e.getMessage());
         }
         final String url = link;
-        final f failure = error;
+        final BranchError failure = error;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(url, failure);
+                callback.onLinkCreate(url, failure);
             }
         });
     }
