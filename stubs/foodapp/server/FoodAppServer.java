@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -128,10 +129,10 @@ public class FoodAppServer {
             byte[] body = readAll(ex.getRequestBody());
             synchronized (this) { r = route(ex, body); }
         } catch (Fail f) {
-            r = json(f.status, m("message", f.getMessage()));
+            r = json(f.status, map("message", f.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            r = json(500, m("message", "Server error: " + e));
+            r = json(500, map("message", "Server error: " + e));
         }
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
@@ -160,16 +161,16 @@ public class FoodAppServer {
         User me = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer\\s+", ""));
         if (me == null) throw new Fail(401, "Your session has ended, please log in again");
         switch (key) {
-            case "GET api/profile": return ok(m("user", profile(me), "photos", userPhotos(me)));
+            case "GET api/profile": return ok(map("user", profile(me), "photos", userPhotos(me)));
             case "PUT api/profile": return updateProfile(me, f);
             case "GET api/isHandleAvailable": return handleCheck(me, arg(p, 2));
             case "POST api/gallery": return postPhoto(me, f);
-            case "GET api/gallery": return ok(m("data", page(photosOf(eatery(arg(p, 2)), null), num(arg(p, 3)), GALLERY_PAGE, this::gallery)));
-            case "GET api/reviewRestaurant": return ok(m("reviews", page(notes(eatery(arg(p, 2))._id, true), num(arg(p, 3)), PAGE, n -> note(n))));
+            case "GET api/gallery": return ok(map("data", page(photosOf(eatery(arg(p, 2)), null), num(arg(p, 3)), GALLERY_PAGE, this::gallery)));
+            case "GET api/reviewRestaurant": return ok(map("reviews", page(notes(eatery(arg(p, 2))._id, true), num(arg(p, 3)), PAGE, n -> note(n))));
             case "POST api/reviewRestaurant": return postNote(me, eatery(f.get("restaurantId"))._id, f.get("reviewText"), f, true);
             case "GET api/commentStory": {
                 List<Note> all = notes(story(arg(p, 2))._id, false);
-                return ok(m("count", all.size(), "data", page(all, num(arg(p, 3)), PAGE, n -> note(n))));
+                return ok(map("count", all.size(), "data", page(all, num(arg(p, 3)), PAGE, n -> note(n))));
             }
             case "POST api/commentStory": return postNote(me, story(f.get("storyId"))._id, f.get("commentText"), f, false);
             case "POST api/upvoteComment": return vote(me, f.get("commentId"), true);
@@ -185,9 +186,9 @@ public class FoodAppServer {
             case "POST api/unliketopFood": return like(me, food(f.get("topFoodId")), false);
             case "POST api/likeRestaurants": return like(me, eatery(f.get("restaurantId")), true);
             case "POST api/unlikeRestaurants": return like(me, eatery(f.get("restaurantId")), false);
-            case "GET api/storyLikes": return ok(m("data", page(likedBy(me, db.stories), num(arg(p, 2)), PAGE, s -> story(s, me))));
-            case "GET api/restaurantLikes": return ok(m("data", page(likedBy(me, db.restaurants), num(arg(p, 2)), PAGE, e -> eatery(e, me, 1))));
-            case "GET api/topFoodLikes": return ok(m("data", page(likedBy(me, db.topFoods), num(arg(p, 2)), PAGE, t -> food(t, me))));
+            case "GET api/storyLikes": return ok(map("data", page(likedBy(me, db.stories), num(arg(p, 2)), PAGE, s -> story(s, me))));
+            case "GET api/restaurantLikes": return ok(map("data", page(likedBy(me, db.restaurants), num(arg(p, 2)), PAGE, e -> eatery(e, me, 1))));
+            case "GET api/topFoodLikes": return ok(map("data", page(likedBy(me, db.topFoods), num(arg(p, 2)), PAGE, t -> food(t, me))));
             case "GET api/search": return search(p.size() > 2 ? p.get(2) : "");
             case "POST api/answer": return answer(me, f.get("pollId"), f.get("optionId"));
             case "POST api/dorrovelScoreTopFood": return rateFood(me, food(f.get("topFoodId")), f.get("dorrovelScore"));
@@ -201,33 +202,33 @@ public class FoodAppServer {
         User u = userBy(f.get("email"));
         if (u == null || u.password == null) throw new Fail(401, "No account is registered with this email");
         if (!u.password.equals(f.get("password"))) throw new Fail(401, "Incorrect password");
-        return ok(m("status", "success", "access_token", issue(u), "handle", nz(u.handle), "isVerified", u.isVerified));
+        return ok(map("status", "success", "access_token", issue(u), "handle", orEmpty(u.handle), "isVerified", u.isVerified));
     }
 
     /** Google and Facebook sign-in: the token must be the one a seeded user of that provider holds. */
     private Reply socialLogin(String provider, String token) {
         for (User u : db.users)
             if (provider.equals(u.provider) && u.socialToken != null && u.socialToken.equals(token))
-                return ok(m("handle", nz(u.handle), "provider", provider, "role", 1, "_id", u._id, "__v", 0,
+                return ok(map("handle", orEmpty(u.handle), "provider", provider, "role", 1, "_id", u._id, "__v", 0,
                         "access_token", issue(u), provider, block(u, true)));
         throw new Fail(401, "Sign-in with " + provider + " failed");
     }
 
     private Reply register(Map<String, String> f) {
-        String email = nz(f.get("email")).trim(), password = nz(f.get("password"));
+        String email = orEmpty(f.get("email")).trim(), password = orEmpty(f.get("password"));
         if (email.isEmpty() || password.isEmpty()) throw new Fail(400, "Email and password are required");
         if (userBy(email) != null) throw new Fail(400, "This email is already registered");
         User u = new User();
         u._id = "u" + next(); u.email = email; u.password = password; u.provider = "local";
         u.handle = ""; u.name = ""; u.phoneNumber = ""; u.profilePic = "";
         db.users.add(u);
-        return ok(m("message", "Registered", "access_token", issue(u)));
+        return ok(map("message", "Registered", "access_token", issue(u)));
     }
 
     private Reply forgotPassword(Map<String, String> f) {
-        String email = nz(f.get("email")).trim();
+        String email = orEmpty(f.get("email")).trim();
         if (userBy(email) == null) throw new Fail(404, "No account is registered with this email");
-        return ok(m("message", "A link to reset your password has been sent to " + email));
+        return ok(map("message", "A link to reset your password has been sent to " + email));
     }
 
     private Reply updateProfile(User me, Map<String, String> f) {
@@ -236,17 +237,17 @@ public class FoodAppServer {
         if (handle != null) me.handle = handle;
         if (f.get("name") != null) me.name = f.get("name");
         if (f.get("phoneNumber") != null) me.phoneNumber = f.get("phoneNumber");
-        if (!nz(f.get("profilePic")).isEmpty()) me.profilePic = f.get("profilePic");
-        return ok(m("message", "Profile updated", "user", profile(me)));
+        if (!orEmpty(f.get("profilePic")).isEmpty()) me.profilePic = f.get("profilePic");
+        return ok(map("message", "Profile updated", "user", profile(me)));
     }
 
     private Reply handleCheck(User me, String handle) {
         boolean taken = handleTaken(me, handle);
-        return ok(m("isAvailable", !taken, "message", taken ? "is already taken" : "is available"));
+        return ok(map("isAvailable", !taken, "message", taken ? "is already taken" : "is available"));
     }
 
     private boolean handleTaken(User me, String handle) {
-        for (User u : db.users) if (u != me && !nz(u.handle).isEmpty() && u.handle.equalsIgnoreCase(handle)) return true;
+        for (User u : db.users) if (u != me && !orEmpty(u.handle).isEmpty() && u.handle.equalsIgnoreCase(handle)) return true;
         return false;
     }
 
@@ -257,7 +258,7 @@ public class FoodAppServer {
     }
 
     private User userBy(String email) {
-        for (User u : db.users) if (u.email != null && u.email.equalsIgnoreCase(nz(email).trim())) return u;
+        for (User u : db.users) if (u.email != null && u.email.equalsIgnoreCase(orEmpty(email).trim())) return u;
         return null;
     }
 
@@ -277,10 +278,10 @@ public class FoodAppServer {
             if (all) hits.add(item);
         }
         int page = b.has("page") && !b.get("page").isJsonNull() ? b.get("page").getAsInt() : 1;
-        Map<String, Object> data = m(name, page(hits, page, PAGE, it -> itemJson(it, me)), "Filters", filters());
+        Map<String, Object> data = map(name, page(hits, page, PAGE, it -> itemJson(it, me)), "Filters", filters());
         if (page <= 1)
             for (Poll poll : db.polls) if (poll.kind.equals(kind) && !poll.answeredBy.contains(me._id)) { data.put("Poll", poll(poll)); break; }
-        return ok(m("data", data));
+        return ok(map("data", data));
     }
 
     private Map<String, Object> itemJson(Item it, User me) {
@@ -301,7 +302,7 @@ public class FoodAppServer {
         for (Food t : db.topFoods) if (t.restaurant.equals(e._id)) foods.add(food(t, me));
         for (Eatery o : db.restaurants)
             if (o != e && !Collections.disjoint(o.tags, e.tags) && similar.size() < 5) similar.add(eatery(o, me, 2));
-        return ok(m("data", m("Restaurant", eatery(e, me, 0), "TopFoods", foods, "similarRestaurants", similar)));
+        return ok(map("data", map("Restaurant", eatery(e, me, 0), "TopFoods", foods, "similarRestaurants", similar)));
     }
 
     private Reply singleStory(User me, Story s) {
@@ -312,7 +313,7 @@ public class FoodAppServer {
             if (o.author.equals(s.author)) same.add(story(o, me));
             else if (!Collections.disjoint(o.tags, s.tags)) similar.add(story(o, me));
         }
-        return ok(m("data", m("Story", story(s, me), "recommendations", foods, "sameAuthor", same, "similarStories", similar)));
+        return ok(map("data", map("Story", story(s, me), "recommendations", foods, "sameAuthor", same, "similarStories", similar)));
     }
 
     /** Case-insensitive: names, titles and tag names contain the query. */
@@ -320,12 +321,12 @@ public class FoodAppServer {
         String q = query.trim().toLowerCase();
         List<Object> eateries = new ArrayList<>(), foods = new ArrayList<>(), stories = new ArrayList<>(), tags = new ArrayList<>();
         if (!q.isEmpty()) {
-            for (Eatery e : db.restaurants) if (matches(q, e.name, e)) eateries.add(m("_id", e._id, "name", e.name));
-            for (Food t : db.topFoods) if (matches(q, t.name, t)) foods.add(m("_id", t._id, "name", t.name));
-            for (Story s : db.stories) if (matches(q, s.title, s)) stories.add(m("_id", s._id, "title", s.title));
-            for (Tag t : db.tags) if (t.name.toLowerCase().contains(q)) tags.add(m("_id", t._id, "name", t.name));
+            for (Eatery e : db.restaurants) if (matches(q, e.name, e)) eateries.add(map("_id", e._id, "name", e.name));
+            for (Food t : db.topFoods) if (matches(q, t.name, t)) foods.add(map("_id", t._id, "name", t.name));
+            for (Story s : db.stories) if (matches(q, s.title, s)) stories.add(map("_id", s._id, "title", s.title));
+            for (Tag t : db.tags) if (t.name.toLowerCase().contains(q)) tags.add(map("_id", t._id, "name", t.name));
         }
-        return ok(m("Restaurants", eateries, "TopFoods", foods, "Stories", stories, "Tags", tags));
+        return ok(map("Restaurants", eateries, "TopFoods", foods, "Stories", stories, "Tags", tags));
     }
 
     private boolean matches(String q, String name, Item it) {
@@ -339,7 +340,7 @@ public class FoodAppServer {
     private Reply like(User me, Item it, boolean like) {
         if (like == it.likedBy.contains(me._id)) throw new Fail(400, like ? "Already liked" : "Not liked yet");
         if (like) it.likedBy.add(me._id); else it.likedBy.remove(me._id);
-        return ok(m("message", like ? "Liked" : "Unliked", "likesCount", it.likes + it.likedBy.size()));
+        return ok(map("message", like ? "Liked" : "Unliked", "likesCount", it.likes + it.likedBy.size()));
     }
 
     private <T extends Item> List<T> likedBy(User me, List<T> items) {
@@ -355,18 +356,18 @@ public class FoodAppServer {
         if (n == null) throw new Fail(404, "Comment not found");
         (up ? n.downBy : n.upBy).remove(me._id);
         if (!(up ? n.upBy : n.downBy).contains(me._id)) (up ? n.upBy : n.downBy).add(me._id);
-        return ok(m("message", "Vote recorded", "doc", m("_id", n._id, "upvotes", n.up + n.upBy.size(), "downvotes", n.down + n.downBy.size(),
+        return ok(map("message", "Vote recorded", "doc", map("_id", n._id, "upvotes", n.up + n.upBy.size(), "downvotes", n.down + n.downBy.size(),
                 "commentText", n.text, "date", n.date, "referenceType", n.review ? "Restaurant" : "Story", "referenceId", n.on,
                 "postedBy", n.user, "__v", 0, "state", true)));
     }
 
     private Reply postNote(User me, String on, String text, Map<String, String> f, boolean review) {
-        if (nz(text).trim().isEmpty()) throw new Fail(400, review ? "Review can not be empty" : "Comment can not be empty");
+        if (orEmpty(text).trim().isEmpty()) throw new Fail(400, review ? "Review can not be empty" : "Comment can not be empty");
         Note n = new Note();
         n._id = (review ? "v" : "c") + next(); n.on = on; n.user = me._id; n.text = text.trim(); n.date = now(); n.review = review;
         if (review) n.score = number(f.get("dorrovelScore"));
         db.comments.add(n);
-        return ok(m("message", review ? "Review posted" : "Comment posted", "data", note(n)));
+        return ok(map("message", review ? "Review posted" : "Comment posted", "data", note(n)));
     }
 
     private Reply answer(User me, String pollId, String optionId) {
@@ -377,7 +378,7 @@ public class FoodAppServer {
                 if (!o._id.equals(optionId)) continue;
                 o.votes++;
                 poll.answeredBy.add(me._id);
-                return ok(m("message", "Answer recorded", "poll", poll(poll)));
+                return ok(map("message", "Answer recorded", "poll", poll(poll)));
             }
             throw new Fail(404, "Option not found");
         }
@@ -387,16 +388,16 @@ public class FoodAppServer {
     /** A user's later score replaces the earlier one; the reply carries the new average as ReviewTopFood.rating. */
     private Reply rateFood(User me, Food t, String score) {
         t.scores.put(me._id, number(score));
-        return ok(m("message", "Rating recorded", "rating", rating(t)));
+        return ok(map("message", "Rating recorded", "rating", rating(t)));
     }
 
     private Reply postPhoto(User me, Map<String, String> f) {
         Eatery e = eatery(f.get("restaurantId"));
-        if (nz(f.get("url")).isEmpty()) throw new Fail(400, "No photo to post");
+        if (orEmpty(f.get("url")).isEmpty()) throw new Fail(400, "No photo to post");
         Photo ph = new Photo();
-        ph._id = "g" + next(); ph.restaurant = e._id; ph.user = me._id; ph.url = f.get("url"); ph.caption = nz(f.get("caption")); ph.date = now();
+        ph._id = "g" + next(); ph.restaurant = e._id; ph.user = me._id; ph.url = f.get("url"); ph.caption = orEmpty(f.get("caption")); ph.date = now();
         db.gallery.add(0, ph);
-        return ok(m("message", "Photo posted", "data", gallery(ph)));
+        return ok(map("message", "Photo posted", "data", gallery(ph)));
     }
 
     // ---- JSON shapes (as the app's model classes read them) ----
@@ -404,9 +405,9 @@ public class FoodAppServer {
     /** variant 0: Eatery; 1: FavEateryModel (imageURL as strings); 2: SimilarEateries (customTags and eateryTag as ids). */
     private Map<String, Object> eatery(Eatery e, User me, int variant) {
         List<Object> images = new ArrayList<>();
-        for (Photo ph : photosOf(e, null)) images.add(variant == 1 ? ph.url : m("url", ph.url, "_id", ph._id));
+        for (Photo ph : photosOf(e, null)) images.add(variant == 1 ? ph.url : map("url", ph.url, "_id", ph._id));
         float[] score = score(e);
-        Map<String, Object> j = m("_id", e._id, "name", e.name, "address", e.address, "shortAddress", e.shortAddress, "city", e.city,
+        Map<String, Object> j = map("_id", e._id, "name", e.name, "address", e.address, "shortAddress", e.shortAddress, "city", e.city,
                 "description", e.description, "smallDescription", e.smallDescription, "state", true, "sharedCout", e.shares,
                 "imageURL", images, "contactNumbers", e.contactNumbers, "customTags", variant == 2 ? e.tags : tagObjects(e.tags),
                 "eateryTag", new ArrayList<>(), "featureList", e.featureList, "homeDeliverCost", e.homeDeliverCost,
@@ -417,7 +418,7 @@ public class FoodAppServer {
                 "userDorrovelScore", new ArrayList<>(), "isLikedByMe", e.likedBy.contains(me._id), "heroImage", e.heroImage);
         j.put("rating", avg(score));
         j.put("dorrovelScore", avg(score));
-        j.put("userDorrovelScoreHelper", m("sumOfRating", score[0], "count", score[1]));
+        j.put("userDorrovelScoreHelper", map("sumOfRating", score[0], "count", score[1]));
         j.put("restaurantTiming", e.timing);
         j.put("homeDeliveryTiming", e.timing);
         return j;
@@ -426,13 +427,13 @@ public class FoodAppServer {
     /** TopFood and FavTopFoodModel; restaurantId is the Restaurant object. */
     private Map<String, Object> food(Food t, User me) {
         Eatery e = eatery(t.restaurant);
-        Map<String, Object> j = m("_id", t._id, "name", t.name, "price", t.price, "description", t.description, "isVeg", t.isVeg,
+        Map<String, Object> j = map("_id", t._id, "name", t.name, "price", t.price, "description", t.description, "isVeg", t.isVeg,
                 "__v", 0, "isFeatured", t.isFeatured, "state", true, "customTags", tagObjects(t.tags), "eateryTag", new ArrayList<>(),
                 "mealTypeTags", tagNames(t.tags, "Meal"), "imageUrl", t.imageUrl, "reviews", new ArrayList<>(), "comments", new ArrayList<>(),
                 "sharedCount", t.shares, "likesCount", t.likes + t.likedBy.size(), "isLikedByMe", t.likedBy.contains(me._id),
                 "isRatedByMe", t.scores.containsKey(me._id), "myScore", t.scores.containsKey(me._id) ? t.scores.get(me._id) : 0,
                 "rating", rating(t), "dorrovelScore", rating(t), "restaurantLocation", Arrays.asList(e.longitude, e.latitude));
-        j.put("restaurantId", m("_id", e._id, "name", e.name, "address", e.address, "shortAddress", e.shortAddress, "city", e.city,
+        j.put("restaurantId", map("_id", e._id, "name", e.name, "address", e.address, "shortAddress", e.shortAddress, "city", e.city,
                 "contactNumbers", e.contactNumbers, "latitude", e.latitude, "longitude", e.longitude,
                 "location", Arrays.asList(e.longitude, e.latitude), "heroImage", e.heroImage));
         return j;
@@ -440,29 +441,29 @@ public class FoodAppServer {
 
     /** Story, and also SameAuthor and SimilarStories. */
     private Map<String, Object> story(Story s, User me) {
-        Map<String, Object> j = m("_id", s._id, "title", s.title, "author", author(s.author), "heroImage", s.heroImage, "content", s.content,
+        Map<String, Object> j = map("_id", s._id, "title", s.title, "author", author(s.author), "heroImage", s.heroImage, "content", s.content,
                 "createdOn", s.createdOn, "city", s.city, "isFeatured", s.isFeatured, "commentCount", notes(s._id, false).size(),
                 "likesCount", s.likes + s.likedBy.size(), "sharedCount", s.shares, "isLikedByMe", s.likedBy.contains(me._id),
                 "tags", s.tags, "customTags", tagObjects(s.tags), "comments", new ArrayList<>(), "userDorrovelScore", new ArrayList<>());
-        j.put("userDorrovelScoreHelper", m("sumOfRating", 0, "count", 0));
+        j.put("userDorrovelScoreHelper", map("sumOfRating", 0, "count", 0));
         return j;
     }
 
     /** Comment, or Review (with dorrovelScore) when n.review. */
     private Map<String, Object> note(Note n) {
-        Map<String, Object> j = m("_id", n._id, "date", n.date, "commentText", n.text, "referenceType", n.review ? "Restaurant" : "Story",
+        Map<String, Object> j = map("_id", n._id, "date", n.date, "commentText", n.text, "referenceType", n.review ? "Restaurant" : "Story",
                 "referenceId", n.on, "state", true, "upvotes", n.up + n.upBy.size(), "downvotes", n.down + n.downBy.size(),
                 "postedBy", postedBy(user(n.user)), "isReview", n.review, "__v", 0);
-        if (n.review) j.put("dorrovelScore", m("dorrovelScore", n.score, "postedBy", n.user, "postedOn", n.date));
+        if (n.review) j.put("dorrovelScore", map("dorrovelScore", n.score, "postedBy", n.user, "postedOn", n.date));
         return j;
     }
 
     private Map<String, Object> gallery(Photo ph) {
-        Map<String, Object> j = m("_id", ph._id, "referenceType", "Restaurant", "referenceId", ph.restaurant, "url", ph.url, "date", ph.date);
+        Map<String, Object> j = map("_id", ph._id, "referenceType", "Restaurant", "referenceId", ph.restaurant, "url", ph.url, "date", ph.date);
         if (ph.credits != null) j.put("credits", ph.credits);
         if (ph.user != null) {
             User u = user(ph.user);
-            j.put("postedBy", m("_id", u._id, "name", u.name, "handle", u.handle, "profilePic", u.profilePic));
+            j.put("postedBy", map("_id", u._id, "name", u.name, "handle", u.handle, "profilePic", u.profilePic));
             j.put("name", u.name);
             j.put("caption", ph.caption);
         }
@@ -472,8 +473,8 @@ public class FoodAppServer {
     private Map<String, Object> poll(Poll poll) {
         List<Object> options = new ArrayList<>();
         for (Option o : poll.options)
-            options.add(m("_id", o._id, "type", o.type, "title", o.title, "imageUrl", o.imageUrl, "isSelected", false, "votes", o.votes));
-        return m("_id", poll._id, "optionType", poll.optionType, "options", options, "dateCreated", poll.dateCreated,
+            options.add(map("_id", o._id, "type", o.type, "title", o.title, "imageUrl", o.imageUrl, "isSelected", false, "votes", o.votes));
+        return map("_id", poll._id, "optionType", poll.optionType, "options", options, "dateCreated", poll.dateCreated,
                 "question", poll.question, "state", true, "__v", 0);
     }
 
@@ -481,26 +482,26 @@ public class FoodAppServer {
         List<Object> out = new ArrayList<>();
         for (Filter f : db.filters) {
             List<Object> tags = new ArrayList<>();
-            for (String id : f.tagList) tags.add(m("_id", id, "name", tag(id).name, "isSelected", false));
-            out.add(m("_id", f._id, "name", f.name, "tagList", tags));
+            for (String id : f.tagList) tags.add(map("_id", id, "name", tag(id).name, "isSelected", false));
+            out.add(map("_id", f._id, "name", f.name, "tagList", tags));
         }
         return out;
     }
 
     /** GetProfileResponse.user: the account block is named after the provider. */
     private Map<String, Object> profile(User u) {
-        return m("_id", u._id, "handle", nz(u.handle), "phoneNumber", u.phoneNumber, "isVerified", u.isVerified,
+        return map("_id", u._id, "handle", orEmpty(u.handle), "phoneNumber", u.phoneNumber, "isVerified", u.isVerified,
                 "provider", u.provider, "role", 1, u.provider, block(u, true));
     }
 
     private Map<String, Object> postedBy(User u) {
-        return m("_id", u._id, "provider", u.provider, "handle", nz(u.handle), u.provider, block(u, false));
+        return map("_id", u._id, "provider", u.provider, "handle", orEmpty(u.handle), u.provider, block(u, false));
     }
 
     /** The local, google or facebook block; the sign-in token only goes to the user's own profile. */
     private Map<String, Object> block(User u, boolean own) {
-        if (u.provider.equals("local")) return m("name", u.name, "email", u.email, "phoneNumber", u.phoneNumber, "profilePic", u.profilePic);
-        Map<String, Object> j = m("id", u.socialId, "name", u.name, "email", u.email, "profilePic", u.profilePic);
+        if (u.provider.equals("local")) return map("name", u.name, "email", u.email, "phoneNumber", u.phoneNumber, "profilePic", u.profilePic);
+        Map<String, Object> j = map("id", u.socialId, "name", u.name, "email", u.email, "profilePic", u.profilePic);
         if (own) j.put(u.provider.equals("google") ? "token" : "access_token", u.socialToken);
         return j;
     }
@@ -508,13 +509,13 @@ public class FoodAppServer {
     private List<Object> userPhotos(User me) {
         List<Object> out = new ArrayList<>();
         for (Photo ph : photosOf(null, me))
-            out.add(m("_id", ph._id, "postedBy", me._id, "url", ph.url, "state", true, "date", ph.date, "__v", 0));
+            out.add(map("_id", ph._id, "postedBy", me._id, "url", ph.url, "state", true, "date", ph.date, "__v", 0));
         return out;
     }
 
     private List<Object> tagObjects(List<String> ids) {
         List<Object> out = new ArrayList<>();
-        for (String id : ids) out.add(m("_id", id, "name", tag(id).name, "state", true, "__v", 0));
+        for (String id : ids) out.add(map("_id", id, "name", tag(id).name, "state", true, "__v", 0));
         return out;
     }
 
@@ -525,7 +526,7 @@ public class FoodAppServer {
     }
 
     private Map<String, Object> author(String id) {
-        for (Author a : db.authors) if (a._id.equals(id)) return m("_id", a._id, "name", a.name, "handle", a.handle, "profilePic", a.profilePic);
+        for (Author a : db.authors) if (a._id.equals(id)) return map("_id", a._id, "name", a.name, "handle", a.handle, "profilePic", a.profilePic);
         return null;
     }
 
@@ -611,7 +612,7 @@ public class FoodAppServer {
     /** Ids for new records ("n1", "n2", ...), apart from the seed's. */
     private String next() { return "n" + ++seq; }
 
-    private static String nz(String s) { return s == null ? "" : s; }
+    private static String orEmpty(String s) { return s == null ? "" : s; }
 
     private static String now() {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -620,10 +621,10 @@ public class FoodAppServer {
     }
 
     /** An ordered map from key, value pairs. */
-    static Map<String, Object> m(Object... kv) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
-        return map;
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) out.put((String) kv[i], kv[i + 1]);
+        return out;
     }
 
     private static Reply ok(Object body) { return json(200, body); }
@@ -694,7 +695,7 @@ public class FoodAppServer {
     /** Cloudinary's upload as cloudinary-android sends it: multipart/form-data with a file part and a public_id. */
     private Reply upload(String contentType, byte[] body, String cloud) {
         Map<String, Object> parts = new HashMap<>();
-        String boundary = nz(contentType).replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        String boundary = orEmpty(contentType).replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
         for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
             int h = part.indexOf("\r\n\r\n");
             Matcher n = Pattern.compile("; name=\"([^\"]*)\"").matcher(h < 0 ? "" : part.substring(0, h));
@@ -707,15 +708,15 @@ public class FoodAppServer {
         if (file instanceof String && ((String) file).matches("(?s)data:[^;]*;base64,.*"))
             file = Base64.getMimeDecoder().decode(((String) file).replaceFirst("(?s)^data:[^;]*;base64,", ""));
         if (!(file instanceof byte[]) || ((byte[]) file).length == 0)
-            return json(400, m("error", m("message", "Upload a file; remote files are not fetched here")));
+            return json(400, map("error", map("message", "Upload a file; remote files are not fetched here")));
         byte[] bytes = (byte[]) file;
         String id = parts.get("public_id") instanceof String ? (String) parts.get("public_id") : "upload_" + next();
         uploads.put(id, bytes);
         long version = System.currentTimeMillis() / 1000;
         String format = format(bytes), address = url + "/" + cloud + "/image/upload/v" + version + "/" + id.replace(" ", "%20") + "." + format;
         boolean isPng = format.equals("png") && bytes.length > 24;
-        return ok(m("public_id", id, "version", version, "signature", Integer.toHexString(Arrays.hashCode(bytes)),
-                "width", isPng ? java.nio.ByteBuffer.wrap(bytes, 16, 4).getInt() : 0, "height", isPng ? java.nio.ByteBuffer.wrap(bytes, 20, 4).getInt() : 0,
+        return ok(map("public_id", id, "version", version, "signature", Integer.toHexString(Arrays.hashCode(bytes)),
+                "width", isPng ? ByteBuffer.wrap(bytes, 16, 4).getInt() : 0, "height", isPng ? ByteBuffer.wrap(bytes, 20, 4).getInt() : 0,
                 "format", format, "resource_type", "image", "created_at", now(), "tags", new ArrayList<>(), "bytes", bytes.length,
                 "type", "upload", "etag", Integer.toHexString(Arrays.hashCode(bytes)), "placeholder", false,
                 "url", address, "secure_url", address, "original_filename", id.replaceFirst(".*/", "")));
@@ -729,17 +730,17 @@ public class FoodAppServer {
 
     /** A 320x200 PNG of one colour picked from seed. */
     static byte[] png(int seed) {
-        int w = 320, hgt = 200, rgb = (seed & 0x7F7F7F) + 0x404040;
+        int width = 320, height = 200, rgb = (seed & 0x7F7F7F) + 0x404040;
         try {
             ByteArrayOutputStream pixels = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-                byte[] row = new byte[1 + w * 3];
-                for (int x = 0; x < w; x++) { row[1 + x * 3] = (byte) (rgb >> 16); row[2 + x * 3] = (byte) (rgb >> 8); row[3 + x * 3] = (byte) rgb; }
-                for (int y = 0; y < hgt; y++) z.write(row);
+                byte[] row = new byte[1 + width * 3];
+                for (int x = 0; x < width; x++) { row[1 + x * 3] = (byte) (rgb >> 16); row[2 + x * 3] = (byte) (rgb >> 8); row[3 + x * 3] = (byte) rgb; }
+                for (int y = 0; y < height; y++) z.write(row);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-            chunk(out, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(w).putInt(hgt).put((byte) 8).put((byte) 2).array());
+            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).put((byte) 2).array());
             chunk(out, "IDAT", pixels.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
@@ -752,9 +753,9 @@ public class FoodAppServer {
         CRC32 crc = new CRC32();
         crc.update(type.getBytes(StandardCharsets.US_ASCII));
         crc.update(data);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
         out.write(type.getBytes(StandardCharsets.US_ASCII));
         out.write(data);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }
