@@ -175,9 +175,9 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                 // updateLikes enables it again.
                 likeCountText.setEnabled(false);
                 if (!eatery.isLikedByMe) {
-                    likeHelper.likeRestaurant2(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
+                    likeHelper.likeRestaurant(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
                 } else {
-                    likeHelper.unlikeRestaurant2(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
+                    likeHelper.unlikeRestaurant(SingleEateryActivity.this, eatery, likeCountText, eatery.likesCount, SingleEateryActivity.this);
                 }
             }
         });

@@ -165,9 +165,9 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
             public void onClick(View view) {
                 likeCountText.setEnabled(false);
                 if (!story.isLikedByMe)
-                    likeHelper.likeStory2(SingleStoryActivity.this, story, likeCountText, story.likesCount, SingleStoryActivity.this);
+                    likeHelper.likeStory(SingleStoryActivity.this, story, likeCountText, story.likesCount, SingleStoryActivity.this);
                 else
-                    likeHelper.unlikeStory2(SingleStoryActivity.this, story, likeCountText, story.likesCount, SingleStoryActivity.this);
+                    likeHelper.unlikeStory(SingleStoryActivity.this, story, likeCountText, story.likesCount, SingleStoryActivity.this);
             }
         });
 

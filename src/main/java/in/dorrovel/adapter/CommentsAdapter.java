@@ -69,13 +69,13 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     // The listener captures the bound position, so it votes on whatever comment is
                     // at that index when clicked.
-                    actionHelper.upvoteComment2(context,(Comment) comments.get(position),CommentsAdapter.this);
+                    actionHelper.upvoteComment(context,(Comment) comments.get(position),CommentsAdapter.this);
                 }
             });
             ((CommentViewHolder) holder).downvoteText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    actionHelper.downvoteComment2(context,(Comment) comments.get(position),CommentsAdapter.this);
+                    actionHelper.downvoteComment(context,(Comment) comments.get(position),CommentsAdapter.this);
                 }
             });
 

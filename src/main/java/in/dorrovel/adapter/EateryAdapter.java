@@ -130,9 +130,9 @@ public class EateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // Chooses like or unlike from the state captured at bind time; onDone then
                         // rebinds with the updated state.
                         if (!eatery.isLikedByMe) {
-                            actionHelper.likeRestaurant2(context, eatery, ((EateryViewHolder) holder).likeCountText, eatery.likesCount, EateryAdapter.this);
+                            actionHelper.likeRestaurant(context, eatery, ((EateryViewHolder) holder).likeCountText, eatery.likesCount, EateryAdapter.this);
                         } else {
-                            actionHelper.unlikeRestaurant2(context, eatery, ((EateryViewHolder) holder).likeCountText, eatery.likesCount, EateryAdapter.this);
+                            actionHelper.unlikeRestaurant(context, eatery, ((EateryViewHolder) holder).likeCountText, eatery.likesCount, EateryAdapter.this);
                         }
                     }
                 });

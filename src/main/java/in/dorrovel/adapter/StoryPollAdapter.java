@@ -143,11 +143,11 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The like state is read at click time. This adapter is passed as the
                         // callback, so onDone rebinds the row once the action completes.
                         if (!story.isLikedByMe) {
-                            likeHelper.likeStory2(context, story,
+                            likeHelper.likeStory(context, story,
                                     ((StoryPollHolder) viewHolder).likeCountText, story.likesCount, StoryPollAdapter.this);
 
                         } else {
-                            likeHelper.unlikeStory2(context, story,
+                            likeHelper.unlikeStory(context, story,
                                     ((StoryPollHolder) viewHolder).likeCountText, story.likesCount, StoryPollAdapter.this);
                         }
 

@@ -135,11 +135,11 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The like state is read when clicked. This adapter is the callback, so
                         // onDone rebinds after the action.
                         if (!topFood.isLikedByMe) {
-                            likeHelper.likeTopFood2(context, topFood,
+                            likeHelper.likeTopFood(context, topFood,
                                     ((TopFoodHolder) viewHolder).likeCountText, topFood.likesCount, TopFoodAdapter.this);
 
                         } else {
-                            likeHelper.unlikeTopFood2(context, topFood,
+                            likeHelper.unlikeTopFood(context, topFood,
                                     ((TopFoodHolder) viewHolder).likeCountText, topFood.likesCount, TopFoodAdapter.this);
                         }
 

@@ -46,8 +46,8 @@ public class ContentActions {
      * Likes a top food. On success the model is updated first, and callback.onDone() runs only
      * after that, so a callback reads the new count and flag.
      */
-    public void likeTopFood2(final Context context, final TopFood topFood,
-                             final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeTopFood(final Context context, final TopFood topFood,
+                            final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeTopFood(topFood._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -87,8 +87,8 @@ public class ContentActions {
      * Likes a story. On a SingleStoryActivity the activity updates its own like button; on any
      * other context the callback runs instead.
      */
-    public void likeStory2(final Context context, final Story story,
-                           final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeStory(final Context context, final Story story,
+                          final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeStory(story._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -115,7 +115,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    // Same error handling as in likeTopFood2.
+                    // Same error handling as in likeTopFood.
                     ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
@@ -128,11 +128,11 @@ public class ContentActions {
     }
 
     /**
-     * Likes an eatery. The rule for callback versus activity update matches likeStory2, with
+     * Likes an eatery. The rule for callback versus activity update matches likeStory, with
      * SingleEateryActivity.updateLikes in place of updateLikeButton.
      */
-    public void likeRestaurant2(final Context context, final Eatery eatery,
-                                final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeRestaurant(final Context context, final Eatery eatery,
+                               final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeRestaurant(eatery._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -169,11 +169,11 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes a top food, the reverse of likeTopFood2: the count drops by one and the flag is
+     * Unlikes a top food, the reverse of likeTopFood: the count drops by one and the flag is
      * cleared. Example: 13 becomes 12.
      */
-    public void unlikeTopFood2(final Context context, final TopFood topFood,
-                               final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeTopFood(final Context context, final TopFood topFood,
+                              final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeTopFood(topFood._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -203,10 +203,10 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes a story. The rule for callback versus activity matches likeStory2.
+     * Unlikes a story. The rule for callback versus activity matches likeStory.
      */
-    public void unlikeStory2(final Context context, final Story story,
-                             final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeStory(final Context context, final Story story,
+                            final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeStory(story._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -243,10 +243,10 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes an eatery. The rule for callback versus activity matches likeRestaurant2.
+     * Unlikes an eatery. The rule for callback versus activity matches likeRestaurant.
      */
-    public void unlikeRestaurant2(final Context context, final Eatery eatery,
-                                  final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeRestaurant(final Context context, final Eatery eatery,
+                                 final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeRestaurant(eatery._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -431,7 +431,7 @@ public class ContentActions {
      * Upvotes a comment. Both totals are replaced from the response's doc, not adjusted locally,
      * so the comment then holds the server's counts.
      */
-    public void upvoteComment2(final Context context, final Comment comment, final ActionCallback callback) {
+    public void upvoteComment(final Context context, final Comment comment, final ActionCallback callback) {
         ApiClient.getApi().upvoteComment(comment._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -462,9 +462,9 @@ public class ContentActions {
     }
 
     /**
-     * Downvotes a comment. Both counts are taken from the server's doc, as in upvoteComment2.
+     * Downvotes a comment. Both counts are taken from the server's doc, as in upvoteComment.
      */
-    public void downvoteComment2(final Context context, final Comment comment, final ActionCallback callback) {
+    public void downvoteComment(final Context context, final Comment comment, final ActionCallback callback) {
         ApiClient.getApi().downvoteComment(comment._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
