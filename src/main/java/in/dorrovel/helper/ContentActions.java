@@ -72,7 +72,7 @@ public class ContentActions {
                 try {
                     // Reads the error body as an ErrorResponse. If reading or parsing throws, the
                     // catch below logs it and no toast appears.
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -116,7 +116,7 @@ public class ContentActions {
             public void failure(RetrofitError error) {
                 try {
                     // Same error handling as in likeTopFood.
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -158,7 +158,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -192,7 +192,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -231,7 +231,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -268,7 +268,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -348,7 +348,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -384,7 +384,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -417,7 +417,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -436,7 +436,7 @@ public class ContentActions {
             @Override
             public void success(Response response, Response response2) {
 
-                VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                         VoteCommentResponse.class);
 
                 // The doc is read directly here, so it must be present in a success body.
@@ -451,7 +451,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -470,7 +470,7 @@ public class ContentActions {
             public void success(Response response, Response response2) {
 
                 try {
-                    VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                    VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                             VoteCommentResponse.class);
 
                     comment.upvotes = voteResponse.doc.upvotes;
@@ -487,7 +487,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -504,7 +504,7 @@ public class ContentActions {
         ApiClient.getApi().upvoteComment(review._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                         VoteCommentResponse.class);
 
                 review.upvotes = voteResponse.doc.upvotes;
@@ -518,7 +518,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -538,7 +538,7 @@ public class ContentActions {
             public void success(Response response, Response response2) {
 
                 try {
-                    VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                    VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                             VoteCommentResponse.class);
 
                     review.upvotes = voteResponse.doc.upvotes;
@@ -555,7 +555,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
