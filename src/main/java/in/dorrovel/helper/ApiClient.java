@@ -24,7 +24,7 @@ public class ApiClient {
         final OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.setReadTimeout(30, TimeUnit.SECONDS);
         okHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
-        RestAdapter.Builder b = new RestAdapter.Builder()
+        RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(ENDPOINT)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
@@ -38,7 +38,7 @@ public class ApiClient {
                 .setClient(new OkClient(okHttpClient))
                 .setErrorHandler(new ApiErrorHandler())
                 .setLogLevel(RestAdapter.LogLevel.BASIC);
-        RestAdapter adapter = b.build();
+        RestAdapter adapter = builder.build();
 
         apiService = adapter.create(API.class);
     }

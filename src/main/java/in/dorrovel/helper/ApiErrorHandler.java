@@ -19,12 +19,12 @@ public class ApiErrorHandler implements ErrorHandler {
     public Throwable handleError(RetrofitError cause) {
 
         if (cause != null) {
-            Response r = cause.getResponse();
+            Response response = cause.getResponse();
             try {
-                DorrovelLog.logInfo("Url", r.getUrl());
+                DorrovelLog.logInfo("Url", response.getUrl());
                 // an unauthorized response outside of login ends the session
-                if (r != null && r.getStatus() == 401
-                        && !r.getUrl().equals(ApiClient.ENDPOINT.replaceFirst("/$", "") + "/api/login")) {
+                if (response != null && response.getStatus() == 401
+                        && !response.getUrl().equals(ApiClient.ENDPOINT.replaceFirst("/$", "") + "/api/login")) {
                     // Stored state is cleared before the relaunch, so the splash screen starts
                     // with no saved user values.
                     PrefsHelper.clearPrefs(DorrovelApplication.getInstance());

@@ -34,13 +34,13 @@ public class ContactsCompletionView extends TokenCompleteTextView {
     protected View getViewForObject(Object token) {
         // The cast holds only while every token comes from defaultObject or is a ShopName added by
         // the caller.
-        ShopName tempToken = (ShopName) token;
+        ShopName shopName = (ShopName) token;
 
-        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent is passed so layout params resolve, and false keeps the inflated view
         // unattached.
-        LinearLayout view = (LinearLayout) l.inflate(R.layout.tag_token, (ViewGroup) getParent(), false);
-        ((TextView) view.findViewById(R.id.tagToken)).setText(tempToken.mButtonNames);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.tag_token, (ViewGroup) getParent(), false);
+        ((TextView) view.findViewById(R.id.tagToken)).setText(shopName.mButtonNames);
 
         return view;
     }

@@ -81,14 +81,14 @@ public class DateUtils {
     public static ArrayList<String> formatTimeRanges(ArrayList<String> timeRanges) {
         DateFormat sdf = new SimpleDateFormat("HH:mm");
         DateFormat fmt = new SimpleDateFormat("hh:mm a");
-        ArrayList<String> p = new ArrayList<>();
+        ArrayList<String> formatted = new ArrayList<>();
         for (String s : timeRanges) {
             try {
-                p.add(fmt.format(sdf.parse(s.split(" - ")[0])) + " - " + fmt.format(sdf.parse(s.split(" - ")[1])));
+                formatted.add(fmt.format(sdf.parse(s.split(" - ")[0])) + " - " + fmt.format(sdf.parse(s.split(" - ")[1])));
             } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
-        return p;
+        return formatted;
     }
 }

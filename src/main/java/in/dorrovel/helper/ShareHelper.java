@@ -62,13 +62,13 @@ public class ShareHelper {
             id = ((Story) o)._id;
             contentType = "story";
             // A Story carries no description, so the description stays "".
-            String temp = "";
+            String name = "";
             try {
-                temp = URLEncoder.encode(StringUtils.join(title.split(" "), "_"), "UTF-8");
+                name = URLEncoder.encode(StringUtils.join(title.split(" "), "_"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            path = "/story/" + temp + "/" + id;
+            path = "/story/" + name + "/" + id;
         } else {
             throw new InvalidObjectException("Object can either be an Eatery or Story");
         }
