@@ -38,9 +38,7 @@ public class ApiClient {
                 .setClient(new OkClient(okHttpClient))
                 .setErrorHandler(new ApiErrorHandler())
                 .setLogLevel(RestAdapter.LogLevel.BASIC);
-        RestAdapter adapter = builder.build();
-
-        apiService = adapter.create(API.class);
+        apiService = builder.build().create(API.class);
     }
 
     public static API getApi() {

@@ -47,7 +47,7 @@ public class DateUtils {
         else if (timeDiff < 480 * 24 * 60 * 60)
             return DorrovelApplication.getInstance().getString(R.string.one_year_ago);
         else
-            return new SimpleDateFormat("d MM yyyy").format(parseDate(date));
+            return new SimpleDateFormat("d MM yyyy").format(posted);
     }
 
     public static Date parseDate(String date) {

@@ -68,8 +68,7 @@ public class OpenHoursChecker {
             try {
                 // The current hour and minute are reparsed through the same format so they land on
                 // the same day as the range ends.
-                String nowString = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
-                nowTime = timeFormat.parse(nowString);
+                nowTime = timeFormat.parse(now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
             } catch (ParseException e) {
                 e.printStackTrace();
             }

@@ -45,12 +45,11 @@ public class ShareHelper {
             id = ((Eatery) o)._id;
             // Single spaces become underscores, and the result is then URL-encoded. For example,
             // "Tea House" gives "Tea_House", and "Café Bar" gives "Caf%C3%A9_Bar".
-            String temp = StringUtils.join(title.split(" "), "_");
             String name = "";
             try {
                 // UTF-8 is always supported, so the catch does not run in practice. If it did,
                 // name would stay "".
-                name = URLEncoder.encode(temp, "UTF-8");
+                name = URLEncoder.encode(StringUtils.join(title.split(" "), "_"), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
