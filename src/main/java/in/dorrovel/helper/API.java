@@ -101,12 +101,9 @@ public interface API {
     void getComments(@Path("storyId") String storyId, @Path("page") int page, Callback<Response> cb);
 
 
-    /**
-     * The parameter is named commentTimeId, but it is sent as the "commentId" field.
-     */
     @FormUrlEncoded
     @POST("/api/upvoteComment")
-    void upvoteComment(@Field("commentId") String commentTimeId, Callback<Response> cb);
+    void upvoteComment(@Field("commentId") String commentId, Callback<Response> cb);
 
 
     @FormUrlEncoded
