@@ -54,7 +54,6 @@ public class ContentActions {
 
                 try {
                     // The count moves by one locally because the success body is not parsed.
-                    // Example: 12 becomes 13.
                     topFood.likesCount++;
                     topFood.isLikedByMe = true;
 
@@ -170,7 +169,7 @@ public class ContentActions {
 
     /**
      * Unlikes a top food, the reverse of likeTopFood: the count drops by one and the flag is
-     * cleared. Example: 13 becomes 12.
+     * cleared.
      */
     public void unlikeTopFood(final Context context, final TopFood topFood,
                               final TextView likeTextView, final int position, final ActionCallback callback) {

@@ -24,7 +24,7 @@ public class GPSTracker extends Service implements LocationListener {
     // flag for network status
     boolean isNetworkEnabled = false;
     boolean canGetLocation = false;
-    Location location; // location
+    Location location;
 
     public GPSTracker(Context context) {
 

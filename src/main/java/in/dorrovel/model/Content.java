@@ -20,9 +20,6 @@ public class Content implements Serializable
     
     public int videoPosition = 0;
 
-    /**
-     * This returns Object's default text, the class name and hash, not any field values.
-     */
     @Override
     public String toString()
     {

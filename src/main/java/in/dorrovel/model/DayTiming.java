@@ -9,9 +9,6 @@ public class DayTiming
 	public boolean isToday;
 
 
-	/**
-	 * The constructor does not set isToday, so it stays false until assigned.
-	 */
 	public DayTiming(String day, String time)
 	{
 		this.day = day;

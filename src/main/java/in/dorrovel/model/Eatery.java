@@ -86,9 +86,6 @@ public class Eatery implements Serializable
 
     public TimingModel homeDeliveryTiming;
 
-    /**
-     * This returns Object's default text, not any field values.
-     */
     @Override
     public String toString()
     {

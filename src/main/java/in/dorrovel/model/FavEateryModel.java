@@ -77,9 +77,6 @@ public class FavEateryModel implements Serializable
 
     public TimingModel restaurantTiming;
 
-	/**
-	 * This returns Object's default text, not any field values.
-	 */
 	@Override
 	public String toString()
 	{

@@ -26,9 +26,6 @@ public class Gallery implements Serializable, Parcelable {
 	public Gallery() {
 	}
 
-	/**
-	 * This constructor sets only url, and every other field stays null.
-	 */
 	public Gallery(String url) {
 		this.url = url;
 	}

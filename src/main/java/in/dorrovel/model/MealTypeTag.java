@@ -1,8 +1,5 @@
 package in.dorrovel.model;
 
-/**
- * This class has no fields, so its instances carry no data.
- */
 public class MealTypeTag
 {
 }

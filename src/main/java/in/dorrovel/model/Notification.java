@@ -8,9 +8,6 @@ public class Notification
 
 	public String notificationTime;
 
-	/**
-	 * All three values are plain strings, and notificationTime is not parsed here.
-	 */
 	public Notification(String notificationFrom, String notificationText, String notificationTime)
 	{
 		this.notificationFrom = notificationFrom;

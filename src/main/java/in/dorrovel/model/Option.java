@@ -11,9 +11,6 @@ public class Option
 
     public String _id;
 
-    /**
-     * isSelected starts false for every new option.
-     */
     public boolean isSelected;
 
 

@@ -1,8 +1,5 @@
 package in.dorrovel.model;
 
-/**
- * The provider sits alongside separate google, local and facebook fields.
- */
 public class Profile
 {
 	public String handle;

@@ -3,9 +3,6 @@ package in.dorrovel.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Implements Serializable, so renaming or retyping a field changes the serialized form.
- */
 public class SingleEateryWithSimilar implements Serializable {
 
     public Eatery Restaurant;

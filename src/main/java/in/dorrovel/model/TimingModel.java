@@ -3,9 +3,6 @@ package in.dorrovel.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * One nullable list of strings per day, plus separate weekday and weekend lists.
- */
 public class TimingModel implements Serializable {
     public ArrayList<String> thursday;
     public ArrayList<String> tuesday;

@@ -5,10 +5,6 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-/**
- * Parcelable, so it can be passed in a Parcel; every field must be written and read in the same
- * order.
- */
 public class TopFood implements Parcelable {
     public String _id;
     public Restaurant restaurantId;
@@ -66,7 +62,6 @@ public class TopFood implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.price);
         dest.writeString(this.description);
-        // Booleans go as one byte: 1 for true, 0 for false.
         dest.writeByte(this.isVeg ? (byte) 1 : (byte) 0);
         dest.writeString(this.__v);
         dest.writeByte(this.isFeatured ? (byte) 1 : (byte) 0);
@@ -88,9 +83,6 @@ public class TopFood implements Parcelable {
     public TopFood() {
     }
 
-    /**
-     * Reads in exactly the order writeToParcel writes.
-     */
     protected TopFood(Parcel in) {
         this._id = in.readString();
         this.restaurantId = in.readParcelable(Restaurant.class.getClassLoader());
@@ -100,7 +92,6 @@ public class TopFood implements Parcelable {
         this.name = in.readString();
         this.price = in.readString();
         this.description = in.readString();
-        // Any nonzero byte reads back as true.
         this.isVeg = in.readByte() != 0;
         this.__v = in.readString();
         this.isFeatured = in.readByte() != 0;
@@ -120,10 +111,6 @@ public class TopFood implements Parcelable {
         this.rating = in.readFloat();
     }
 
-    /**
-     * Required by Parcelable; the platform uses it to rebuild a TopFood from a Parcel and to
-     * allocate arrays.
-     */
     public static final Creator<TopFood> CREATOR = new Creator<TopFood>() {
         @Override
         public TopFood createFromParcel(Parcel source) {

@@ -20,9 +20,6 @@ public class UserDorrovelScoreHelper implements Serializable, Parcelable {
         return 0;
     }
 
-    /**
-     * Writes sumOfRating, then count; the Parcel constructor must read them in that same order.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(this.sumOfRating);

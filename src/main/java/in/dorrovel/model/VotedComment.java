@@ -1,8 +1,5 @@
 package in.dorrovel.model;
 
-/**
- * Here __v is an int, while TopFood keeps its __v as a String.
- */
 public class VotedComment {
 
 
