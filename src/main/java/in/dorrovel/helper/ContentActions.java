@@ -46,15 +46,14 @@ public class ContentActions {
      * Likes a top food. On success the model is updated first, and callback.onDone() runs only
      * after that, so a callback reads the new count and flag.
      */
-    public void likeTopFood2(final Context context, final TopFood topFood,
-                             final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeTopFood(final Context context, final TopFood topFood,
+                            final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeTopFood(topFood._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
                 try {
                     // The count moves by one locally because the success body is not parsed.
-                    // Example: 12 becomes 13.
                     topFood.likesCount++;
                     topFood.isLikedByMe = true;
 
@@ -72,7 +71,7 @@ public class ContentActions {
                 try {
                     // Reads the error body as an ErrorResponse. If reading or parsing throws, the
                     // catch below logs it and no toast appears.
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -87,8 +86,8 @@ public class ContentActions {
      * Likes a story. On a SingleStoryActivity the activity updates its own like button; on any
      * other context the callback runs instead.
      */
-    public void likeStory2(final Context context, final Story story,
-                           final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeStory(final Context context, final Story story,
+                          final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeStory(story._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -115,8 +114,8 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    // Same error handling as in likeTopFood2.
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    // Same error handling as in likeTopFood.
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -128,11 +127,11 @@ public class ContentActions {
     }
 
     /**
-     * Likes an eatery. The rule for callback versus activity update matches likeStory2, with
+     * Likes an eatery. The rule for callback versus activity update matches likeStory, with
      * SingleEateryActivity.updateLikes in place of updateLikeButton.
      */
-    public void likeRestaurant2(final Context context, final Eatery eatery,
-                                final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void likeRestaurant(final Context context, final Eatery eatery,
+                               final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().likeRestaurant(eatery._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -158,7 +157,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -169,11 +168,11 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes a top food, the reverse of likeTopFood2: the count drops by one and the flag is
-     * cleared. Example: 13 becomes 12.
+     * Unlikes a top food, the reverse of likeTopFood: the count drops by one and the flag is
+     * cleared.
      */
-    public void unlikeTopFood2(final Context context, final TopFood topFood,
-                               final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeTopFood(final Context context, final TopFood topFood,
+                              final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeTopFood(topFood._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -192,7 +191,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -203,10 +202,10 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes a story. The rule for callback versus activity matches likeStory2.
+     * Unlikes a story. The rule for callback versus activity matches likeStory.
      */
-    public void unlikeStory2(final Context context, final Story story,
-                             final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeStory(final Context context, final Story story,
+                            final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeStory(story._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -231,7 +230,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -243,10 +242,10 @@ public class ContentActions {
     }
 
     /**
-     * Unlikes an eatery. The rule for callback versus activity matches likeRestaurant2.
+     * Unlikes an eatery. The rule for callback versus activity matches likeRestaurant.
      */
-    public void unlikeRestaurant2(final Context context, final Eatery eatery,
-                                  final TextView likeTextView, final int position, final ActionCallback callback) {
+    public void unlikeRestaurant(final Context context, final Eatery eatery,
+                                 final TextView likeTextView, final int position, final ActionCallback callback) {
         ApiClient.getApi().unlikeRestaurant(eatery._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
@@ -268,7 +267,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -348,7 +347,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -384,7 +383,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -417,7 +416,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -431,12 +430,12 @@ public class ContentActions {
      * Upvotes a comment. Both totals are replaced from the response's doc, not adjusted locally,
      * so the comment then holds the server's counts.
      */
-    public void upvoteComment2(final Context context, final Comment comment, final ActionCallback callback) {
+    public void upvoteComment(final Context context, final Comment comment, final ActionCallback callback) {
         ApiClient.getApi().upvoteComment(comment._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
-                VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                         VoteCommentResponse.class);
 
                 // The doc is read directly here, so it must be present in a success body.
@@ -451,7 +450,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -462,15 +461,15 @@ public class ContentActions {
     }
 
     /**
-     * Downvotes a comment. Both counts are taken from the server's doc, as in upvoteComment2.
+     * Downvotes a comment. Both counts are taken from the server's doc, as in upvoteComment.
      */
-    public void downvoteComment2(final Context context, final Comment comment, final ActionCallback callback) {
+    public void downvoteComment(final Context context, final Comment comment, final ActionCallback callback) {
         ApiClient.getApi().downvoteComment(comment._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
                 try {
-                    VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                    VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                             VoteCommentResponse.class);
 
                     comment.upvotes = voteResponse.doc.upvotes;
@@ -487,7 +486,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -504,7 +503,7 @@ public class ContentActions {
         ApiClient.getApi().upvoteComment(review._id, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                         VoteCommentResponse.class);
 
                 review.upvotes = voteResponse.doc.upvotes;
@@ -518,7 +517,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {
@@ -538,7 +537,7 @@ public class ContentActions {
             public void success(Response response, Response response2) {
 
                 try {
-                    VoteCommentResponse voteResponse = (VoteCommentResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(response),
+                    VoteCommentResponse voteResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response),
                             VoteCommentResponse.class);
 
                     review.upvotes = voteResponse.doc.upvotes;
@@ -555,7 +554,7 @@ public class ContentActions {
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) in.dorrovel.helper.JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
                             ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, context);
                 } catch (Exception e) {

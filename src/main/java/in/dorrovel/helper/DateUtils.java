@@ -47,7 +47,7 @@ public class DateUtils {
         else if (timeDiff < 480 * 24 * 60 * 60)
             return DorrovelApplication.getInstance().getString(R.string.one_year_ago);
         else
-            return new SimpleDateFormat("d MM yyyy").format(parseDate(date));
+            return new SimpleDateFormat("d MM yyyy").format(posted);
     }
 
     public static Date parseDate(String date) {
@@ -81,14 +81,14 @@ public class DateUtils {
     public static ArrayList<String> formatTimeRanges(ArrayList<String> timeRanges) {
         DateFormat sdf = new SimpleDateFormat("HH:mm");
         DateFormat fmt = new SimpleDateFormat("hh:mm a");
-        ArrayList<String> p = new ArrayList<>();
+        ArrayList<String> formatted = new ArrayList<>();
         for (String s : timeRanges) {
             try {
-                p.add(fmt.format(sdf.parse(s.split(" - ")[0])) + " - " + fmt.format(sdf.parse(s.split(" - ")[1])));
+                formatted.add(fmt.format(sdf.parse(s.split(" - ")[0])) + " - " + fmt.format(sdf.parse(s.split(" - ")[1])));
             } catch (ParseException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
-        return p;
+        return formatted;
     }
 }
