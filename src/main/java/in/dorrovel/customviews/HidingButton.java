@@ -285,21 +285,21 @@ public class HidingButton extends ImageButton {
 		private int threshold;
 
 		@Override
-		public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
-			boolean scrollDirectionChanged = Math.abs(i2 - previousScrollY) > threshold;
+		public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldX, int oldY) {
+			boolean scrollDirectionChanged = Math.abs(scrollY - previousScrollY) > threshold;
 
 			if (scrollDirectionChanged) {
-				if (i2 > previousScrollY) {
+				if (scrollY > previousScrollY) {
 					onScrollDown();
 				} else {
 					onScrollUp();
 				}
 			}
-			previousScrollY = i2;
+			previousScrollY = scrollY;
 		}
 
-		public void setThreshold(int threashold) {
-			this.threshold = threashold;
+		public void setThreshold(int threshold) {
+			this.threshold = threshold;
 		}
 
 		abstract void onScrollDown();

@@ -176,7 +176,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
     }
 
 	private void measureChild(RecyclerView.Recycler recycler, int position,  int
-            widthSize, int heightSize, int[] measuedSize) {
+            widthSize, int heightSize, int[] measuredSize) {
 
 		final View view;
         try {
@@ -204,9 +204,9 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
                         vDecoration, lp.height, canScrollVertically());
 		view.measure(wSpec, hSpec);
 
-		measuedSize[0] = getDecoratedMeasuredWidth(view) + lp.leftMargin
+		measuredSize[0] = getDecoratedMeasuredWidth(view) + lp.leftMargin
                 + lp.rightMargin;
-		measuedSize[1] = getDecoratedMeasuredHeight(view) + lp.bottomMargin
+		measuredSize[1] = getDecoratedMeasuredHeight(view) + lp.bottomMargin
                 + lp.topMargin;
 
 		markInsetsDirty(lp);

@@ -113,13 +113,13 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     final TagListRequestBody tagListRequestBody = new TagListRequestBody(latitude, longitude, tags, recentSearches, page);
     ApiClient.getApi().eateries(tagListRequestBody, new Callback<Response>() {
       @Override
-      public void success(Response s, Response response) {
+      public void success(Response result, Response response) {
         try {
           // Both indicators are turned off before parsing, so a parse exception caught below still
           // leaves them hidden.
           swipeRefreshLayout.setRefreshing(false);
           progressBar.setVisibility(View.GONE);
-          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s), EateriesResponse.class);
+          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), EateriesResponse.class);
           // Clearing only on a fresh load keeps earlier pages when scrolling.
           if (!hasLoadMore) {
             items.clear();

@@ -91,14 +91,14 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
   public void loadFavEateries(final boolean isLoadMore) {
     progressBar.setVisibility(View.VISIBLE);
     ApiClient.getApi().favEateries(page, new Callback<Response>() {
-      @Override public void success(Response s, Response response) {
+      @Override public void success(Response result, Response response) {
         try {
           // Indicators are hidden before parsing, so a caught parse exception cannot leave them
           // showing.
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavEateriesResponse favEateryResponse =
-              (FavEateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s),
+              (FavEateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavEateriesResponse.class);
           if(!isLoadMore){
             favEateries.clear();

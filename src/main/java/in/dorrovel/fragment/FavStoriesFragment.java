@@ -97,7 +97,7 @@ public class FavStoriesFragment extends Fragment implements
 		progressBar.setVisibility(View.VISIBLE);
 		ApiClient.getApi().favUserStoryList(page, new Callback<Response>() {
 			@Override
-			public void success(Response s, Response response) {
+			public void success(Response result, Response response) {
 				try {
 					// Indicators are hidden before parsing, so a caught parse exception cannot
 					// leave them showing.
@@ -105,7 +105,7 @@ public class FavStoriesFragment extends Fragment implements
 					swipeRefreshLayout.setRefreshing(false);
 					FavStoriesResponse favStoriesResponse = (FavStoriesResponse) JsonHelper
 									.fromJson(ResponseUtils
-													.bodyToString(s),
+													.bodyToString(result),
 													FavStoriesResponse.class);
 					if (!loadMore) {
 						stories.clear();

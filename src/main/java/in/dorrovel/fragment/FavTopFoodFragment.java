@@ -90,14 +90,14 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
   public void loadTopFoods(final boolean isLoadMore) {
     progressBar.setVisibility(View.VISIBLE);
     ApiClient.getApi().favTopFoodList(page, new Callback<Response>() {
-      @Override public void success(Response s, Response response) {
+      @Override public void success(Response result, Response response) {
         try {
           // Indicators are hidden before parsing, so a caught parse exception cannot leave them
           // showing.
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavTopFoodsResponse favTopFoodResponse =
-              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s),
+              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavTopFoodsResponse.class);
           if(!isLoadMore){
             topFoods.clear();

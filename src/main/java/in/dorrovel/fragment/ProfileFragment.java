@@ -231,12 +231,12 @@ public class ProfileFragment extends Fragment {
      * Empty values are replaced by placeholder text as real field content, not as a hint. Saving
      * without edits therefore validates and sends these strings.
      */
-    private void showProfile(String name, String uname, String phone) {
+    private void showProfile(String name, String handle, String phone) {
 
-        if (uname.equals("")) {
+        if (handle.equals("")) {
             handleField.setText("Enter a Handle");
         } else {
-            handleField.setText(uname);
+            handleField.setText(handle);
         }
 
         if (name.equals("")) {
@@ -288,9 +288,9 @@ public class ProfileFragment extends Fragment {
                         handleResponse((Response) o, response);
                     }
 
-                    public void handleResponse(Response deleteEateryResponse, Response response) {
+                    public void handleResponse(Response result, Response response) {
 
-                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), HandleCheckResponse.class);
+                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
 
                         if (handleResponse.isAvailable) {
 
@@ -304,7 +304,7 @@ public class ProfileFragment extends Fragment {
                                         handleResponse((Response) o, response);
                                     }
 
-                                    public void handleResponse(Response deleteEateryResponse, Response response) {
+                                    public void handleResponse(Response result, Response response) {
 
                                         try {
                                             progressDialog.dismiss();
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment {
                             handleResponse((Response) o, response);
                         }
 
-                        public void handleResponse(Response deleteEateryResponse, Response response) {
+                        public void handleResponse(Response result, Response response) {
 
                             try {
                                 progressDialog.dismiss();
@@ -445,11 +445,11 @@ public class ProfileFragment extends Fragment {
      * name are trimmed, the phone is not and must be exactly 10 characters. The handle format is
      * checked only after all three fields pass the length checks.
      */
-    private boolean validateInputs(String uname, String name, String phone) {
+    private boolean validateInputs(String handle, String name, String phone) {
 
         boolean status = false;
 
-        if (uname.trim().length() == 0) {
+        if (handle.trim().length() == 0) {
 
             new AlertHelper().showInfoDialog(getString(R.string.empty_handle), getActivity());
         } else if (name.trim().length() == 0) {
@@ -461,7 +461,7 @@ public class ProfileFragment extends Fragment {
         } else if (phone.length() != 10) {
 
             new AlertHelper().showInfoDialog(getString(R.string.less_numbers), getActivity());
-        } else if (!ResponseUtils.isValidHandle(uname)) {
+        } else if (!ResponseUtils.isValidHandle(handle)) {
 
             new AlertHelper().showInfoDialog(getString(R.string.invalid_handle), getActivity());
         } else {
@@ -482,11 +482,11 @@ public class ProfileFragment extends Fragment {
                     handleResponse((Response) o, response);
                 }
 
-                public void handleResponse(Response deleteEateryResponse, Response response) {
+                public void handleResponse(Response result, Response response) {
 
                     try {
 
-                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), GetProfileResponse.class);
+                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), GetProfileResponse.class);
 
                         // Provider selects which nested account block supplies the name and
                         // picture. Any other provider leaves the fields and the stored image URL
@@ -596,11 +596,11 @@ public class ProfileFragment extends Fragment {
                 localImagePath = realPath;
 
                 Bitmap bitmap= BitmapFactory.decodeFile(localImagePath);
-                Bitmap bitmap1 = BitmapRotator.rotate(localImagePath, bitmap);
+                Bitmap rotatedBitmap = BitmapRotator.rotate(localImagePath, bitmap);
                 // The crop is square, so scaling to 1000x1000 keeps the proportions. This bitmap
                 // is only displayed; the upload reads the file at localImagePath.
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, 1000,1000,false);
-                Bitmap finalBitmap = BitmapConverter.convert(bitmap2);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, 1000,1000,false);
+                Bitmap finalBitmap = BitmapConverter.convert(scaledBitmap);
                 profileImage.setImageBitmap(finalBitmap);
             } catch (URISyntaxException e) {
                 Toast.makeText(getActivity(), "Unable to get the file from the given URI.  See error log for details", Toast.LENGTH_LONG).show();
@@ -650,7 +650,7 @@ public class ProfileFragment extends Fragment {
         // id.
         if(item.getTitle()=="Take Picture"){
 
-            Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
             photoUri = createImageUri();
             // With no picture folder there is nowhere for the camera to write.
@@ -658,9 +658,9 @@ public class ProfileFragment extends Fragment {
                 new AlertHelper().showToast(getString(R.string.something_went_wrong), getActivity());
                 return true;
             }
-            it.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-            startActivityForResult(it, requestCodeCamera);
+            startActivityForResult(intent, requestCodeCamera);
 
             return true;
         }else if(item.getTitle()=="Pick From Gallery"){
@@ -825,10 +825,10 @@ public class ProfileFragment extends Fragment {
                 );
 
                 File f = new File(localImagePath);
-                String name = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(f, config).get("version"));
+                String version = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(f, config).get("version"));
                 // The URL is built locally from the public id, without the returned version.
                 url = CloudinaryManager.cloudinary.url().generate(uniqueId);
-                DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(uniqueId) + " : " + "Upload Url version: " + name);
+                DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(uniqueId) + " : " + "Upload Url version: " + version);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -126,10 +126,10 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> idGroups, ArrayList<String> recentSearches, final boolean append) {
+    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> nameGroups, ArrayList<String> recentSearches, final boolean append) {
         progressBar.setVisibility(View.VISIBLE);
         // The location is sent as the stored strings, together with the current page.
-        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, idGroups, recentSearches, page);
+        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, nameGroups, recentSearches, page);
         ApiClient.getApi().topFoodList(tagListRequestBody, new Callback() {
             @Override
             public void success(Object o, Response response) {

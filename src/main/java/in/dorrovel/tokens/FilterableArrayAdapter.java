@@ -133,7 +133,7 @@ public abstract class FilterableArrayAdapter<T> extends ArrayAdapter<T>{
          */
         @SuppressWarnings("unchecked")
         @Override
-        protected void publishResults(CharSequence arg0, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // The adapter is cleared first, so zero matches leave it empty.
             FilterableArrayAdapter.this.clear();
             if (results.count > 0) {

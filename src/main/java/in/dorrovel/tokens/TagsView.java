@@ -30,19 +30,19 @@ public class TagsView extends TokenCompleteTextView{
      * The object must be a Tag, or the cast throws ClassCastException.
      */
     @Override
-    protected View getViewForObject(Object tag) {
-        Tag tag1 = (Tag)tag;
+    protected View getViewForObject(Object object) {
+        Tag tag = (Tag)object;
 
-        LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent is passed only for layout params; false returns the view without attaching
         // it.
-        LinearLayout view = (LinearLayout) l.inflate(R.layout.tag_token, (ViewGroup) getParent(), false);
-        ((TextView) view.findViewById(R.id.tagToken)).setText(tag1.name);
+        LinearLayout view = (LinearLayout) inflater.inflate(R.layout.tag_token, (ViewGroup) getParent(), false);
+        ((TextView) view.findViewById(R.id.tagToken)).setText(tag.name);
 
         return view;
     }
     @Override
-    protected Object defaultObject(String s) {
-        return new Tag(s,"");
+    protected Object defaultObject(String text) {
+        return new Tag(text,"");
     }
 }
