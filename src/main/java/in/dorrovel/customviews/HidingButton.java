@@ -46,10 +46,10 @@ public class HidingButton extends ImageButton {
 	private void init(Context context, AttributeSet attributeSet) {
 		shown = true;
 
-		colorNormal = getColor2(R.color.material_blue_500);
+		colorNormal = getColor(R.color.material_blue_500);
 		colorPressed = darken(colorNormal);
 		colorRipple = lighten(colorNormal);
-		colorDisabled = getColor2(android.R.color.darker_gray);
+		colorDisabled = getColor(android.R.color.darker_gray);
 		shadowEnabled = true;
 		scrollThreshold = getResources().getDimensionPixelOffset(R.dimen.fab_scroll_threshold);
 		shadowSize = getPixelSize(R.dimen.fab_shadow_size);
@@ -64,7 +64,7 @@ public class HidingButton extends ImageButton {
         
         if (attr !=null) {
             try {
-                colorNormal = attr.getColor(2, getColor2(R.color.material_blue_500));
+                colorNormal = attr.getColor(2, getColor(R.color.material_blue_500));
                 colorPressed = attr.getColor(1, darken(colorNormal));
                 colorRipple = attr.getColor(3, lighten(colorNormal));
                 colorDisabled = attr.getColor(4, colorDisabled);
@@ -79,7 +79,7 @@ public class HidingButton extends ImageButton {
     	return context.obtainStyledAttributes(attributeSet, attrs, 0, 0);
     }
 
-    private int getColor2(int id) {
+    private int getColor(int id) {
 		return getResources().getColor(id);
 	}
 
@@ -100,7 +100,7 @@ public class HidingButton extends ImageButton {
 	}
 
 	public void setColorNormalResId(int colorResId) {
-		setColorNormal(getColor2(colorResId));
+		setColorNormal(getColor(colorResId));
 	}
 
 	public int getColorNormal() {
@@ -114,7 +114,7 @@ public class HidingButton extends ImageButton {
 	}
 
 	public void setColorPressedResId(int colorResId) {
-		setColorPressed(getColor2(colorResId));
+		setColorPressed(getColor(colorResId));
 	}
 
 	public int getColorPressed() {
@@ -128,7 +128,7 @@ public class HidingButton extends ImageButton {
 	}
 	
 	public void setColorRippleResId(int colorResId) {
-		setColorRipple(getColor2(colorResId));
+		setColorRipple(getColor(colorResId));
 	}
 
 	public int getColorRipple() {

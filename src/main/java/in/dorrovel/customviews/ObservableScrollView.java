@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 public class ObservableScrollView extends ScrollView {
 
 	public interface OnScrollChangedListener {
-		public void onScrollChanged2(ScrollView who, int l, int t, int oldL, int oldT);
+		public void onScrollChanged(ScrollView who, int l, int t, int oldL, int oldT);
 	}
 
 	public ObservableScrollView(Context context) {
@@ -30,7 +30,7 @@ public class ObservableScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (listener != null) {
-			listener.onScrollChanged2(this, l, t, oldl, oldt);
+			listener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 

@@ -105,7 +105,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
   /**
    * The request uses the page field, not a parameter, so callers must set page first;
-   * resetAndReload does this for fresh loads. With hasLoadMore false the list is replaced,
+   * resetPage does this for fresh loads. With hasLoadMore false the list is replaced,
    * otherwise appended.
    */
   public void loadEateries(String latitude, String longitude, ArrayList<ArrayList<String>> tags, ArrayList<String> recentSearches, final boolean hasLoadMore) {
@@ -166,7 +166,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       // own codes. 303 replaces the tag groups and 304 replaces recent searches before reloading.
       // 105 reloads with the current values.
       if (requestCode == 105) {
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity().getApplicationContext(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -175,7 +175,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       }else if(requestCode == 303){
         ((HomeScreenActivity)getActivity()).urlGroups = (ArrayList<ArrayList<String>>) data
             .getSerializableExtra("tagStringList");
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -184,7 +184,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       }else if(requestCode == 304){
         ((HomeScreenActivity)getActivity()).recentSearches = (ArrayList<String>) data
             .getSerializableExtra("filtered_tags");
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -208,13 +208,13 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
    * Resets both the page counter and the scroll listener's state. The list itself is cleared
    * later, when the following load succeeds with hasLoadMore false.
    */
-  public void resetAndReload() {
+  public void resetPage() {
     page = 1;
     scrollListener.resetState();
   }
 
   @Override public void onRefresh() {
-    resetAndReload();
+    resetPage();
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
         (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
