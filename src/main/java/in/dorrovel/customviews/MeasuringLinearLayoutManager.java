@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-public class MyLinearLayoutManager extends LinearLayoutManager {
+public class MeasuringLinearLayoutManager extends LinearLayoutManager {
 
 	private static boolean reflectionEnabled = true;
 	private static Field insetsDirtyField = null;
@@ -21,23 +21,23 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
 	private final Rect decorRect = new Rect();
 	private final RecyclerView recyclerView;
 
-	public MyLinearLayoutManager(final Context context) {
+	public MeasuringLinearLayoutManager(final Context context) {
 		super(context);
 		this.recyclerView = null;
 	}
 
-	public MyLinearLayoutManager(final Context context, int orientation, boolean reverseLayout) {
+	public MeasuringLinearLayoutManager(final Context context, int orientation, boolean reverseLayout) {
 		super(context, orientation, reverseLayout);
 		this.recyclerView = null;
 	}
 
-	public MyLinearLayoutManager(final RecyclerView recyclerView) {
+	public MeasuringLinearLayoutManager(final RecyclerView recyclerView) {
 		super(recyclerView.getContext());
 		this.recyclerView = recyclerView;
 		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
-	public MyLinearLayoutManager(final RecyclerView recyclerView, int orientation, boolean reverseLayout) {
+	public MeasuringLinearLayoutManager(final RecyclerView recyclerView, int orientation, boolean reverseLayout) {
 		super(recyclerView.getContext(), orientation, reverseLayout);
 		this.recyclerView = recyclerView;
 		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
@@ -60,7 +60,7 @@ public class MyLinearLayoutManager extends LinearLayoutManager {
         int width;
         int height;
 
-        int unspecifiedSpec = MyLinearLayoutManager.unspecifiedSpec();
+        int unspecifiedSpec = MeasuringLinearLayoutManager.unspecifiedSpec();
         if (!widthIsExact || !heightIsExact) {
 			final boolean averageChildSizeNeedToBeComputed = getOrientation() == VERTICAL;
 			initMeasuredSize(widthSize, heightSize, averageChildSizeNeedToBeComputed);
