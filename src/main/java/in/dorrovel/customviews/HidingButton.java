@@ -185,7 +185,7 @@ public class HidingButton extends ImageButton {
 				translationY = height + getMarginTop();
 			}
 			if (animate) {
-				com.nineoldandroids.view.ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200L).translationY((float) translationY);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200L).translationY(translationY);
 			} else {
 				com.nineoldandroids.view.ViewHelper.setTranslationY(this, translationY);
 			}

@@ -119,7 +119,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
           // leaves them hidden.
           swipeRefreshLayout.setRefreshing(false);
           progressBar.setVisibility(View.GONE);
-          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), EateriesResponse.class);
+          EateriesResponse restaurantResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), EateriesResponse.class);
           // Clearing only on a fresh load keeps earlier pages when scrolling.
           if (!hasLoadMore) {
             items.clear();

@@ -98,7 +98,7 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavEateriesResponse favEateryResponse =
-              (FavEateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result),
+              JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavEateriesResponse.class);
           if(!isLoadMore){
             favEateries.clear();
@@ -119,8 +119,8 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
           // The toast text comes from the error body's message. If there is no response or the
           // body does not parse, the exception is caught and no toast appears.
           String msg =
-              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
-                  ErrorResponse.class)).message;
+              JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                  ErrorResponse.class).message;
           new AlertHelper().showToast(msg, getActivity());
         } catch (Exception e) {
           e.printStackTrace();

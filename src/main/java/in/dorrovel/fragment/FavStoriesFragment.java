@@ -103,7 +103,7 @@ public class FavStoriesFragment extends Fragment implements
 					// leave them showing.
 					progressBar.setVisibility(View.GONE);
 					swipeRefreshLayout.setRefreshing(false);
-					FavStoriesResponse favStoriesResponse = (FavStoriesResponse) JsonHelper
+					FavStoriesResponse favStoriesResponse = JsonHelper
 									.fromJson(ResponseUtils
 													.bodyToString(result),
 													FavStoriesResponse.class);
@@ -126,10 +126,10 @@ public class FavStoriesFragment extends Fragment implements
 					swipeRefreshLayout.setRefreshing(false);
 					// The toast text comes from the error body's message. If there is no response
 					// or the body does not parse, the exception is caught and no toast appears.
-					String msg = ((ErrorResponse) JsonHelper
+					String msg = JsonHelper
 									.fromJson(ResponseUtils.bodyToString(error
 													.getResponse()),
-													ErrorResponse.class)).message;
+													ErrorResponse.class).message;
 					new AlertHelper().showToast(msg, getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -97,7 +97,7 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavTopFoodsResponse favTopFoodResponse =
-              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result),
+              JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavTopFoodsResponse.class);
           if(!isLoadMore){
             topFoods.clear();
@@ -118,8 +118,8 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
           // The toast text comes from the error body's message. If there is no response or the
           // body does not parse, the exception is caught and no toast appears.
           String msg =
-              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
-                  ErrorResponse.class)).message;
+              JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                  ErrorResponse.class).message;
           new AlertHelper().showToast(msg, getActivity());
         } catch (Exception e) {
           e.printStackTrace();

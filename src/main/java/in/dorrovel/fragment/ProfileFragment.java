@@ -290,7 +290,7 @@ public class ProfileFragment extends Fragment {
 
                     public void handleResponse(Response result, Response response) {
 
-                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
+                        HandleCheckResponse handleResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
 
                         if (handleResponse.isAvailable) {
 
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment {
                                             // If there is no HTTP response or the body does not
                                             // parse, the exception is caught and only printed. The
                                             // dialog has already been dismissed before that point.
-                                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                                            ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                                             String error = response.message;
                                             new AlertHelper().showToast(error, getActivity());
                                         } catch (Exception e) {
@@ -363,7 +363,7 @@ public class ProfileFragment extends Fragment {
                         try {
                             progressDialog.dismiss();
 
-                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                            ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                             String error = response.message;
                             new AlertHelper().showToast(error, getActivity());
                         } catch (Exception e) {
@@ -402,7 +402,7 @@ public class ProfileFragment extends Fragment {
                             try {
                                 progressDialog.dismiss();
 
-                                ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                                ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                                 String error = response.message;
                                 new AlertHelper().showToast(error, getActivity());
                             } catch (Exception e) {
@@ -486,7 +486,7 @@ public class ProfileFragment extends Fragment {
 
                     try {
 
-                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), GetProfileResponse.class);
+                        GetProfileResponse getProfileResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), GetProfileResponse.class);
 
                         // Provider selects which nested account block supplies the name and
                         // picture. Any other provider leaves the fields and the stored image URL
@@ -526,7 +526,7 @@ public class ProfileFragment extends Fragment {
                 public void failure(RetrofitError retrofitError) {
 
                     try {
-                        ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                        ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
                         String error = response.message;
                         new AlertHelper().showToast(error, getActivity());
                     } catch (Exception e) {

@@ -75,7 +75,7 @@ public class SimilarStoryEateryFragment extends Fragment {
     private void retrieveDataFromBundle() {
         // The fragment must be created with arguments; with no arguments bundle, getArguments()
         // returns null and this line throws.
-        story = (CommentsAndSimilarStories) getArguments().getParcelable("similar");
+        story = getArguments().getParcelable("similar");
     }
 
 

@@ -112,7 +112,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    StoriesResponse storiesResponse = (StoriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), StoriesResponse.class);
+                    StoriesResponse storiesResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), StoriesResponse.class);
                     // A replacing load clears the list and notifies before adding, so the adapter
                     // never shows old rows mixed with new ones.
                     if (!append) {

@@ -137,7 +137,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    TopFoodResponse topFoodResponse = (TopFoodResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), TopFoodResponse.class);
+                    TopFoodResponse topFoodResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), TopFoodResponse.class);
                     if (!append) {
                         // A replacing load clears the list and notifies before adding new rows.
                         items.clear();
