@@ -70,8 +70,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_eatries, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_eatries, container, false);
   }
 
   @Override

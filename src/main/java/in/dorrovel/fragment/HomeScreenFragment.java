@@ -44,8 +44,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_screen, container, false);
     }
 
     @Override

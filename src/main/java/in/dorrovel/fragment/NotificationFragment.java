@@ -46,9 +46,7 @@ public class NotificationFragment extends Fragment {
 
   // Fills the list with fixed sample entries.
   private void addSampleNotifications(){
-    Notification not1 = new Notification("Team Tastly","Welome to Tastly","2 days ago");
-    Notification not2 = new Notification("Team Tastly","Get 20% offer on Burgers @burgerbarn","2 days ago");
-    notifications.add(not1);
-    notifications.add(not2);
+    notifications.add(new Notification("Team Tastly","Welome to Tastly","2 days ago"));
+    notifications.add(new Notification("Team Tastly","Get 20% offer on Burgers @burgerbarn","2 days ago"));
   }
 }

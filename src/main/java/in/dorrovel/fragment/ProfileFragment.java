@@ -334,8 +334,7 @@ public class ProfileFragment extends Fragment {
                                             // parse, the exception is caught and only printed. The
                                             // dialog has already been dismissed before that point.
                                             ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                                            String error = response.message;
-                                            new AlertHelper().showToast(error, getActivity());
+                                            new AlertHelper().showToast(response.message, getActivity());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -364,8 +363,7 @@ public class ProfileFragment extends Fragment {
                             progressDialog.dismiss();
 
                             ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                            String error = response.message;
-                            new AlertHelper().showToast(error, getActivity());
+                            new AlertHelper().showToast(response.message, getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -403,8 +401,7 @@ public class ProfileFragment extends Fragment {
                                 progressDialog.dismiss();
 
                                 ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                                String error = response.message;
-                                new AlertHelper().showToast(error, getActivity());
+                                new AlertHelper().showToast(response.message, getActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -527,8 +524,7 @@ public class ProfileFragment extends Fragment {
 
                     try {
                         ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                        String error = response.message;
-                        new AlertHelper().showToast(error, getActivity());
+                        new AlertHelper().showToast(response.message, getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -590,18 +586,16 @@ public class ProfileFragment extends Fragment {
             Uri imageUri = Crop.getOutput(data);
 
             try {
-                String realPath = getPathFromUri(imageUri);
                 // The crop output is a file Uri built with Uri.fromFile, so getPathFromUri returns
                 // its plain path here.
-                localImagePath = realPath;
+                localImagePath = getPathFromUri(imageUri);
 
                 Bitmap bitmap= BitmapFactory.decodeFile(localImagePath);
                 Bitmap rotatedBitmap = BitmapRotator.rotate(localImagePath, bitmap);
                 // The crop is square, so scaling to 1000x1000 keeps the proportions. This bitmap
                 // is only displayed; the upload reads the file at localImagePath.
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, 1000,1000,false);
-                Bitmap finalBitmap = BitmapConverter.convert(scaledBitmap);
-                profileImage.setImageBitmap(finalBitmap);
+                profileImage.setImageBitmap(BitmapConverter.convert(scaledBitmap));
             } catch (URISyntaxException e) {
                 Toast.makeText(getActivity(), "Unable to get the file from the given URI.  See error log for details", Toast.LENGTH_LONG).show();
                 Log.e("TAG", "Unable to upload file from the given uri", e);
@@ -702,7 +696,6 @@ public class ProfileFragment extends Fragment {
 
         if (isDirectoryCreated) {
 
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             imageFile = new File(file.getPath() + File.separator + "acmeProfilePic" + ".jpg");
 
         } else {
@@ -824,8 +817,7 @@ public class ProfileFragment extends Fragment {
                         "unique_filename", true
                 );
 
-                File f = new File(localImagePath);
-                String version = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(f, config).get("version"));
+                String version = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(new File(localImagePath), config).get("version"));
                 // The URL is built locally from the public id, without the returned version.
                 url = CloudinaryManager.cloudinary.url().generate(uniqueId);
                 DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(uniqueId) + " : " + "Upload Url version: " + version);

@@ -112,8 +112,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
             swipeRefreshLayout.setEnabled(false);
             // When arguments are given, they must include "topFoods"; a missing list makes addAll
             // throw.
-            ArrayList topFoods = arguments.getParcelableArrayList("topFoods");
-            items.addAll(topFoods);
+            items.addAll(arguments.getParcelableArrayList("topFoods"));
             loadedFromArguments = true;
             foodType = arguments.getInt("food_type", 0);
             // This runs after foodType is read, so the empty message matches the type.
