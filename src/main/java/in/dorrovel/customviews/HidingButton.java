@@ -60,15 +60,15 @@ public class HidingButton extends ImageButton {
 	}
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attr = obtainAttributes(context, attributeSet, in.dorrovel.R.styleable.FloatingActionButton);
+        TypedArray attr = obtainAttributes(context, attributeSet, R.styleable.FloatingActionButton);
         
         if (attr !=null) {
             try {
-                colorNormal = attr.getColor(2, getColor(R.color.material_blue_500));
-                colorPressed = attr.getColor(1, darken(colorNormal));
-                colorRipple = attr.getColor(3, lighten(colorNormal));
-                colorDisabled = attr.getColor(4, colorDisabled);
-                shadowEnabled = attr.getBoolean(5, true);
+                colorNormal = attr.getColor(R.styleable.FloatingActionButton_fab_colorNormal, getColor(R.color.material_blue_500));
+                colorPressed = attr.getColor(R.styleable.FloatingActionButton_fab_colorPressed, darken(colorNormal));
+                colorRipple = attr.getColor(R.styleable.FloatingActionButton_fab_colorRipple, lighten(colorNormal));
+                colorDisabled = attr.getColor(R.styleable.FloatingActionButton_fab_colorDisabled, colorDisabled);
+                shadowEnabled = attr.getBoolean(R.styleable.FloatingActionButton_fab_shadow, true);
             } finally {
                 attr.recycle();
             }

@@ -85,7 +85,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         viewPager.setOffscreenPageLimit(tabs.size());
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
         // View.setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
         tabLayout.setupWithViewPager(viewPager);

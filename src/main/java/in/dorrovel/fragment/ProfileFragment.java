@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment {
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
 
@@ -539,15 +539,14 @@ public class ProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 6709 && resultCode == Crop.RESULT_ERROR) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
             handleCropResult(resultCode, data);
         }
         if (resultCode == Activity.RESULT_OK) {
 
             isPickingImage = true;
 
-            // 104 and 105 are passed on to the child fragments that use them. 9162 and 6709 are
-            // the codes the Crop library uses for its gallery pick and its crop. Apart from a crop
+            // 104 and 105 are passed on to the child fragments that use them. Apart from a crop
             // error, only RESULT_OK results reach any branch.
             if (requestCode == 104) {
                 favStoriesFragment.onActivityResult(requestCode, resultCode, data);
@@ -560,10 +559,10 @@ public class ProfileFragment extends Fragment {
                 // replaces it.
                 localImagePath = photoUri.getPath();
                 startCrop(photoUri);
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
 
                 startCrop(data.getData());
-            } else if (requestCode == 6709){
+            } else if (requestCode == Crop.REQUEST_CROP){
                 handleCropResult(resultCode, data);
             }
         }
