@@ -1,5 +1,6 @@
 package in.dorrovel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -141,7 +142,7 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Request code 105 triggers a full reload from page 1.
-    if (resultCode == getActivity().RESULT_OK && requestCode == 105) {
+    if (resultCode == Activity.RESULT_OK && requestCode == 105) {
       onRefresh();
     }
   }

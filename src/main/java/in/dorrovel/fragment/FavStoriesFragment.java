@@ -1,5 +1,6 @@
 package in.dorrovel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -152,7 +153,7 @@ public class FavStoriesFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 104 triggers a full reload from page 1.
-		if (resultCode == getActivity().RESULT_OK
+		if (resultCode == Activity.RESULT_OK
 						&& requestCode == 104) {
 			onRefresh();
 		}
