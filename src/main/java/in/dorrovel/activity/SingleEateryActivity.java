@@ -36,7 +36,7 @@ import in.dorrovel.adapter.SimilarStoryPagerAdapter;
 import in.dorrovel.adapter.TimingAdapter;
 import in.dorrovel.customviews.FlowLayout;
 import in.dorrovel.customviews.HidingButton;
-import in.dorrovel.customviews.MeasuringLinearLayoutManager;
+import in.dorrovel.customviews.MyLinearLayoutManager;
 import in.dorrovel.customviews.WrapLinearLayoutManager;
 import in.dorrovel.customviews.WrappableGridLayoutManager;
 import in.dorrovel.helper.AlertHelper;
@@ -364,7 +364,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         menuRecycler.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuRecycler.setNestedScrollingEnabled(false);
         menuRecycler.setHasFixedSize(false);
-        eateryRecycler.setLayoutManager(new MeasuringLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        eateryRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         eateryRecycler.setNestedScrollingEnabled(false);
         eateryRecycler.setHasFixedSize(false);
         galleryRecycler.setLayoutManager(new WrappableGridLayoutManager(this, 3));

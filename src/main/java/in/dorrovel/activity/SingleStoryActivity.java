@@ -30,7 +30,7 @@ import in.dorrovel.adapter.CommentsAdapter;
 import in.dorrovel.adapter.SimilarStoryPagerAdapter;
 import in.dorrovel.customviews.FlowLayout;
 import in.dorrovel.customviews.HidingButton;
-import in.dorrovel.customviews.MeasuringLinearLayoutManager;
+import in.dorrovel.customviews.MyLinearLayoutManager;
 import in.dorrovel.customviews.MyWebView;
 import in.dorrovel.helper.AlertHelper;
 import in.dorrovel.helper.ApiClient;
@@ -250,7 +250,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         loadingProgress = (ProgressBar) findViewById(R.id.pgLoading);
 
         storiesRecyclerView = (RecyclerView) findViewById(R.id.dorrovel_stories_recycleview);
-        storiesRecyclerView.setLayoutManager(new MeasuringLinearLayoutManager(this));
+        storiesRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
         storiesRecyclerView.setNestedScrollingEnabled(false);
         storiesRecyclerView.setHasFixedSize(false);
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import java.lang.reflect.Field;
 
-public class MeasuringLinearLayoutManager extends LinearLayoutManager {
+public class MyLinearLayoutManager extends LinearLayoutManager {
 
 	private static boolean reflectionEnabled = true;
 	private static Field insetsDirtyField = null;
@@ -21,23 +21,23 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
 	private final Rect decorRect = new Rect();
 	private final RecyclerView recyclerView;
 
-	public MeasuringLinearLayoutManager(final Context context) {
+	public MyLinearLayoutManager(final Context context) {
 		super(context);
 		this.recyclerView = null;
 	}
 
-	public MeasuringLinearLayoutManager(final Context context, int orientation, boolean reverseLayout) {
+	public MyLinearLayoutManager(final Context context, int orientation, boolean reverseLayout) {
 		super(context, orientation, reverseLayout);
 		this.recyclerView = null;
 	}
 
-	public MeasuringLinearLayoutManager(final RecyclerView recyclerView) {
+	public MyLinearLayoutManager(final RecyclerView recyclerView) {
 		super(recyclerView.getContext());
 		this.recyclerView = recyclerView;
 		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
-	public MeasuringLinearLayoutManager(final RecyclerView recyclerView, int orientation, boolean reverseLayout) {
+	public MyLinearLayoutManager(final RecyclerView recyclerView, int orientation, boolean reverseLayout) {
 		super(recyclerView.getContext(), orientation, reverseLayout);
 		this.recyclerView = recyclerView;
 		overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
@@ -60,7 +60,7 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
         int width;
         int height;
 
-        int unspecifiedSpec = MeasuringLinearLayoutManager.unspecifiedSpec();
+        int unspecifiedSpec = MyLinearLayoutManager.unspecifiedSpec();
         if (!widthIsExact || !heightIsExact) {
 			final boolean averageChildSizeNeedToBeComputed = getOrientation() == VERTICAL;
 			initMeasuredSize(widthSize, heightSize, averageChildSizeNeedToBeComputed);
