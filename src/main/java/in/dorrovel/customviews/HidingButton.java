@@ -46,10 +46,10 @@ public class HidingButton extends ImageButton {
 	private void init(Context context, AttributeSet attributeSet) {
 		shown = true;
 
-		colorNormal = getColor2(R.color.material_blue_500);
+		colorNormal = getColor(R.color.material_blue_500);
 		colorPressed = darken(colorNormal);
 		colorRipple = lighten(colorNormal);
-		colorDisabled = getColor2(android.R.color.darker_gray);
+		colorDisabled = getColor(android.R.color.darker_gray);
 		shadowEnabled = true;
 		scrollThreshold = getResources().getDimensionPixelOffset(R.dimen.fab_scroll_threshold);
 		shadowSize = getPixelSize(R.dimen.fab_shadow_size);
@@ -60,15 +60,15 @@ public class HidingButton extends ImageButton {
 	}
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray attr = obtainAttributes(context, attributeSet, in.dorrovel.R.styleable.FloatingActionButton);
+        TypedArray attr = obtainAttributes(context, attributeSet, R.styleable.FloatingActionButton);
         
         if (attr !=null) {
             try {
-                colorNormal = attr.getColor(2, getColor2(R.color.material_blue_500));
-                colorPressed = attr.getColor(1, darken(colorNormal));
-                colorRipple = attr.getColor(3, lighten(colorNormal));
-                colorDisabled = attr.getColor(4, colorDisabled);
-                shadowEnabled = attr.getBoolean(5, true);
+                colorNormal = attr.getColor(R.styleable.FloatingActionButton_fab_colorNormal, getColor(R.color.material_blue_500));
+                colorPressed = attr.getColor(R.styleable.FloatingActionButton_fab_colorPressed, darken(colorNormal));
+                colorRipple = attr.getColor(R.styleable.FloatingActionButton_fab_colorRipple, lighten(colorNormal));
+                colorDisabled = attr.getColor(R.styleable.FloatingActionButton_fab_colorDisabled, colorDisabled);
+                shadowEnabled = attr.getBoolean(R.styleable.FloatingActionButton_fab_shadow, true);
             } finally {
                 attr.recycle();
             }
@@ -79,7 +79,7 @@ public class HidingButton extends ImageButton {
     	return context.obtainStyledAttributes(attributeSet, attrs, 0, 0);
     }
 
-    private int getColor2(int id) {
+    private int getColor(int id) {
 		return getResources().getColor(id);
 	}
 
@@ -100,7 +100,7 @@ public class HidingButton extends ImageButton {
 	}
 
 	public void setColorNormalResId(int colorResId) {
-		setColorNormal(getColor2(colorResId));
+		setColorNormal(getColor(colorResId));
 	}
 
 	public int getColorNormal() {
@@ -114,7 +114,7 @@ public class HidingButton extends ImageButton {
 	}
 
 	public void setColorPressedResId(int colorResId) {
-		setColorPressed(getColor2(colorResId));
+		setColorPressed(getColor(colorResId));
 	}
 
 	public int getColorPressed() {
@@ -128,7 +128,7 @@ public class HidingButton extends ImageButton {
 	}
 	
 	public void setColorRippleResId(int colorResId) {
-		setColorRipple(getColor2(colorResId));
+		setColorRipple(getColor(colorResId));
 	}
 
 	public int getColorRipple() {
@@ -185,7 +185,7 @@ public class HidingButton extends ImageButton {
 				translationY = height + getMarginTop();
 			}
 			if (animate) {
-				com.nineoldandroids.view.ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200L).translationY((float) translationY);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(this).setInterpolator(interpolator).setDuration(200L).translationY(translationY);
 			} else {
 				com.nineoldandroids.view.ViewHelper.setTranslationY(this, translationY);
 			}
@@ -285,21 +285,21 @@ public class HidingButton extends ImageButton {
 		private int threshold;
 
 		@Override
-		public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
-			boolean scrollDirectionChanged = Math.abs(i2 - previousScrollY) > threshold;
+		public void onScrollChange(NestedScrollView scrollView, int scrollX, int scrollY, int oldX, int oldY) {
+			boolean scrollDirectionChanged = Math.abs(scrollY - previousScrollY) > threshold;
 
 			if (scrollDirectionChanged) {
-				if (i2 > previousScrollY) {
+				if (scrollY > previousScrollY) {
 					onScrollDown();
 				} else {
 					onScrollUp();
 				}
 			}
-			previousScrollY = i2;
+			previousScrollY = scrollY;
 		}
 
-		public void setThreshold(int threashold) {
-			this.threshold = threashold;
+		public void setThreshold(int threshold) {
+			this.threshold = threshold;
 		}
 
 		abstract void onScrollDown();

@@ -70,8 +70,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_eatries, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_eatries, container, false);
   }
 
   @Override
@@ -105,7 +104,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
 
   /**
    * The request uses the page field, not a parameter, so callers must set page first;
-   * resetAndReload does this for fresh loads. With hasLoadMore false the list is replaced,
+   * resetPage does this for fresh loads. With hasLoadMore false the list is replaced,
    * otherwise appended.
    */
   public void loadEateries(String latitude, String longitude, ArrayList<ArrayList<String>> tags, ArrayList<String> recentSearches, final boolean hasLoadMore) {
@@ -113,13 +112,13 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     final TagListRequestBody tagListRequestBody = new TagListRequestBody(latitude, longitude, tags, recentSearches, page);
     ApiClient.getApi().eateries(tagListRequestBody, new Callback<Response>() {
       @Override
-      public void success(Response s, Response response) {
+      public void success(Response result, Response response) {
         try {
           // Both indicators are turned off before parsing, so a parse exception caught below still
           // leaves them hidden.
           swipeRefreshLayout.setRefreshing(false);
           progressBar.setVisibility(View.GONE);
-          EateriesResponse restaurantResponse = (EateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s), EateriesResponse.class);
+          EateriesResponse restaurantResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), EateriesResponse.class);
           // Clearing only on a fresh load keeps earlier pages when scrolling.
           if (!hasLoadMore) {
             items.clear();
@@ -166,7 +165,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       // own codes. 303 replaces the tag groups and 304 replaces recent searches before reloading.
       // 105 reloads with the current values.
       if (requestCode == 105) {
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity().getApplicationContext(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -175,7 +174,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       }else if(requestCode == 303){
         ((HomeScreenActivity)getActivity()).urlGroups = (ArrayList<ArrayList<String>>) data
             .getSerializableExtra("tagStringList");
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -184,7 +183,7 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       }else if(requestCode == 304){
         ((HomeScreenActivity)getActivity()).recentSearches = (ArrayList<String>) data
             .getSerializableExtra("filtered_tags");
-        resetAndReload();
+        resetPage();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
             ((HomeScreenActivity)getActivity()).urlGroups,
@@ -208,13 +207,13 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
    * Resets both the page counter and the scroll listener's state. The list itself is cleared
    * later, when the following load succeeds with hasLoadMore false.
    */
-  public void resetAndReload() {
+  public void resetPage() {
     page = 1;
     scrollListener.resetState();
   }
 
   @Override public void onRefresh() {
-    resetAndReload();
+    resetPage();
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
         (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),

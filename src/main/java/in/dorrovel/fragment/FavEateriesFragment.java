@@ -1,5 +1,6 @@
 package in.dorrovel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -91,14 +92,14 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
   public void loadFavEateries(final boolean isLoadMore) {
     progressBar.setVisibility(View.VISIBLE);
     ApiClient.getApi().favEateries(page, new Callback<Response>() {
-      @Override public void success(Response s, Response response) {
+      @Override public void success(Response result, Response response) {
         try {
           // Indicators are hidden before parsing, so a caught parse exception cannot leave them
           // showing.
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavEateriesResponse favEateryResponse =
-              (FavEateriesResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s),
+              JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavEateriesResponse.class);
           if(!isLoadMore){
             favEateries.clear();
@@ -119,8 +120,8 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
           // The toast text comes from the error body's message. If there is no response or the
           // body does not parse, the exception is caught and no toast appears.
           String msg =
-              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
-                  ErrorResponse.class)).message;
+              JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                  ErrorResponse.class).message;
           new AlertHelper().showToast(msg, getActivity());
         } catch (Exception e) {
           e.printStackTrace();
@@ -141,7 +142,7 @@ public class FavEateriesFragment extends Fragment implements SwipeRefreshLayout.
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // Request code 105 triggers a full reload from page 1.
-    if (resultCode == getActivity().RESULT_OK && requestCode == 105) {
+    if (resultCode == Activity.RESULT_OK && requestCode == 105) {
       onRefresh();
     }
   }

@@ -1,5 +1,6 @@
 package in.dorrovel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,15 +98,15 @@ public class FavStoriesFragment extends Fragment implements
 		progressBar.setVisibility(View.VISIBLE);
 		ApiClient.getApi().favUserStoryList(page, new Callback<Response>() {
 			@Override
-			public void success(Response s, Response response) {
+			public void success(Response result, Response response) {
 				try {
 					// Indicators are hidden before parsing, so a caught parse exception cannot
 					// leave them showing.
 					progressBar.setVisibility(View.GONE);
 					swipeRefreshLayout.setRefreshing(false);
-					FavStoriesResponse favStoriesResponse = (FavStoriesResponse) JsonHelper
+					FavStoriesResponse favStoriesResponse = JsonHelper
 									.fromJson(ResponseUtils
-													.bodyToString(s),
+													.bodyToString(result),
 													FavStoriesResponse.class);
 					if (!loadMore) {
 						stories.clear();
@@ -126,10 +127,10 @@ public class FavStoriesFragment extends Fragment implements
 					swipeRefreshLayout.setRefreshing(false);
 					// The toast text comes from the error body's message. If there is no response
 					// or the body does not parse, the exception is caught and no toast appears.
-					String msg = ((ErrorResponse) JsonHelper
+					String msg = JsonHelper
 									.fromJson(ResponseUtils.bodyToString(error
 													.getResponse()),
-													ErrorResponse.class)).message;
+													ErrorResponse.class).message;
 					new AlertHelper().showToast(msg, getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -152,7 +153,7 @@ public class FavStoriesFragment extends Fragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 104 triggers a full reload from page 1.
-		if (resultCode == getActivity().RESULT_OK
+		if (resultCode == Activity.RESULT_OK
 						&& requestCode == 104) {
 			onRefresh();
 		}

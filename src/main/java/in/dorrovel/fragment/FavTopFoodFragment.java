@@ -90,14 +90,14 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
   public void loadTopFoods(final boolean isLoadMore) {
     progressBar.setVisibility(View.VISIBLE);
     ApiClient.getApi().favTopFoodList(page, new Callback<Response>() {
-      @Override public void success(Response s, Response response) {
+      @Override public void success(Response result, Response response) {
         try {
           // Indicators are hidden before parsing, so a caught parse exception cannot leave them
           // showing.
           progressBar.setVisibility(View.GONE);
           swipeRefreshLayout.setRefreshing(false);
           FavTopFoodsResponse favTopFoodResponse =
-              (FavTopFoodsResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(s),
+              JsonHelper.fromJson(ResponseUtils.bodyToString(result),
                   FavTopFoodsResponse.class);
           if(!isLoadMore){
             topFoods.clear();
@@ -118,8 +118,8 @@ public class FavTopFoodFragment extends Fragment implements SwipeRefreshLayout.O
           // The toast text comes from the error body's message. If there is no response or the
           // body does not parse, the exception is caught and no toast appears.
           String msg =
-              ((ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
-                  ErrorResponse.class)).message;
+              JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()),
+                  ErrorResponse.class).message;
           new AlertHelper().showToast(msg, getActivity());
         } catch (Exception e) {
           e.printStackTrace();

@@ -44,8 +44,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_screen, container, false);
     }
 
     @Override
@@ -86,13 +85,13 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         viewPager.setOffscreenPageLimit(tabs.size());
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
         // View.setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -102,7 +101,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -156,7 +156,7 @@ public class ProfileFragment extends Fragment {
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabs));
 
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(10);
         }
 
@@ -231,12 +231,12 @@ public class ProfileFragment extends Fragment {
      * Empty values are replaced by placeholder text as real field content, not as a hint. Saving
      * without edits therefore validates and sends these strings.
      */
-    private void showProfile(String name, String uname, String phone) {
+    private void showProfile(String name, String handle, String phone) {
 
-        if (uname.equals("")) {
+        if (handle.equals("")) {
             handleField.setText("Enter a Handle");
         } else {
-            handleField.setText(uname);
+            handleField.setText(handle);
         }
 
         if (name.equals("")) {
@@ -288,9 +288,9 @@ public class ProfileFragment extends Fragment {
                         handleResponse((Response) o, response);
                     }
 
-                    public void handleResponse(Response deleteEateryResponse, Response response) {
+                    public void handleResponse(Response result, Response response) {
 
-                        HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), HandleCheckResponse.class);
+                        HandleCheckResponse handleResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
 
                         if (handleResponse.isAvailable) {
 
@@ -304,7 +304,7 @@ public class ProfileFragment extends Fragment {
                                         handleResponse((Response) o, response);
                                     }
 
-                                    public void handleResponse(Response deleteEateryResponse, Response response) {
+                                    public void handleResponse(Response result, Response response) {
 
                                         try {
                                             progressDialog.dismiss();
@@ -333,9 +333,8 @@ public class ProfileFragment extends Fragment {
                                             // If there is no HTTP response or the body does not
                                             // parse, the exception is caught and only printed. The
                                             // dialog has already been dismissed before that point.
-                                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                                            String error = response.message;
-                                            new AlertHelper().showToast(error, getActivity());
+                                            ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                                            new AlertHelper().showToast(response.message, getActivity());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -363,9 +362,8 @@ public class ProfileFragment extends Fragment {
                         try {
                             progressDialog.dismiss();
 
-                            ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                            String error = response.message;
-                            new AlertHelper().showToast(error, getActivity());
+                            ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                            new AlertHelper().showToast(response.message, getActivity());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -380,7 +378,7 @@ public class ProfileFragment extends Fragment {
                             handleResponse((Response) o, response);
                         }
 
-                        public void handleResponse(Response deleteEateryResponse, Response response) {
+                        public void handleResponse(Response result, Response response) {
 
                             try {
                                 progressDialog.dismiss();
@@ -402,9 +400,8 @@ public class ProfileFragment extends Fragment {
                             try {
                                 progressDialog.dismiss();
 
-                                ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                                String error = response.message;
-                                new AlertHelper().showToast(error, getActivity());
+                                ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                                new AlertHelper().showToast(response.message, getActivity());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -445,11 +442,11 @@ public class ProfileFragment extends Fragment {
      * name are trimmed, the phone is not and must be exactly 10 characters. The handle format is
      * checked only after all three fields pass the length checks.
      */
-    private boolean validateInputs(String uname, String name, String phone) {
+    private boolean validateInputs(String handle, String name, String phone) {
 
         boolean status = false;
 
-        if (uname.trim().length() == 0) {
+        if (handle.trim().length() == 0) {
 
             new AlertHelper().showInfoDialog(getString(R.string.empty_handle), getActivity());
         } else if (name.trim().length() == 0) {
@@ -461,7 +458,7 @@ public class ProfileFragment extends Fragment {
         } else if (phone.length() != 10) {
 
             new AlertHelper().showInfoDialog(getString(R.string.less_numbers), getActivity());
-        } else if (!ResponseUtils.isValidHandle(uname)) {
+        } else if (!ResponseUtils.isValidHandle(handle)) {
 
             new AlertHelper().showInfoDialog(getString(R.string.invalid_handle), getActivity());
         } else {
@@ -482,11 +479,11 @@ public class ProfileFragment extends Fragment {
                     handleResponse((Response) o, response);
                 }
 
-                public void handleResponse(Response deleteEateryResponse, Response response) {
+                public void handleResponse(Response result, Response response) {
 
                     try {
 
-                        GetProfileResponse getProfileResponse = (GetProfileResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(deleteEateryResponse), GetProfileResponse.class);
+                        GetProfileResponse getProfileResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), GetProfileResponse.class);
 
                         // Provider selects which nested account block supplies the name and
                         // picture. Any other provider leaves the fields and the stored image URL
@@ -526,9 +523,8 @@ public class ProfileFragment extends Fragment {
                 public void failure(RetrofitError retrofitError) {
 
                     try {
-                        ErrorResponse response = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
-                        String error = response.message;
-                        new AlertHelper().showToast(error, getActivity());
+                        ErrorResponse response = JsonHelper.fromJson(ResponseUtils.bodyToString(retrofitError.getResponse()), ErrorResponse.class);
+                        new AlertHelper().showToast(response.message, getActivity());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -543,15 +539,14 @@ public class ProfileFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 6709 && resultCode == Crop.RESULT_ERROR) {
+        if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
             handleCropResult(resultCode, data);
         }
         if (resultCode == Activity.RESULT_OK) {
 
             isPickingImage = true;
 
-            // 104 and 105 are passed on to the child fragments that use them. 9162 and 6709 are
-            // the codes the Crop library uses for its gallery pick and its crop. Apart from a crop
+            // 104 and 105 are passed on to the child fragments that use them. Apart from a crop
             // error, only RESULT_OK results reach any branch.
             if (requestCode == 104) {
                 favStoriesFragment.onActivityResult(requestCode, resultCode, data);
@@ -564,10 +559,10 @@ public class ProfileFragment extends Fragment {
                 // replaces it.
                 localImagePath = photoUri.getPath();
                 startCrop(photoUri);
-            } else if (requestCode == 9162) {
+            } else if (requestCode == Crop.REQUEST_PICK) {
 
                 startCrop(data.getData());
-            } else if (requestCode == 6709){
+            } else if (requestCode == Crop.REQUEST_CROP){
                 handleCropResult(resultCode, data);
             }
         }
@@ -590,18 +585,16 @@ public class ProfileFragment extends Fragment {
             Uri imageUri = Crop.getOutput(data);
 
             try {
-                String realPath = getPathFromUri(imageUri);
                 // The crop output is a file Uri built with Uri.fromFile, so getPathFromUri returns
                 // its plain path here.
-                localImagePath = realPath;
+                localImagePath = getPathFromUri(imageUri);
 
                 Bitmap bitmap= BitmapFactory.decodeFile(localImagePath);
-                Bitmap bitmap1 = BitmapRotator.rotate(localImagePath, bitmap);
+                Bitmap rotatedBitmap = BitmapRotator.rotate(localImagePath, bitmap);
                 // The crop is square, so scaling to 1000x1000 keeps the proportions. This bitmap
                 // is only displayed; the upload reads the file at localImagePath.
-                Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, 1000,1000,false);
-                Bitmap finalBitmap = BitmapConverter.convert(bitmap2);
-                profileImage.setImageBitmap(finalBitmap);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(rotatedBitmap, 1000,1000,false);
+                profileImage.setImageBitmap(BitmapConverter.convert(scaledBitmap));
             } catch (URISyntaxException e) {
                 Toast.makeText(getActivity(), "Unable to get the file from the given URI.  See error log for details", Toast.LENGTH_LONG).show();
                 Log.e("TAG", "Unable to upload file from the given uri", e);
@@ -650,7 +643,7 @@ public class ProfileFragment extends Fragment {
         // id.
         if(item.getTitle()=="Take Picture"){
 
-            Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
             photoUri = createImageUri();
             // With no picture folder there is nowhere for the camera to write.
@@ -658,9 +651,9 @@ public class ProfileFragment extends Fragment {
                 new AlertHelper().showToast(getString(R.string.something_went_wrong), getActivity());
                 return true;
             }
-            it.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-            startActivityForResult(it, requestCodeCamera);
+            startActivityForResult(intent, requestCodeCamera);
 
             return true;
         }else if(item.getTitle()=="Pick From Gallery"){
@@ -702,7 +695,6 @@ public class ProfileFragment extends Fragment {
 
         if (isDirectoryCreated) {
 
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             imageFile = new File(file.getPath() + File.separator + "acmeProfilePic" + ".jpg");
 
         } else {
@@ -824,11 +816,10 @@ public class ProfileFragment extends Fragment {
                         "unique_filename", true
                 );
 
-                File f = new File(localImagePath);
-                String name = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(f, config).get("version"));
+                String version = String.valueOf(CloudinaryManager.cloudinary.uploader().upload(new File(localImagePath), config).get("version"));
                 // The URL is built locally from the public id, without the returned version.
                 url = CloudinaryManager.cloudinary.url().generate(uniqueId);
-                DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(uniqueId) + " : " + "Upload Url version: " + name);
+                DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(uniqueId) + " : " + "Upload Url version: " + version);
 
             } catch (IOException e) {
                 e.printStackTrace();

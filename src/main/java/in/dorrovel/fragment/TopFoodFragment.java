@@ -112,8 +112,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
             swipeRefreshLayout.setEnabled(false);
             // When arguments are given, they must include "topFoods"; a missing list makes addAll
             // throw.
-            ArrayList topFoods = arguments.getParcelableArrayList("topFoods");
-            items.addAll(topFoods);
+            items.addAll(arguments.getParcelableArrayList("topFoods"));
             loadedFromArguments = true;
             foodType = arguments.getInt("food_type", 0);
             // This runs after foodType is read, so the empty message matches the type.
@@ -126,10 +125,10 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> idGroups, ArrayList<String> recentSearches, final boolean append) {
+    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> nameGroups, ArrayList<String> recentSearches, final boolean append) {
         progressBar.setVisibility(View.VISIBLE);
         // The location is sent as the stored strings, together with the current page.
-        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, idGroups, recentSearches, page);
+        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, nameGroups, recentSearches, page);
         ApiClient.getApi().topFoodList(tagListRequestBody, new Callback() {
             @Override
             public void success(Object o, Response response) {
@@ -137,7 +136,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    TopFoodResponse topFoodResponse = (TopFoodResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), TopFoodResponse.class);
+                    TopFoodResponse topFoodResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), TopFoodResponse.class);
                     if (!append) {
                         // A replacing load clears the list and notifies before adding new rows.
                         items.clear();
