@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Pages one Gallery per page: a zoomable image plus either its source credit or the poster's name
  * and handle.
  */
-public class GalleryPagerAdapter2 extends PagerAdapter {
+public class PhotoGalleryPagerAdapter extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -32,7 +32,7 @@ public class GalleryPagerAdapter2 extends PagerAdapter {
     private TextView nameText,handleText;
     private ContentActions imageLoader;
 
-    public GalleryPagerAdapter2(Context context, ArrayList<Gallery> galleries) {
+    public PhotoGalleryPagerAdapter(Context context, ArrayList<Gallery> galleries) {
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.galleries = galleries;
