@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,11 +114,10 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TopFoodViewHolder) holder).orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The whole model goes as a Parcelable extra, so FavTopFoodModel must
-                    // implement Parcelable or the cast throws on click. The activity is started
-                    // without a request code, so no result comes back.
+                    // The whole model goes as a Parcelable extra. The activity is started without a
+                    // request code, so no result comes back.
                     Intent intent = new Intent(context, OrderFavFoodActivity.class);
-                    intent.putExtra("topFood", (Parcelable) items.get(position));
+                    intent.putExtra("topFood", items.get(position));
                     context.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 

@@ -5,7 +5,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -33,12 +32,11 @@ public class GalleryPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The page view itself is the key returned by instantiateItem. This cast needs
-     * row_menu_gallery's root to be a LinearLayout, or it throws ClassCastException.
+     * The page view itself is the key returned by instantiateItem.
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -63,7 +61,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Uses the same LinearLayout cast, so the root-type rule above applies here too.
-        container.removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 }

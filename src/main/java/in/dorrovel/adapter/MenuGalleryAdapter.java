@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import in.dorrovel.R;
 import in.dorrovel.helper.ContentActions;
@@ -40,10 +39,9 @@ public class MenuGalleryAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        // The page view itself is the key returned by instantiateItem. The root of
-        // row_menu_gallery must therefore be a LinearLayout for this cast.
-        return view == ((LinearLayout) o);
+    public boolean isViewFromObject(View view, Object object) {
+        // The page view itself is the key returned by instantiateItem.
+        return view == object;
     }
 
     @Override
@@ -65,7 +63,7 @@ public class MenuGalleryAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view that instantiateItem added.
-        container.removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 
 }

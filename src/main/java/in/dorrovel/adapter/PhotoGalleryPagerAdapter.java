@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -47,8 +46,8 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the inflated root as the page key, so an identity check matches
-        // a page to its view. The cast means the layout root must be a RelativeLayout.
-        return view == (RelativeLayout) object;
+        // a page to its view.
+        return view == object;
     }
 
     @Override
@@ -83,6 +82,6 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        (container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 }
