@@ -141,10 +141,8 @@ public class EateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View view) {
                         // An InvalidObjectException from creating the helper or sharing is only
                         // logged, and the user sees nothing.
-                        ShareHelper shareHelper = null;
                         try {
-                            shareHelper = new ShareHelper(context);
-                            shareHelper.share(eatery);
+                            new ShareHelper(context).share(eatery);
                         } catch (InvalidObjectException e) {
                             e.printStackTrace();
                         }

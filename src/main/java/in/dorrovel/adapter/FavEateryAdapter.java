@@ -3,7 +3,6 @@ package in.dorrovel.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -56,9 +55,7 @@ public class FavEateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = createItemView(R.layout.row_eateries, parent);
-        RecyclerView.ViewHolder vh = new EateryViewHolder(v, viewType);
-        return vh;
+        return new EateryViewHolder(createItemView(R.layout.row_eateries, parent), viewType);
     }
 
     /**
@@ -214,8 +211,6 @@ public class FavEateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * 36 px. At 420 dpi, 12 dp gives 31.5, stored as 31.
      */
     private int dpToPx(float dps) {
-        Resources r = context.getResources();
-        float px = dps * (r.getDisplayMetrics().densityDpi / 160f);
-        return (int) px;
+        return (int) (dps * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 }

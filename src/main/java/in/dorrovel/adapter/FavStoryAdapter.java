@@ -3,7 +3,6 @@ package in.dorrovel.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +52,7 @@ public class FavStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflateRow(R.layout.row_stories, parent);
-        RecyclerView.ViewHolder vh = new StoryViewHolder(v, viewType);
-        return vh;
+        return new StoryViewHolder(inflateRow(R.layout.row_stories, parent), viewType);
     }
 
     private View inflateRow(int resource, ViewGroup parent) {
@@ -196,8 +193,6 @@ public class FavStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * px. At 420 dpi, 8 dp gives 21 px.
      */
     private int dpToPx(float dps) {
-        Resources r = context.getResources();
-        float px = dps * (r.getDisplayMetrics().densityDpi / 160f);
-        return (int) px;
+        return (int) (dps * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 }

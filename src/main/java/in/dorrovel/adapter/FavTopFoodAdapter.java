@@ -3,7 +3,6 @@ package in.dorrovel.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,9 +49,7 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflateRow(R.layout.row_top_foods, parent);
-        RecyclerView.ViewHolder vh = new TopFoodViewHolder(v, viewType);
-        return vh;
+        return new TopFoodViewHolder(inflateRow(R.layout.row_top_foods, parent), viewType);
     }
 
     private View inflateRow(int resource, ViewGroup parent) {
@@ -181,8 +178,6 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * px.
      */
     private int dpToPx(float dps) {
-        Resources r = context.getResources();
-        float px = dps * (r.getDisplayMetrics().densityDpi / 160f);
-        return (int) px;
+        return (int) (dps * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 }

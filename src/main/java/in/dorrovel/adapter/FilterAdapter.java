@@ -1,7 +1,6 @@
 package in.dorrovel.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,9 +159,7 @@ public class FilterAdapter extends BaseAdapter {
      * 36 px.
      */
     private int dpToPx(float dps) {
-        Resources r = context.getResources();
-        float px = dps * (r.getDisplayMetrics().densityDpi / 160f);
-        return (int) px;
+        return (int) (dps * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
     public class FilterViewHolder {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +120,7 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
                         try {
-                            ShareHelper shareHelper = new ShareHelper(context);
-                            shareHelper.share(story);
+                            new ShareHelper(context).share(story);
                         } catch (InvalidObjectException iex) {
                             iex.printStackTrace();
                         }
@@ -247,8 +245,7 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * becomes 7.5, which truncates to 7 px.
      */
     private int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        return (int) (dp * (displayMetrics.densityDpi / 160.0f));
+        return (int) (dp * (this.context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     /**

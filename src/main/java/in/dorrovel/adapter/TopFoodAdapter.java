@@ -6,7 +6,6 @@ import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -248,8 +247,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * becomes 7 px.
      */
     private int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        return (int) (dp * (displayMetrics.densityDpi / 160.0f));
+        return (int) (dp * (this.context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     private class TopFoodHolder extends RecyclerView.ViewHolder {
