@@ -83,25 +83,25 @@ public class FilterAdapter extends BaseAdapter {
             // padding with the drawable's own.
             name.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
             // Copies j into a final local so the click listener can read it.
-            final int pos2 = j;
+            final int tagIndex = j;
 
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Flips the flag and the colour together, then re-applies the padding for the
                     // same background reason as above.
-                    if (!filters.get(position).tagList.get(pos2).isSelected) {
-                        filters.get(position).tagList.get(pos2).isSelected = true;
+                    if (!filters.get(position).tagList.get(tagIndex).isSelected) {
+                        filters.get(position).tagList.get(tagIndex).isSelected = true;
                         name.setBackgroundResource(R.drawable.rounded_orange);
                         name.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
-                    } else if (filters.get(position).tagList.get(pos2).isSelected) {
-                        filters.get(position).tagList.get(pos2).isSelected = false;
+                    } else if (filters.get(position).tagList.get(tagIndex).isSelected) {
+                        filters.get(position).tagList.get(tagIndex).isSelected = false;
                         name.setBackgroundResource(R.drawable.rounded_lite_grey);
                         name.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
                     }
                     // Runs after the flip, so the new state is passed on. The listener is told
                     // only after the tab lists are updated.
-                    updateSelectedTags(filters.get(position).tagList.get(pos2), filters.get(position).tagList.get(pos2).isSelected);
+                    updateSelectedTags(filters.get(position).tagList.get(tagIndex), filters.get(position).tagList.get(tagIndex).isSelected);
                     listener.onSelectionChanged();
                 }
             });

@@ -58,14 +58,14 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void bindItem(GalleryViewHolder holder, final int position) {
 
         // The last item is the "show more" card instead of a photo
-        boolean flag = position < getItemCount()-1;
+        boolean isPhoto = position < getItemCount()-1;
 
         // Both visibilities are set on every bind, because holders move between photo and "more"
         // positions.
-        holder.photoImage.setVisibility(flag ? View.VISIBLE : View.GONE);
-        holder.moreCard.setVisibility(flag ? View.GONE : View.VISIBLE);
+        holder.photoImage.setVisibility(isPhoto ? View.VISIBLE : View.GONE);
+        holder.moreCard.setVisibility(isPhoto ? View.GONE : View.VISIBLE);
 
-        if(flag) {
+        if(isPhoto) {
             // For photo rows the position is also the index into galleries.
             actionHelper.loadThumbnail(context, galleries.get(position).url, holder.photoImage);
             holder.photoImage.setOnClickListener(new View.OnClickListener() {

@@ -25,15 +25,15 @@ public class SimilarStoryPagerAdapter extends android.support.v4.app.FragmentPag
 
     @Override
     public Fragment getItem(int position) {
-        Fragment f = null;
+        Fragment fragment = null;
         // Returns null when the list is empty.
         if (getCount() > 0) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("similar",items.get(position));
-            f = new SimilarStoryEateryFragment();
-            f.setArguments(bundle);
+            fragment = new SimilarStoryEateryFragment();
+            fragment.setArguments(bundle);
         }
-        return f;
+        return fragment;
     }
 
     @Override

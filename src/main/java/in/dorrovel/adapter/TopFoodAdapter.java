@@ -83,12 +83,12 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (getItemViewType(position)) {
             case 0: // Top Foods
                 // Shows at most one decimal place: 4.0 displays as "4" and 3.67 as "3.7".
-                DecimalFormat df1 = new DecimalFormat("#.#");
+                DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
                 final TopFood topFood = (TopFood) items.get(position);
 
                 likeHelper.loadImage(context, topFood.imageUrl, ((TopFoodHolder) viewHolder).dishImage);
-                ((TopFoodHolder) viewHolder).ratingText.setText(Float.isNaN(topFood.rating) ? "0" : df1.format(topFood.rating));
+                ((TopFoodHolder) viewHolder).ratingText.setText(Float.isNaN(topFood.rating) ? "0" : decimalFormat.format(topFood.rating));
                 ((TopFoodHolder) viewHolder).costText.setText(String.valueOf(topFood.price));
                 ((TopFoodHolder) viewHolder).dishText.setText(topFood.name);
                 ((TopFoodHolder) viewHolder).placeText.setText(topFood.restaurantId.name);
