@@ -174,7 +174,7 @@ public class FavEateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FlowLayout tagLayout;
         CardView card;
 
-        public EateryViewHolder(View itemView, int pos) {
+        public EateryViewHolder(View itemView, int viewType) {
             super(itemView);
             card = (CardView) itemView.findViewById(R.id.flCard);
             ratingText = (TextView) itemView.findViewById(R.id.rating_text);

@@ -155,7 +155,7 @@ public class FavStoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         TextView likeCount;
         TextView shareCount;
 
-        public StoryViewHolder(View itemView, int pos) {
+        public StoryViewHolder(View itemView, int viewType) {
             super(itemView);
             daysAgoText = (TextView) itemView.findViewById(R.id.tvDaysAgo);
             profileNameText = (TextView) itemView.findViewById(R.id.tvProfileName);

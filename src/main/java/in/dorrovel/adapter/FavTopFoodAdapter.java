@@ -140,7 +140,7 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FlowLayout tagLayout;
         Button orderButton;
 
-        public TopFoodViewHolder(View itemView, int pos) {
+        public TopFoodViewHolder(View itemView, int viewType) {
             super(itemView);
             ratingText = (TextView) itemView.findViewById(R.id.rating_text);
             priceText = (TextView) itemView.findViewById(R.id.cost_text);

@@ -24,10 +24,10 @@ public class GalleryPagerAdapter extends PagerAdapter {
     private Context context;
     private ContentActions helper;
 
-    public GalleryPagerAdapter(Context context, ArrayList<String> tags) {
+    public GalleryPagerAdapter(Context context, ArrayList<String> images) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.images = tags;
+        this.images = images;
         helper = new ContentActions();
     }
 

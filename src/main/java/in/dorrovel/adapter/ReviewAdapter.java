@@ -33,13 +33,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public ArrayList<CommentsAndSimilarStories> items = new ArrayList<>();
     private LayoutInflater inflater;
-    private ContentActions imageLoader;
+    private ContentActions actionHelper;
 
     public ReviewAdapter(Context context, ArrayList<CommentsAndSimilarStories> items) {
         this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = new ContentActions();
+        actionHelper = new ContentActions();
     }
 
     @Override
@@ -76,13 +76,13 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The provider picks which account object holds the name and picture. For any
                 // other provider, a recycled row keeps its previous name and image.
                 if(((Review) items.get(position)).postedBy.provider.equals("local")){
-                    imageLoader.loadProfileImage(context,false,((Review) items.get(position)).postedBy.local.profilePic, ((ItemViewHolder) viewHolder).profileImage);
+                    actionHelper.loadProfileImage(context,false,((Review) items.get(position)).postedBy.local.profilePic, ((ItemViewHolder) viewHolder).profileImage);
                     ((ItemViewHolder) viewHolder).nameText.setText(((Review) items.get(position)).postedBy.local.name);
                 }else if(((Review) items.get(position)).postedBy.provider.equals("facebook")){
-                    imageLoader.loadProfileImage(context,false,((Review) items.get(position)).postedBy.facebook.profilePic, ((ItemViewHolder) viewHolder).profileImage);
+                    actionHelper.loadProfileImage(context,false,((Review) items.get(position)).postedBy.facebook.profilePic, ((ItemViewHolder) viewHolder).profileImage);
                     ((ItemViewHolder) viewHolder).nameText.setText(((Review) items.get(position)).postedBy.facebook.name);
                 }else if(((Review) items.get(position)).postedBy.provider.equals("google")){
-                    imageLoader.loadProfileImage(context,false, ((Review) items.get(position)).postedBy.google.profilePic, ((ItemViewHolder) viewHolder).profileImage);
+                    actionHelper.loadProfileImage(context,false, ((Review) items.get(position)).postedBy.google.profilePic, ((ItemViewHolder) viewHolder).profileImage);
                     ((ItemViewHolder) viewHolder).nameText.setText(((Review) items.get(position)).postedBy.google.name);
                 }
 
@@ -103,19 +103,19 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((ItemViewHolder) viewHolder).upvoteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        imageLoader.upvoteReview(context, (Review) items.get(position), ReviewAdapter.this);
+                        actionHelper.upvoteReview(context, (Review) items.get(position), ReviewAdapter.this);
                     }
                 });
                 ((ItemViewHolder) viewHolder).downvoteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        imageLoader.downvoteReview(context, (Review) items.get(position), ReviewAdapter.this);
+                        actionHelper.downvoteReview(context, (Review) items.get(position), ReviewAdapter.this);
                     }
                 });
                 break;
             case 1:
                 // imageURL must hold at least one entry.
-                imageLoader.loadImage(context,((SimilarEateries) items.get(position)).imageURL.get(0).url, ((ItemViewHolder) viewHolder).similarImage);
+                actionHelper.loadImage(context,((SimilarEateries) items.get(position)).imageURL.get(0).url, ((ItemViewHolder) viewHolder).similarImage);
                 ((ItemViewHolder) viewHolder).titleText.setText(((SimilarEateries)items.get(position)).name);
                 ((ItemViewHolder) viewHolder).descriptionText.setText(((SimilarEateries) items.get(position)).description);
                 // This is the average rating; for example, a sum of 8 over a count of 2 gives 4.0,
