@@ -112,7 +112,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // From API 23 the context-free setTextAppearance is used, and older versions
                     // need the context form. Both apply the same style.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         tag.setTextAppearance(R.style.text_14_white);
                     } else {
                         tag.setTextAppearance(context, R.style.text_14_white);
