@@ -50,7 +50,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.row_menu_gallery, container, false);
 
         ImageViewTouch imgDisplay = (ImageViewTouch) itemView.findViewById(R.id.imageView);
-        // The display type is set before the image loads.
         imgDisplay.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
         helper.loadImage(context, images.get(position), imgDisplay);

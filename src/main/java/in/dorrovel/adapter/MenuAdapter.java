@@ -48,7 +48,6 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Each menu item string is handed to loadThumbnail as the image source.
         actionHelper.loadThumbnail(context, menuItems.get(position), ((MenuViewHolder) holder).menuImage);
         ((MenuViewHolder) holder).menuImage.setOnClickListener(new View.OnClickListener() {
             @Override

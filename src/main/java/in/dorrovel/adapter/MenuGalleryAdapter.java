@@ -62,7 +62,6 @@ public class MenuGalleryAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the same view that instantiateItem added.
         container.removeView((View) object);
     }
 

@@ -235,7 +235,6 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(pollAdapter);
-        // Tells the RecyclerView that adapter changes do not alter its own size.
         recyclerView.setHasFixedSize(true);
 
     }

@@ -18,7 +18,6 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 
     @Override
     public Fragment getItem(int i) {
-        // Returns the fragment of the tab at position i.
         return tabs.get(i).getFragment();
     }
 

@@ -43,7 +43,6 @@ public class TimingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
-        // Logs every bound timing string under the "Timing" tag.
         DorrovelLog.logInfo("Timing", timings.get(i).time);
 
         ((TimingHolder) viewHolder).dayText.setText(timings.get(i).day);
