@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import in.dorrovel.R;
-import in.dorrovel.adapter.PhotoGalleryPagerAdapter;
+import in.dorrovel.adapter.GalleryPagerAdapter2;
 import in.dorrovel.helper.AlertHelper;
 import in.dorrovel.helper.ApiClient;
 import in.dorrovel.helper.JsonHelper;
@@ -35,7 +35,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     ArrayList<Gallery> allGalleries = new ArrayList<>();
     private Toolbar toolbar;
     private ViewPager pager;
-    private PhotoGalleryPagerAdapter adapter;
+    private GalleryPagerAdapter2 adapter;
     private int page = 1;
     private int position = 0;
 
@@ -110,7 +110,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     }
 
     private void setupPager() {
-        adapter = new PhotoGalleryPagerAdapter(this, allGalleries);
+        adapter = new GalleryPagerAdapter2(this, allGalleries);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
     }

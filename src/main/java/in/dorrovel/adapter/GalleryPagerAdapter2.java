@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Pages one Gallery per page: a zoomable image plus either its source credit or the poster's name
  * and handle.
  */
-public class PhotoGalleryPagerAdapter extends PagerAdapter {
+public class GalleryPagerAdapter2 extends PagerAdapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public class PhotoGalleryPagerAdapter extends PagerAdapter {
     private TextView nameText,handleText;
     private ContentActions imageLoader;
 
-    public PhotoGalleryPagerAdapter(Context context, ArrayList<Gallery> galleries) {
+    public GalleryPagerAdapter2(Context context, ArrayList<Gallery> galleries) {
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.galleries = galleries;
