@@ -3,8 +3,6 @@ package in.dorrovel.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,9 +49,7 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflateRow(R.layout.row_top_foods, parent);
-        RecyclerView.ViewHolder vh = new TopFoodViewHolder(v, viewType);
-        return vh;
+        return new TopFoodViewHolder(inflateRow(R.layout.row_top_foods, parent), viewType);
     }
 
     private View inflateRow(int resource, ViewGroup parent) {
@@ -115,11 +111,10 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TopFoodViewHolder) holder).orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The whole model goes as a Parcelable extra, so FavTopFoodModel must
-                    // implement Parcelable or the cast throws on click. The activity is started
-                    // without a request code, so no result comes back.
+                    // The whole model goes as a Parcelable extra. The activity is started without a
+                    // request code, so no result comes back.
                     Intent intent = new Intent(context, OrderFavFoodActivity.class);
-                    intent.putExtra("topFood", (Parcelable) items.get(position));
+                    intent.putExtra("topFood", items.get(position));
                     context.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 
@@ -145,7 +140,7 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FlowLayout tagLayout;
         Button orderButton;
 
-        public TopFoodViewHolder(View itemView, int pos) {
+        public TopFoodViewHolder(View itemView, int viewType) {
             super(itemView);
             ratingText = (TextView) itemView.findViewById(R.id.rating_text);
             priceText = (TextView) itemView.findViewById(R.id.cost_text);
@@ -183,8 +178,6 @@ public class FavTopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * px.
      */
     private int dpToPx(float dps) {
-        Resources r = context.getResources();
-        float px = dps * (r.getDisplayMetrics().densityDpi / 160f);
-        return (int) px;
+        return (int) (dps * (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -25,20 +24,19 @@ public class GalleryPagerAdapter extends PagerAdapter {
     private Context context;
     private ContentActions helper;
 
-    public GalleryPagerAdapter(Context context, ArrayList<String> tags) {
+    public GalleryPagerAdapter(Context context, ArrayList<String> images) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.images = tags;
+        this.images = images;
         helper = new ContentActions();
     }
 
     /**
-     * The page view itself is the key returned by instantiateItem. This cast needs
-     * row_menu_gallery's root to be a LinearLayout, or it throws ClassCastException.
+     * The page view itself is the key returned by instantiateItem.
      */
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -52,7 +50,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
         View itemView = inflater.inflate(R.layout.row_menu_gallery, container, false);
 
         ImageViewTouch imgDisplay = (ImageViewTouch) itemView.findViewById(R.id.imageView);
-        // The display type is set before the image loads.
         imgDisplay.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
         helper.loadImage(context, images.get(position), imgDisplay);
@@ -63,7 +60,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Uses the same LinearLayout cast, so the root-type rule above applies here too.
-        container.removeView((LinearLayout) object);
+        container.removeView((View) object);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,12 +83,12 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         switch (getItemViewType(position)) {
             case 0: // Top Foods
                 // Shows at most one decimal place: 4.0 displays as "4" and 3.67 as "3.7".
-                DecimalFormat df1 = new DecimalFormat("#.#");
+                DecimalFormat decimalFormat = new DecimalFormat("#.#");
 
                 final TopFood topFood = (TopFood) items.get(position);
 
                 likeHelper.loadImage(context, topFood.imageUrl, ((TopFoodHolder) viewHolder).dishImage);
-                ((TopFoodHolder) viewHolder).ratingText.setText(Float.isNaN(topFood.rating) ? "0" : df1.format(topFood.rating));
+                ((TopFoodHolder) viewHolder).ratingText.setText(Float.isNaN(topFood.rating) ? "0" : decimalFormat.format(topFood.rating));
                 ((TopFoodHolder) viewHolder).costText.setText(String.valueOf(topFood.price));
                 ((TopFoodHolder) viewHolder).dishText.setText(topFood.name);
                 ((TopFoodHolder) viewHolder).placeText.setText(topFood.restaurantId.name);
@@ -113,7 +112,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // From API 23 the context-free setTextAppearance is used, and older versions
                     // need the context form. Both apply the same style.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         tag.setTextAppearance(R.style.text_14_white);
                     } else {
                         tag.setTextAppearance(context, R.style.text_14_white);
@@ -248,8 +247,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * becomes 7 px.
      */
     private int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        return (int) (dp * (displayMetrics.densityDpi / 160.0f));
+        return (int) (dp * (this.context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     private class TopFoodHolder extends RecyclerView.ViewHolder {
