@@ -504,8 +504,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         // Get the response string from the Retrofit Response
                         String bodyString = ResponseUtils.bodyToString(response);
 
-                        // Cast the String as a JSON Object
-                        GetProfileResponse profileResponse = (GetProfileResponse) JsonHelper.fromJson(bodyString, GetProfileResponse.class);
+                        // Parse the JSON body
+                        GetProfileResponse profileResponse = JsonHelper.fromJson(bodyString, GetProfileResponse.class);
 
                         // userHandle is set before the provider branches. If a later field is
                         // missing, the catch below still leaves this assignment in place.
@@ -571,7 +571,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         // If the error has no body that parses as ErrorResponse, the catch prints
                         // the trace and no toast is shown.
                         String errorBodyString = ResponseUtils.bodyToString(error.getResponse());
-                        ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
+                        ErrorResponse errorResponse = JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, HomeScreenActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -608,8 +608,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     // Get the response string from the Retrofit Response
                     String bodyString = ResponseUtils.bodyToString(response);
 
-                    // Cast the String as a JSON Object
-                    SearchResponse searchResponse = (SearchResponse) JsonHelper.fromJson(bodyString, SearchResponse.class);
+                    // Parse the JSON body
+                    SearchResponse searchResponse = JsonHelper.fromJson(bodyString, SearchResponse.class);
 
                     // searchActive is false once the text has been cleared. A response that
                     // arrives after that is dropped, so the popup is not reopened with stale
@@ -639,7 +639,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             public void failure(RetrofitError error) {
                 try {
                     String errorBodyString = ResponseUtils.bodyToString(error.getResponse());
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, HomeScreenActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();

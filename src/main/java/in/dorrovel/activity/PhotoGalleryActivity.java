@@ -122,7 +122,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                 public void success(Response response, Response response2) {
                     try {
                         // A parse failure is caught and leaves the list unchanged.
-                        GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
+                        GalleryResponse galleryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                         allGalleries.addAll(galleryResponse.data);
                         adapter.notifyDataSetChanged();
                         if (!preserveCurrentPage) {
@@ -146,7 +146,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     try {
                         // Any failure while reading or parsing the error body is caught, so no
                         // toast is shown.
-                        ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString
+                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString
                                 (error.getResponse()), ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, PhotoGalleryActivity.this);
                     } catch (Exception e) {

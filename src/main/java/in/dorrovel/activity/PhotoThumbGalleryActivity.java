@@ -108,7 +108,7 @@ public class PhotoThumbGalleryActivity extends AppCompatActivity {
                 @Override
                 public void success(Response response, Response response2) {
                     try {
-                        GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
+                        GalleryResponse galleryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                         galleries.addAll(galleryResponse.data);
                         adapter.notifyDataSetChanged();
                         // Called only after a successful response, so the empty message never
@@ -125,7 +125,7 @@ public class PhotoThumbGalleryActivity extends AppCompatActivity {
                     try {
                         // Hidden first so the spinner stops even if reading the error body throws.
                         progressBar.setVisibility(View.GONE);
-                        ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString
+                        ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString
                                 (error.getResponse()), ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, PhotoThumbGalleryActivity.this);
                     } catch (Exception e) {

@@ -74,7 +74,7 @@ public class ProfileSetupActivity extends AppCompatActivity {
         ApiClient.getApi().isHandleAvailable(handle, new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
-                HandleCheckResponse handleResponse = (HandleCheckResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
+                HandleCheckResponse handleResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(result), HandleCheckResponse.class);
                 if (handleResponse.isAvailable) {
                     ApiClient.getApi().profile(handle, name, phone, PrefsHelper.getValue(ProfileSetupActivity.this, "user_image_url", ""), new Callback<Response>() {
                         @Override
@@ -107,7 +107,7 @@ public class ProfileSetupActivity extends AppCompatActivity {
     private void showError(RetrofitError error) {
         progressDialog.dismiss();
         try {
-            ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+            ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
             new AlertHelper().showToast(errorResponse.message, this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -302,7 +302,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         textView.setLayoutParams(tagTextParams);
         textView.setTextAppearance(this, R.style.text_14_black_center);
         textView.setText(tag.name);
-        textView.setPadding((int) dpToPx(5), 0, 0, 0);
+        textView.setPadding(dpToPx(5), 0, 0, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

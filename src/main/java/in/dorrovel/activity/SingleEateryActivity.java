@@ -315,7 +315,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
                     // Shows the server's error message. If the body cannot be parsed, the
                     // exception is only logged.
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -425,7 +425,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     loadingBar.setVisibility(View.GONE);
                     appBar.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
-                    SingleEateryResponse singleEateryResponse = (SingleEateryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleEateryResponse.class);
+                    SingleEateryResponse singleEateryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleEateryResponse.class);
                     showEatery(singleEateryResponse);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -436,7 +436,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void failure(RetrofitError error) {
 
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -626,7 +626,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void success(Object o, Response response) {
                 try {
-                    GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
+                    GalleryResponse galleryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                     galleries.clear();
                     galleries.addAll(galleryResponse.data);
                     galleryAdapter.notifyDataSetChanged();
@@ -638,7 +638,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -674,7 +674,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void success(Object o, Response response) {
                 try {
                     showMoreProgress.setVisibility(View.INVISIBLE);
-                    ReviewList reviewList = (ReviewList) JsonHelper.fromJson(ResponseUtils.bodyToString(response), ReviewList.class);
+                    ReviewList reviewList = JsonHelper.fromJson(ResponseUtils.bodyToString(response), ReviewList.class);
                     if (!showMore) {
                         comments.clear();
                     }
