@@ -202,8 +202,6 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             Log.d("status", "Oops! Failed create " + "/dorrovelEateryPicDir" + " directory");
             return null;
         } else {
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
-                    Locale.getDefault()).format(new Date());
             file = new File(fileDir.getPath() + File.separator + "dorrovelEateryPic" + ".jpg");
         }
         return file;
@@ -408,10 +406,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         if (!TextUtils.isEmpty(imagePath))
             try {
 
-                File fileToUpload;
-                String uploadFilePath = path;
-                fileToUpload = new File(uploadFilePath);
-                String imageUrl = null;
+                File fileToUpload = new File(path);
                 String userName = PrefsHelper.getValue(this, "user_name", "user");
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
@@ -430,9 +425,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 String version = String.valueOf(upload.get("version"));
                 // The URL is built from publicId, not read from the upload response. The version
                 // is only logged.
-                imageUrl = CloudinaryManager.cloudinary.url().generate(publicId);
-
-                uploadedImageUrl = imageUrl;
+                uploadedImageUrl = CloudinaryManager.cloudinary.url().generate(publicId);
 
                 DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(publicId)
                         + " : " + "Upload Url version: " + version);
@@ -479,8 +472,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                     // The error body is parsed as an ErrorResponse. Any failure while reading or
                     // parsing it, as on a network error, shows the generic message.
                     ErrorResponse err = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
-                    AlertHelper helper = new AlertHelper();
-                    helper.showToast(err.message, AddPhotoActivity.this);
+                    new AlertHelper().showToast(err.message, AddPhotoActivity.this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);

@@ -162,8 +162,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         float density = getResources().getDisplayMetrics().densityDpi;
         // densityDpi / 160 is the dp scale, so 300 dp at 480 dpi gives 900 px. The fraction is
         // truncated.
-        float pixels = (density / 160) * dp;
-        return (int) pixels;
+        return (int) ((density / 160) * dp);
     }
 
     private void search2(String query) {

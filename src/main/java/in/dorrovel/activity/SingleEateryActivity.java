@@ -184,8 +184,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         commentPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String comment = commentInput.getText().toString();
-                postReview(comment);
+                postReview(commentInput.getText().toString());
             }
 
         });
@@ -451,7 +450,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         updateLikes(singleEateryResponse.data.Restaurant, false);
         eatery = singleEateryResponse.data.Restaurant;
         likeHelper.loadImage(this, singleEateryResponse.data.Restaurant.heroImage, storyImage);
-        commentCountText.setText(String.valueOf("" + singleEateryResponse.data.Restaurant.reviewCount));
+        commentCountText.setText("" + singleEateryResponse.data.Restaurant.reviewCount);
         restaurantName.setText(singleEateryResponse.data.Restaurant.name);
         costText.setText("" + singleEateryResponse.data.Restaurant.price);
         addressText.setText(singleEateryResponse.data.Restaurant.shortAddress);
@@ -724,8 +723,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
      */
     private int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160f));
     }
 
     @Override
