@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         float density = getResources().getDisplayMetrics().densityDpi;
         // densityDpi / 160 is the dp scale, so 300 dp at 480 dpi gives 900 px. The fraction is
         // truncated.
-        return (int) ((density / 160) * dp);
+        return (int) ((density / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     private void search2(String query) {

@@ -212,7 +212,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         callText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + eatery.contactNumbers.get(0)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + eatery.contactNumbers.get(0)));
                 startActivity(intent);
             }
 
@@ -723,7 +723,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
      */
     private int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return (int) (dp * (displayMetrics.densityDpi / 160f));
+        return (int) (dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
