@@ -417,10 +417,10 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // two uploads by the same user in the same second get the same id.
                 String publicId = "images/" + userName + "_img_" + timeStamp;
                 @SuppressWarnings("unchecked")
-                Map<String, Object> ifNotNull = ObjectUtils.
+                Map<String, Object> uploadOptions = ObjectUtils.
                         asMap("public_id", publicId, "use_filename", true, "unique_filename", true);
 
-                Map upload = CloudinaryManager.cloudinary.uploader().upload(fileToUpload, ifNotNull);
+                Map upload = CloudinaryManager.cloudinary.uploader().upload(fileToUpload, uploadOptions);
 
                 String version = String.valueOf(upload.get("version"));
                 // The URL is built from publicId, not read from the upload response. The version
@@ -523,9 +523,9 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String imageUrl) {
 
-            onUploaded(s);
+            onUploaded(imageUrl);
         }
 
         @Override
@@ -555,15 +555,15 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
          * Runs on the UI thread and replaces the wait dialog with the uploading dialog from
          * submitPost.
          */
-        protected void onUploaded(String s) {
-            DorrovelLog.logInfo("Image uploaded:", s);
+        protected void onUploaded(String imageUrl) {
+            DorrovelLog.logInfo("Image uploaded:", imageUrl);
             progressDialog.dismiss();
             // A picked image that failed to upload is reported, and nothing is posted.
-            if (s == null && imagePath != null) {
+            if (imageUrl == null && imagePath != null) {
                 new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
                 return;
             }
-            submitPost(postId, s);
+            submitPost(postId, imageUrl);
 
         }
     }

@@ -211,10 +211,10 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
                     // getCurrentFocus returns null when no view has focus. In that case there is
                     // no window token and the keyboard is left alone.
-                    View view1 = HomeScreenActivity.this.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = HomeScreenActivity.this.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) HomeScreenActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
 
                     drawerLayout.openDrawer(Gravity.LEFT);
@@ -356,11 +356,11 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                 // Rows are reused when Android passes a recycled convertView; inflation happens
                 // only for new rows.
                 if(convertView == null){
-                    LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = l.inflate(R.layout.tag_suggestions, parent, false);
+                    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.tag_suggestions, parent, false);
                 }
-                Tag p = getItem(position);
-                ((TextView)convertView.findViewById(R.id.name)).setText(p.name);
+                Tag tag = getItem(position);
+                ((TextView)convertView.findViewById(R.id.name)).setText(tag.name);
                 return convertView;
             }
         };
@@ -419,7 +419,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
     private void requestLocationPermission() {
         boolean isFineLocationAllowed = true;
-        boolean isCourseLocationAllowed = true;
+        boolean isCoarseLocationAllowed = true;
 
         // One flag covers both permissions. If either is missing, both are requested together
         // under code 111.
@@ -430,7 +430,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             isFineLocationAllowed = false;
         }
 
-        if (isFineLocationAllowed && isCourseLocationAllowed) {
+        if (isFineLocationAllowed && isCoarseLocationAllowed) {
             buildLocationClient();
         } else {
             // 111 must match the case handled in onRequestPermissionsResult.

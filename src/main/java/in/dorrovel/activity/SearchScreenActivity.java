@@ -166,21 +166,21 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         return (int) ((density / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
-    private void search2(String query) {
+    private void search(String query) {
         ApiClient.getApi().search(query, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 try {
-                    SearchResponse eateries = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), SearchResponse.class);
+                    SearchResponse searchResponse = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), SearchResponse.class);
                     // A response that arrives after the field was emptied is dropped, so it cannot
                     // reopen the popup. Replies to older non-empty queries are not ordered.
                     if (searchActive) {
                         suggestions.clear();
                         // Restaurants come first, then stories, then tags, and the adapter shows
                         // them in that order.
-                        suggestions.addAll(eateries.Restaurants);
-                        suggestions.addAll(eateries.Stories);
-                        suggestions.addAll(eateries.Tags);
+                        suggestions.addAll(searchResponse.Restaurants);
+                        suggestions.addAll(searchResponse.Stories);
+                        suggestions.addAll(searchResponse.Tags);
                         // With no results, a single blank item is added so the popup still opens
                         // with one row.
                         if (suggestions.size() == 0) {
@@ -263,7 +263,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
             // instead of searching.
             if (!query.isEmpty()) {
                 searchActive = true;
-                search2(query.toLowerCase());
+                search(query.toLowerCase());
             } else {
                 searchActive = false;
                 if (suggestionsPopup.isShowing()) {
