@@ -73,7 +73,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     private ImageView closeButton, pictureView;
     private TextView commentPostButton;
     private EditText commentInput;
-    private String postId;
+    private String eateryId;
     private Uri photoUri;
     private String imagePath;
 
@@ -92,7 +92,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry an "id" extra. It becomes the shop id passed to
         // postImage.
-        postId = bundle.getString("id");
+        eateryId = bundle.getString("id");
         pictureView = (ImageView) findViewById(R.id.ivPicture);
         commentPostButton = (TextView) findViewById(R.id.tvCommentPost);
         closeButton = (ImageView) findViewById(R.id.close);
@@ -563,7 +563,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
                 return;
             }
-            submitPost(postId, imageUrl);
+            submitPost(eateryId, imageUrl);
 
         }
     }

@@ -17,7 +17,7 @@ import in.dorrovel.model.FavTopFoodModel;
  */
 public class OrderFavFoodActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView closeButton, vegIndicator;
-    private TextView foodNameView, callView, locateView, locationView, ratingView;
+    private TextView foodNameView, callView, locateView, locationView, priceView;
     private FavTopFoodModel topFood;
 
     @Override
@@ -35,7 +35,7 @@ public class OrderFavFoodActivity extends AppCompatActivity implements View.OnCl
         vegIndicator = (ImageView) findViewById(R.id.ivVegorNv);
         foodNameView = (TextView) findViewById(R.id.tvFoodName);
         locationView = (TextView) findViewById(R.id.tvLocation);
-        ratingView = (TextView) findViewById(R.id.rating_text);
+        priceView = (TextView) findViewById(R.id.rating_text);
         callView = (TextView) findViewById(R.id.tvCall);
         locateView = (TextView) findViewById(R.id.tvLocate);
 
@@ -44,7 +44,7 @@ public class OrderFavFoodActivity extends AppCompatActivity implements View.OnCl
         locationView.setText(topFood.restaurantId.name);
         // Concatenating with "" yields a String, so setText never takes the price as a string
         // resource id.
-        ratingView.setText("" + topFood.price);
+        priceView.setText("" + topFood.price);
         callView.setText(getString(R.string.call) + " " + topFood.restaurantId.name);
         locateView.setText(getString(R.string.getToDominos) + " " +topFood.restaurantId.name);
         callView.setOnClickListener(this);

@@ -17,7 +17,7 @@ import in.dorrovel.model.TopFood;
  */
 public class OrderFoodActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView closeButton, vegIndicator;
-    private TextView foodNameView, callButton, locateButton, locationView, ratingView;
+    private TextView foodNameView, callButton, locateButton, locationView, priceView;
     private TopFood topFood;
 
     @Override
@@ -35,7 +35,7 @@ public class OrderFoodActivity extends AppCompatActivity implements View.OnClick
         vegIndicator = (ImageView) findViewById(R.id.ivVegorNv);
         foodNameView = (TextView) findViewById(R.id.tvFoodName);
         locationView = (TextView) findViewById(R.id.tvLocation);
-        ratingView = (TextView) findViewById(R.id.rating_text);
+        priceView = (TextView) findViewById(R.id.rating_text);
         callButton = (TextView) findViewById(R.id.tvCall);
         locateButton = (TextView) findViewById(R.id.tvLocate);
 
@@ -44,7 +44,7 @@ public class OrderFoodActivity extends AppCompatActivity implements View.OnClick
         locationView.setText(topFood.restaurantId.name);
         // Concatenating with "" yields a String, so setText never takes the price as a string
         // resource id.
-        ratingView.setText("" + topFood.price);
+        priceView.setText("" + topFood.price);
         callButton.setText(getString(R.string.call) + " " + topFood.restaurantId.name);
         locateButton.setText(getString(R.string.getToDominos) + " " +topFood.restaurantId.name);
         callButton.setOnClickListener(this);

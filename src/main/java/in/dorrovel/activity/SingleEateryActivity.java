@@ -76,14 +76,14 @@ import retrofit.client.Response;
 public class SingleEateryActivity extends AppCompatActivity implements View.OnClickListener, ContentActions.ActionCallback {
 
     public Eatery eatery;
-    private ImageView storyImage;
+    private ImageView eateryImage;
     private TextView locateText, callText;
     private Button timingButton;
     private TextView likeCountText, commentCountText, shareCountText;
     private TextView restaurantName, addressText, openText, costText, ratingText, descriptionText;
     private FlowLayout menuFlow;
     private FlowLayout servicesFlow;
-    private RecyclerView menuRecycler, eateryRecycler;
+    private RecyclerView menuRecycler, commentsRecycler;
     private RecyclerView galleryRecycler;
     private RatingBar ratingBar;
     private TextView addPhotoText;
@@ -346,7 +346,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         descriptionText = (TextView) findViewById(R.id.tvDesc);
         menuFlow = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
         servicesFlow = (FlowLayout) findViewById(R.id.flServices);
-        storyImage = (ImageView) findViewById(R.id.ivStoryImage);
+        eateryImage = (ImageView) findViewById(R.id.ivStoryImage);
         commentInput = (EditText) findViewById(R.id.etComment);
         commentPostButton = (TextView) findViewById(R.id.tvCommentPost);
         noOfCommentsText = (TextView) findViewById(R.id.tvNoOfComments);
@@ -356,16 +356,16 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         suggestedPager = (ViewPager) findViewById(R.id.vpSuggestedEateries);
         progressDialog = new ProgressDialog(this);
         timingRecycler = (RecyclerView) findViewById(R.id.rvRestaurantTiming);
-        eateryRecycler = (RecyclerView) findViewById(R.id.dorrovel_eatery_recycleview);
+        commentsRecycler = (RecyclerView) findViewById(R.id.dorrovel_eatery_recycleview);
         galleryRecycler = (RecyclerView) findViewById(R.id.dorrovel_eateries_gallery);
         // Nested scrolling is off on every list because the lists sit inside the NestedScrollView.
         // The wrap-content layout managers let each list size to its content.
         menuRecycler.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuRecycler.setNestedScrollingEnabled(false);
         menuRecycler.setHasFixedSize(false);
-        eateryRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        eateryRecycler.setNestedScrollingEnabled(false);
-        eateryRecycler.setHasFixedSize(false);
+        commentsRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        commentsRecycler.setNestedScrollingEnabled(false);
+        commentsRecycler.setHasFixedSize(false);
         galleryRecycler.setLayoutManager(new WrappableGridLayoutManager(this, 3));
         galleryRecycler.setNestedScrollingEnabled(false);
         galleryRecycler.setHasFixedSize(false);
@@ -384,7 +384,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         menuAdapter = new MenuAdapter(this, menuImages);
         galleryAdapter = new GalleryAdapter(this, galleries, eateryId);
         commentsAdapter = new ReviewAdapter(this, comments);
-        eateryRecycler.setAdapter(commentsAdapter);
+        commentsRecycler.setAdapter(commentsAdapter);
         menuRecycler.setAdapter(menuAdapter);
         galleryRecycler.setAdapter(galleryAdapter);
         timingRecycler.setAdapter(timingAdapter);
@@ -401,14 +401,14 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         // Treats the toolbar home button as back, so the result and the back transition apply here
         // too.
-        boolean isHomeButtonPressed;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            isHomeButtonPressed = true;
+            handled = true;
         } else {
-            isHomeButtonPressed = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return isHomeButtonPressed;
+        return handled;
     }
 
     private void loadEatery() {
@@ -449,7 +449,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         // directly, before the field is assigned.
         updateLikes(singleEateryResponse.data.Restaurant, false);
         eatery = singleEateryResponse.data.Restaurant;
-        likeHelper.loadImage(this, singleEateryResponse.data.Restaurant.heroImage, storyImage);
+        likeHelper.loadImage(this, singleEateryResponse.data.Restaurant.heroImage, eateryImage);
         commentCountText.setText("" + singleEateryResponse.data.Restaurant.reviewCount);
         restaurantName.setText(singleEateryResponse.data.Restaurant.name);
         costText.setText("" + singleEateryResponse.data.Restaurant.price);

@@ -80,7 +80,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout similarStoriesLayout;
     private int commentCount;
     private boolean hasChanges;
-    private RecyclerView storiesRecyclerView;
+    private RecyclerView commentsRecyclerView;
     private ImageView storyImage;
     private ImageView profilePic;
     private TextView likeCountText;
@@ -156,7 +156,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         });
 
         commentAdapter = new CommentsAdapter(this, comments);
-        storiesRecyclerView.setAdapter(commentAdapter);
+        commentsRecyclerView.setAdapter(commentAdapter);
 
         loadStory();
 
@@ -249,10 +249,10 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         nestedScrollView = (NestedScrollView) findViewById(R.id.nsview);
         loadingProgress = (ProgressBar) findViewById(R.id.pgLoading);
 
-        storiesRecyclerView = (RecyclerView) findViewById(R.id.dorrovel_stories_recycleview);
-        storiesRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        storiesRecyclerView.setNestedScrollingEnabled(false);
-        storiesRecyclerView.setHasFixedSize(false);
+        commentsRecyclerView = (RecyclerView) findViewById(R.id.dorrovel_stories_recycleview);
+        commentsRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+        commentsRecyclerView.setNestedScrollingEnabled(false);
+        commentsRecyclerView.setHasFixedSize(false);
 
         fab = (HidingButton) findViewById(R.id.fab);
         storyImage = (ImageView) findViewById(R.id.ivStoryImage);
