@@ -23,8 +23,8 @@ import java.util.List;
 /**
  * Lets the user pick tags from the filters in the "filters" extra and returns them as
  * "tagStringList". Selection state lives in HomeScreenActivity's static tag lists. The list used
- * is chosen by HomeScreenFragment.selectedTab: 0 uses selectedTags, 1 uses recentTags, 2 uses
- * favoriteTags.
+ * is chosen by HomeScreenFragment.selectedTab: 0 uses topFoodFilterTags, 1 uses storyFilterTags,
+ * 2 uses eateryFilterTags.
  */
 public class FilterActivity extends AppCompatActivity implements FilterAdapter.OnFilterSelectionListener {
     private ListView filterList;
@@ -83,11 +83,11 @@ public class FilterActivity extends AppCompatActivity implements FilterAdapter.O
             public void onClick(View v) {
                 // Clearing tags of current Page
                 if (HomeScreenFragment.selectedTab == 0)
-                    HomeScreenActivity.selectedTags.clear();
+                    HomeScreenActivity.topFoodFilterTags.clear();
                 else if (HomeScreenFragment.selectedTab == 1)
-                    HomeScreenActivity.recentTags.clear();
+                    HomeScreenActivity.storyFilterTags.clear();
                 else if (HomeScreenFragment.selectedTab == 2)
-                    HomeScreenActivity.favoriteTags.clear();
+                    HomeScreenActivity.eateryFilterTags.clear();
 
                 // Calling onSelectionChanged so that the button text is updated
                 onSelectionChanged();
@@ -151,13 +151,13 @@ public class FilterActivity extends AppCompatActivity implements FilterAdapter.O
                         if (HomeScreenFragment.selectedTab == 0) {
                             // This check depends on Tag equality. It only sets isSelected to true
                             // and never clears it.
-                            if (HomeScreenActivity.selectedTags.contains(tag))
+                            if (HomeScreenActivity.topFoodFilterTags.contains(tag))
                                 tag.isSelected = true;
                         } else if (HomeScreenFragment.selectedTab == 1) {
-                            if (HomeScreenActivity.recentTags.contains(tag))
+                            if (HomeScreenActivity.storyFilterTags.contains(tag))
                                 tag.isSelected = true;
                         } else if (HomeScreenFragment.selectedTab == 2) {
-                            if (HomeScreenActivity.favoriteTags.contains(tag))
+                            if (HomeScreenActivity.eateryFilterTags.contains(tag))
                                 tag.isSelected = true;
                         }
 
@@ -183,11 +183,11 @@ public class FilterActivity extends AppCompatActivity implements FilterAdapter.O
 
     void updateApplyButtonText() {
         if (HomeScreenFragment.selectedTab == 0)
-            selectedCount = HomeScreenActivity.selectedTags.size();
+            selectedCount = HomeScreenActivity.topFoodFilterTags.size();
         else if (HomeScreenFragment.selectedTab == 1)
-            selectedCount = HomeScreenActivity.recentTags.size();
+            selectedCount = HomeScreenActivity.storyFilterTags.size();
         else if (HomeScreenFragment.selectedTab == 2)
-            selectedCount = HomeScreenActivity.favoriteTags.size();
+            selectedCount = HomeScreenActivity.eateryFilterTags.size();
 
         // The count comes from the static tag list for the current tab, not from the isSelected
         // flags in the adapter.

@@ -81,9 +81,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     public static boolean searchEnabled = true;
     public static boolean locationEnabled = true;
     public static boolean notificationsEnabled = true;
-    public static ArrayList<Tag> selectedTags = new ArrayList<>();
-    public static ArrayList<Tag> recentTags = new ArrayList<>();
-    public static ArrayList<Tag> favoriteTags = new ArrayList<>();
+    public static ArrayList<Tag> topFoodFilterTags = new ArrayList<>();
+    public static ArrayList<Tag> storyFilterTags = new ArrayList<>();
+    public static ArrayList<Tag> eateryFilterTags = new ArrayList<>();
     public static ArrayList<SearchTag> selectedSearchTags = new ArrayList<>();
 
     // Handlers
@@ -142,9 +142,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         setContentView(R.layout.activity_home_screen);
 
         // Clear all the selected tags
-        HomeScreenActivity.selectedTags.clear();
-        HomeScreenActivity.recentTags.clear();
-        HomeScreenActivity.favoriteTags.clear();
+        HomeScreenActivity.topFoodFilterTags.clear();
+        HomeScreenActivity.storyFilterTags.clear();
+        HomeScreenActivity.eateryFilterTags.clear();
         HomeScreenActivity.selectedSearchTags.clear();
 
         // Set the toolbar

@@ -115,25 +115,25 @@ public class FilterAdapter extends BaseAdapter {
 
     // keeps the selected tag list of the current home tab in sync
     void updateSelectedTags(Tag tag, boolean isSelected) {
-        // Tabs 0, 1 and 2 map to selectedTags, recentTags and favoriteTags. Any other tab value
+        // Tabs 0, 1 and 2 map to topFoodFilterTags, storyFilterTags and eateryFilterTags. Any other tab value
         // leaves all three untouched.
         if (HomeScreenFragment.selectedTab == 0) {
             if (!isSelected) {
-                HomeScreenActivity.selectedTags.remove(tag);
+                HomeScreenActivity.topFoodFilterTags.remove(tag);
             } else {
-                HomeScreenActivity.selectedTags.add(tag);
+                HomeScreenActivity.topFoodFilterTags.add(tag);
             }
         } else if (HomeScreenFragment.selectedTab == 1) {
             if (!isSelected) {
-                HomeScreenActivity.recentTags.remove(tag);
+                HomeScreenActivity.storyFilterTags.remove(tag);
             } else {
-                HomeScreenActivity.recentTags.add(tag);
+                HomeScreenActivity.storyFilterTags.add(tag);
             }
         } else if (HomeScreenFragment.selectedTab == 2) {
             if (!isSelected) {
-                HomeScreenActivity.favoriteTags.remove(tag);
+                HomeScreenActivity.eateryFilterTags.remove(tag);
             } else {
-                HomeScreenActivity.favoriteTags.add(tag);
+                HomeScreenActivity.eateryFilterTags.add(tag);
             }
         }
     }
