@@ -439,10 +439,10 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * imagePath here is the uploaded URL, or null when no image was picked; either way it is sent
-     * to postImage.
+     * imageUrl is the uploaded URL, or null when no image was picked; either way it is sent to
+     * postImage.
      */
-    private void submitPost(String shopId, String imagePath) {
+    private void submitPost(String shopId, String imageUrl) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -450,7 +450,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
 
-        ApiClient.getApi().postImage(shopId, commentInput.getText().toString(), imagePath, new Callback<Response>() {
+        ApiClient.getApi().postImage(shopId, commentInput.getText().toString(), imageUrl, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
