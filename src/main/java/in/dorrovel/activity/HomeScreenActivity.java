@@ -131,10 +131,10 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     private boolean searchActive = true;
     private boolean signingOut = false;
     private boolean locationUpdatesPending = true;
-    public ArrayList<ArrayList<String>> nameGroups = new ArrayList<>();
-    public ArrayList<ArrayList<String>> idGroups = new ArrayList<>();
-    public ArrayList<ArrayList<String>> urlGroups = new ArrayList<>();
-    public ArrayList<String> recentSearches = new ArrayList<>();
+    public ArrayList<ArrayList<String>> topFoodTagList = new ArrayList<>();
+    public ArrayList<ArrayList<String>> storyTagList = new ArrayList<>();
+    public ArrayList<ArrayList<String>> eateryTagList = new ArrayList<>();
+    public ArrayList<String> globalTags = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -61,8 +61,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
       EateriesFragment.this.page = page;
       loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
           PrefsHelper.getValue(getActivity(), "longitude", ""),
-          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
-          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), true);
+          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).eateryTagList : new ArrayList<ArrayList<String>>(),
+          (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), true);
     }
   };
 
@@ -98,8 +98,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     swipeRefreshLayout.setOnRefreshListener(this);
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
-        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
-        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).eateryTagList : new ArrayList<ArrayList<String>>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(),
         false);
   }
 
@@ -169,26 +169,26 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
         resetAndReload();
         loadEateries(PrefsHelper.getValue(getActivity().getApplicationContext(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
-            ((HomeScreenActivity)getActivity()).urlGroups,
-            ((HomeScreenActivity)getActivity()).recentSearches,
+            ((HomeScreenActivity)getActivity()).eateryTagList,
+            ((HomeScreenActivity)getActivity()).globalTags,
             false);
       }else if(requestCode == 303){
-        ((HomeScreenActivity)getActivity()).urlGroups = (ArrayList<ArrayList<String>>) data
+        ((HomeScreenActivity)getActivity()).eateryTagList = (ArrayList<ArrayList<String>>) data
             .getSerializableExtra("tagStringList");
         resetAndReload();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
-            ((HomeScreenActivity)getActivity()).urlGroups,
-            ((HomeScreenActivity)getActivity()).recentSearches,
+            ((HomeScreenActivity)getActivity()).eateryTagList,
+            ((HomeScreenActivity)getActivity()).globalTags,
             false);
       }else if(requestCode == 304){
-        ((HomeScreenActivity)getActivity()).recentSearches = (ArrayList<String>) data
+        ((HomeScreenActivity)getActivity()).globalTags = (ArrayList<String>) data
             .getSerializableExtra("filtered_tags");
         resetAndReload();
         loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
             PrefsHelper.getValue(getActivity(), "longitude", ""),
-            ((HomeScreenActivity)getActivity()).urlGroups,
-            ((HomeScreenActivity)getActivity()).recentSearches,
+            ((HomeScreenActivity)getActivity()).eateryTagList,
+            ((HomeScreenActivity)getActivity()).globalTags,
             false);
       }
     }
@@ -217,8 +217,8 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
     resetAndReload();
     loadEateries(PrefsHelper.getValue(getActivity(), "latitude", ""),
         PrefsHelper.getValue(getActivity(), "longitude", ""),
-        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).urlGroups : new ArrayList<ArrayList<String>>(),
-        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).eateryTagList : new ArrayList<ArrayList<String>>(),
+        (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(),
         false);
   }
 

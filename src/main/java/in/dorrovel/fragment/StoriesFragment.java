@@ -33,8 +33,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Paged list of stories and polls from userStoryList, filtered by the host's idGroups and
- * recentSearches. The host must be a HomeScreenActivity, since every load casts getActivity() to
+ * Paged list of stories and polls from userStoryList, filtered by the host's storyTagList and
+ * globalTags. The host must be a HomeScreenActivity, since every load casts getActivity() to
  * it.
  */
 public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -62,7 +62,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void onLoadMore(int page) {
             StoriesFragment.this.page = page;
-            loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), true);
+            loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).storyTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), true);
         }
     };
 
@@ -96,7 +96,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout.setOnRefreshListener(this);
         // The first load starts in onActivityCreated because it reads the host activity's fields.
         // It replaces the list with page 1.
-        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
+        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).storyTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), false);
     }
 
 
@@ -160,20 +160,20 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 102 only reloads. 302 and 304 first replace the host's idGroups or recentSearches
+            // 102 only reloads. 302 and 304 first replace the host's storyTagList or globalTags
             // from the result extras. Each of them restarts at page 1 and replaces the list.
             if (requestCode == 102) {
                 resetPage();
-                loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+                loadStories(((HomeScreenActivity) getActivity()).storyTagList, ((HomeScreenActivity) getActivity()).globalTags, false);
 
             } else if (requestCode == 302) {
-                ((HomeScreenActivity) getActivity()).idGroups = (ArrayList<ArrayList<String>>) data.getSerializableExtra("tagStringList");
+                ((HomeScreenActivity) getActivity()).storyTagList = (ArrayList<ArrayList<String>>) data.getSerializableExtra("tagStringList");
                 resetPage();
-                loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+                loadStories(((HomeScreenActivity) getActivity()).storyTagList, ((HomeScreenActivity) getActivity()).globalTags, false);
             } else if (requestCode == 304) {
-                ((HomeScreenActivity) getActivity()).recentSearches = (ArrayList<String>) data.getSerializableExtra("filtered_tags");
+                ((HomeScreenActivity) getActivity()).globalTags = (ArrayList<String>) data.getSerializableExtra("filtered_tags");
                 resetPage();
-                loadStories(((HomeScreenActivity) getActivity()).idGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+                loadStories(((HomeScreenActivity) getActivity()).storyTagList, ((HomeScreenActivity) getActivity()).globalTags, false);
             }
         }
     }
@@ -198,7 +198,7 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         resetPage();
-        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).idGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
+        loadStories((getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).storyTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), false);
     }
 
     public void removePoll(Poll poll) {

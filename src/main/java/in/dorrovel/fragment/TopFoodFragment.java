@@ -67,7 +67,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // HomeScreenActivity send empty filter lists.
                 loadTopFoods(
                         PrefsHelper.getValue(getActivity(), "latitude", ""),
-                        PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).nameGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), true);
+                        PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).topFoodTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), true);
             }
         }
     };
@@ -122,7 +122,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         } else {
             loadTopFoods(
                     PrefsHelper.getValue(getActivity(), "latitude", ""),
-                    PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).nameGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
+                    PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).topFoodTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), false);
         }
     }
 
@@ -200,26 +200,26 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // 200 reloads with the current filters. 301 replaces nameGroups and 304 replaces
-            // recentSearches from the result extras before reloading, so they need a
+            // 200 reloads with the current filters. 301 replaces topFoodTagList and 304 replaces
+            // globalTags from the result extras before reloading, so they need a
             // HomeScreenActivity host. Each one restarts at page 1 and replaces the list.
             if (requestCode == 200) {
                 resetPage();
-                loadTopFoods(PrefsHelper.getValue(getActivity().getApplicationContext(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).nameGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
+                loadTopFoods(PrefsHelper.getValue(getActivity().getApplicationContext(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).topFoodTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), false);
 
             } else if (requestCode == 301) {
 
 
-                ((HomeScreenActivity) getActivity()).nameGroups = (ArrayList<ArrayList<String>>) data.getSerializableExtra("tagStringList");
+                ((HomeScreenActivity) getActivity()).topFoodTagList = (ArrayList<ArrayList<String>>) data.getSerializableExtra("tagStringList");
 
                 resetPage();
-                loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), ((HomeScreenActivity) getActivity()).nameGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+                loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), ((HomeScreenActivity) getActivity()).topFoodTagList, ((HomeScreenActivity) getActivity()).globalTags, false);
             } else if (requestCode == 304) {
 
-                ((HomeScreenActivity) getActivity()).recentSearches = (ArrayList<String>) data.getSerializableExtra("filtered_tags");
+                ((HomeScreenActivity) getActivity()).globalTags = (ArrayList<String>) data.getSerializableExtra("filtered_tags");
 
                 resetPage();
-                loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), ((HomeScreenActivity) getActivity()).nameGroups, ((HomeScreenActivity) getActivity()).recentSearches, false);
+                loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), ((HomeScreenActivity) getActivity()).topFoodTagList, ((HomeScreenActivity) getActivity()).globalTags, false);
 
             }
         }
@@ -234,7 +234,7 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         resetPage();
-        loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).nameGroups : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).recentSearches : new ArrayList<String>(), false);
+        loadTopFoods(PrefsHelper.getValue(getActivity(), "latitude", ""), PrefsHelper.getValue(getActivity(), "longitude", ""), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).topFoodTagList : new ArrayList<ArrayList<String>>(), (getActivity() instanceof HomeScreenActivity) ? ((HomeScreenActivity) getActivity()).globalTags : new ArrayList<String>(), false);
     }
 
     public void removePoll(Poll poll) {
