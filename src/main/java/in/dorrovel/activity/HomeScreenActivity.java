@@ -863,7 +863,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
      * Callers must only use this while HomeScreenFragment is current, because the cast fails for
      * any other fragment.
      */
-    public void showPoll(Poll poll) {
+    public void removePoll(Poll poll) {
         ((HomeScreenFragment) getCurrentFragment()).removePoll(poll);
     }
 

@@ -205,10 +205,10 @@ public class EateryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 new PollOptionAdapter.OnAnswerListener() {
                     @Override
                     public void onAnswered() {
-                        // showPoll is called only when the host is HomeScreenActivity, and nothing
+                        // removePoll is called only when the host is HomeScreenActivity, and nothing
                         // happens for any other host.
                         if(context instanceof HomeScreenActivity){
-                            ((HomeScreenActivity) context).showPoll(poll);
+                            ((HomeScreenActivity) context).removePoll(poll);
                         }
                     }
                 });

@@ -228,7 +228,7 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // A follow-up is shown only when the host is HomeScreenActivity. In any other
                 // host, answering does nothing further here.
                 if (context instanceof HomeScreenActivity) {
-                    ((HomeScreenActivity) context).showPoll(poll);
+                    ((HomeScreenActivity) context).removePoll(poll);
 
                 }
             }

@@ -230,7 +230,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The follow-up poll is shown only when hosted by HomeScreenActivity.
                 if (context instanceof HomeScreenActivity) {
-                    ((HomeScreenActivity) context).showPoll(poll);
+                    ((HomeScreenActivity) context).removePoll(poll);
 
                 }
             }
