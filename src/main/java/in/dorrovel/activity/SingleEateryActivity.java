@@ -81,7 +81,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
     private Button timingButton;
     private TextView likeCountText, commentCountText, shareCountText;
     private TextView restaurantName, addressText, openText, costText, ratingText, descriptionText;
-    private FlowLayout menuFlow;
+    private FlowLayout tagFlow;
     private FlowLayout servicesFlow;
     private RecyclerView menuRecycler, commentsRecycler;
     private RecyclerView galleryRecycler;
@@ -344,7 +344,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         costText = (TextView) findViewById(R.id.cost_text);
         ratingText = (TextView) findViewById(R.id.rating_text);
         descriptionText = (TextView) findViewById(R.id.tvDesc);
-        menuFlow = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
+        tagFlow = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
         servicesFlow = (FlowLayout) findViewById(R.id.flServices);
         eateryImage = (ImageView) findViewById(R.id.ivStoryImage);
         commentInput = (EditText) findViewById(R.id.etComment);
@@ -574,7 +574,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             // These margins are raw pixels, unlike the padding, which is converted from dp.
             layoutParams.setMargins(5, 5, 5, 5);
             // Clears previous chips so a reload after onDone does not duplicate them.
-            menuFlow.removeAllViews();
+            tagFlow.removeAllViews();
             // Show at most three tags
             tagCount = singleEateryResponse.data.Restaurant.customTags.size() < 3 ? singleEateryResponse.data.Restaurant.customTags.size() : 3;
             for (int i = 0; i < tagCount; i++) {
@@ -583,7 +583,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                 textView.setBackgroundResource(R.drawable.rounded_bg_grey);
                 textView.setPadding(dpToPx(8), dpToPx(5), dpToPx(8), dpToPx(5));
                 textView.setText(singleEateryResponse.data.Restaurant.customTags.get(i).name);
-                menuFlow.addView(textView, layoutParams);
+                tagFlow.addView(textView, layoutParams);
             }
 
 

@@ -101,7 +101,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
     private EditText commentInput;
     private TextView postCommentButton;
     private ProgressDialog postingDialog;
-    private FlowLayout menuFlowLayout;
+    private FlowLayout tagFlowLayout;
     private AppBarLayout appBarLayout;
     private ArrayList<CommentsAndSimilarStories> comments = new ArrayList<>();
     private ArrayList<CommentsAndSimilarStories> authorStories = new ArrayList<>();
@@ -281,7 +281,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         postingDialog.setMessage(getString(R.string.posting_comment));
 
 
-        menuFlowLayout = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
+        tagFlowLayout = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
 
 
 
@@ -340,7 +340,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
                     FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(FlowLayout.FlowLayoutParams.WRAP_CONTENT, FlowLayout.FlowLayoutParams.WRAP_CONTENT);
                     params.setMargins(5, 5, 5, 5);
-                    menuFlowLayout.removeAllViews();
+                    tagFlowLayout.removeAllViews();
                     // show at most three tags
                     if(storyResponse.data.Story.customTags.size() >= 3)
                         tagCount = 3;
@@ -353,7 +353,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                         textView.setBackgroundResource(R.drawable.rounded_bg_grey);
                         textView.setPadding(dpToPx(8f), dpToPx(5f), dpToPx(8f), dpToPx(5f));
                         textView.setText(storyResponse.data.Story.customTags.get(i).name);
-                        menuFlowLayout.addView(textView, params);
+                        tagFlowLayout.addView(textView, params);
                     }
 
 
