@@ -161,7 +161,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             // On API 19 and later the document picker is used and limited to local files, so
             // getFilePathFromUri receives a document URI. Older versions return a content or file
             // URI.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -334,7 +334,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to
         // deal with different Uris.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // External storage document ids have the form "volume:relative/path". For example,

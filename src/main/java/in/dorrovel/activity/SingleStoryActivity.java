@@ -363,7 +363,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
 
                     contentWebView.addJavascriptInterface(new StoryJsBridge(SingleStoryActivity.this), "Android");
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         contentWebView.setWebContentsDebuggingEnabled(true);
                     }
                     String html = "<div class=\"storyContainer\">" + storyResponse.data.Story.content + "</div>";
