@@ -73,7 +73,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     private ImageView closeButton, pictureView;
     private TextView commentPostButton;
     private EditText commentInput;
-    private String postId;
+    private String eateryId;
     private Uri photoUri;
     private String imagePath;
 
@@ -92,7 +92,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry an "id" extra. It becomes the shop id passed to
         // postImage.
-        postId = bundle.getString("id");
+        eateryId = bundle.getString("id");
         pictureView = (ImageView) findViewById(R.id.ivPicture);
         commentPostButton = (TextView) findViewById(R.id.tvCommentPost);
         closeButton = (ImageView) findViewById(R.id.close);
@@ -161,7 +161,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             // On API 19 and later the document picker is used and limited to local files, so
             // getFilePathFromUri receives a document URI. Older versions return a content or file
             // URI.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
@@ -202,8 +202,6 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
             Log.d("status", "Oops! Failed create " + "/dorrovelEateryPicDir" + " directory");
             return null;
         } else {
-            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
-                    Locale.getDefault()).format(new Date());
             file = new File(fileDir.getPath() + File.separator + "dorrovelEateryPic" + ".jpg");
         }
         return file;
@@ -336,7 +334,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4), we need to
         // deal with different Uris.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // External storage document ids have the form "volume:relative/path". For example,
@@ -408,10 +406,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         if (!TextUtils.isEmpty(imagePath))
             try {
 
-                File fileToUpload;
-                String uploadFilePath = path;
-                fileToUpload = new File(uploadFilePath);
-                String imageUrl = null;
+                File fileToUpload = new File(path);
                 String userName = PrefsHelper.getValue(this, "user_name", "user");
 
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
@@ -422,17 +417,15 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                 // two uploads by the same user in the same second get the same id.
                 String publicId = "images/" + userName + "_img_" + timeStamp;
                 @SuppressWarnings("unchecked")
-                Map<String, Object> ifNotNull = ObjectUtils.
+                Map<String, Object> uploadOptions = ObjectUtils.
                         asMap("public_id", publicId, "use_filename", true, "unique_filename", true);
 
-                Map upload = CloudinaryManager.cloudinary.uploader().upload(fileToUpload, ifNotNull);
+                Map upload = CloudinaryManager.cloudinary.uploader().upload(fileToUpload, uploadOptions);
 
                 String version = String.valueOf(upload.get("version"));
                 // The URL is built from publicId, not read from the upload response. The version
                 // is only logged.
-                imageUrl = CloudinaryManager.cloudinary.url().generate(publicId);
-
-                uploadedImageUrl = imageUrl;
+                uploadedImageUrl = CloudinaryManager.cloudinary.url().generate(publicId);
 
                 DorrovelLog.logInfo("Image uploading...", CloudinaryManager.cloudinary.url().generate(publicId)
                         + " : " + "Upload Url version: " + version);
@@ -446,10 +439,10 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * imagePath here is the uploaded URL, or null when no image was picked; either way it is sent
-     * to postImage.
+     * imageUrl is the uploaded URL, or null when no image was picked; either way it is sent to
+     * postImage.
      */
-    private void submitPost(String shopId, String imagePath) {
+    private void submitPost(String shopId, String imageUrl) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -457,7 +450,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         progressDialog.show();
 
 
-        ApiClient.getApi().postImage(shopId, commentInput.getText().toString(), imagePath, new Callback<Response>() {
+        ApiClient.getApi().postImage(shopId, commentInput.getText().toString(), imageUrl, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
 
@@ -479,8 +472,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
                     // The error body is parsed as an ErrorResponse. Any failure while reading or
                     // parsing it, as on a network error, shows the generic message.
                     ErrorResponse err = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
-                    AlertHelper helper = new AlertHelper();
-                    helper.showToast(err.message, AddPhotoActivity.this);
+                    new AlertHelper().showToast(err.message, AddPhotoActivity.this);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
@@ -531,9 +523,9 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String imageUrl) {
 
-            onUploaded(s);
+            onUploaded(imageUrl);
         }
 
         @Override
@@ -563,15 +555,15 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
          * Runs on the UI thread and replaces the wait dialog with the uploading dialog from
          * submitPost.
          */
-        protected void onUploaded(String s) {
-            DorrovelLog.logInfo("Image uploaded:", s);
+        protected void onUploaded(String imageUrl) {
+            DorrovelLog.logInfo("Image uploaded:", imageUrl);
             progressDialog.dismiss();
             // A picked image that failed to upload is reported, and nothing is posted.
-            if (s == null && imagePath != null) {
+            if (imageUrl == null && imagePath != null) {
                 new AlertHelper().showToast(getString(R.string.something_went_wrong), AddPhotoActivity.this);
                 return;
             }
-            submitPost(postId, s);
+            submitPost(eateryId, imageUrl);
 
         }
     }

@@ -81,9 +81,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     public static boolean searchEnabled = true;
     public static boolean locationEnabled = true;
     public static boolean notificationsEnabled = true;
-    public static ArrayList<Tag> selectedTags = new ArrayList<>();
-    public static ArrayList<Tag> recentTags = new ArrayList<>();
-    public static ArrayList<Tag> favoriteTags = new ArrayList<>();
+    public static ArrayList<Tag> topFoodFilterTags = new ArrayList<>();
+    public static ArrayList<Tag> storyFilterTags = new ArrayList<>();
+    public static ArrayList<Tag> eateryFilterTags = new ArrayList<>();
     public static ArrayList<SearchTag> selectedSearchTags = new ArrayList<>();
 
     // Handlers
@@ -131,10 +131,10 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
     private boolean searchActive = true;
     private boolean signingOut = false;
     private boolean locationUpdatesPending = true;
-    public ArrayList<ArrayList<String>> nameGroups = new ArrayList<>();
-    public ArrayList<ArrayList<String>> idGroups = new ArrayList<>();
-    public ArrayList<ArrayList<String>> urlGroups = new ArrayList<>();
-    public ArrayList<String> recentSearches = new ArrayList<>();
+    public ArrayList<ArrayList<String>> topFoodTagList = new ArrayList<>();
+    public ArrayList<ArrayList<String>> storyTagList = new ArrayList<>();
+    public ArrayList<ArrayList<String>> eateryTagList = new ArrayList<>();
+    public ArrayList<String> globalTags = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,9 +142,9 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
         setContentView(R.layout.activity_home_screen);
 
         // Clear all the selected tags
-        HomeScreenActivity.selectedTags.clear();
-        HomeScreenActivity.recentTags.clear();
-        HomeScreenActivity.favoriteTags.clear();
+        HomeScreenActivity.topFoodFilterTags.clear();
+        HomeScreenActivity.storyFilterTags.clear();
+        HomeScreenActivity.eateryFilterTags.clear();
         HomeScreenActivity.selectedSearchTags.clear();
 
         // Set the toolbar
@@ -211,10 +211,10 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
                     // getCurrentFocus returns null when no view has focus. In that case there is
                     // no window token and the keyboard is left alone.
-                    View view1 = HomeScreenActivity.this.getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = HomeScreenActivity.this.getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) HomeScreenActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
 
                     drawerLayout.openDrawer(Gravity.LEFT);
@@ -356,11 +356,11 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                 // Rows are reused when Android passes a recycled convertView; inflation happens
                 // only for new rows.
                 if(convertView == null){
-                    LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    convertView = l.inflate(R.layout.tag_suggestions, parent, false);
+                    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    convertView = inflater.inflate(R.layout.tag_suggestions, parent, false);
                 }
-                Tag p = getItem(position);
-                ((TextView)convertView.findViewById(R.id.name)).setText(p.name);
+                Tag tag = getItem(position);
+                ((TextView)convertView.findViewById(R.id.name)).setText(tag.name);
                 return convertView;
             }
         };
@@ -419,7 +419,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
 
     private void requestLocationPermission() {
         boolean isFineLocationAllowed = true;
-        boolean isCourseLocationAllowed = true;
+        boolean isCoarseLocationAllowed = true;
 
         // One flag covers both permissions. If either is missing, both are requested together
         // under code 111.
@@ -430,7 +430,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             isFineLocationAllowed = false;
         }
 
-        if (isFineLocationAllowed && isCourseLocationAllowed) {
+        if (isFineLocationAllowed && isCoarseLocationAllowed) {
             buildLocationClient();
         } else {
             // 111 must match the case handled in onRequestPermissionsResult.
@@ -504,8 +504,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         // Get the response string from the Retrofit Response
                         String bodyString = ResponseUtils.bodyToString(response);
 
-                        // Cast the String as a JSON Object
-                        GetProfileResponse profileResponse = (GetProfileResponse) JsonHelper.fromJson(bodyString, GetProfileResponse.class);
+                        // Parse the JSON body
+                        GetProfileResponse profileResponse = JsonHelper.fromJson(bodyString, GetProfileResponse.class);
 
                         // userHandle is set before the provider branches. If a later field is
                         // missing, the catch below still leaves this assignment in place.
@@ -571,7 +571,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                         // If the error has no body that parses as ErrorResponse, the catch prints
                         // the trace and no toast is shown.
                         String errorBodyString = ResponseUtils.bodyToString(error.getResponse());
-                        ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
+                        ErrorResponse errorResponse = JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
                         new AlertHelper().showToast(errorResponse.message, HomeScreenActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -608,8 +608,8 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
                     // Get the response string from the Retrofit Response
                     String bodyString = ResponseUtils.bodyToString(response);
 
-                    // Cast the String as a JSON Object
-                    SearchResponse searchResponse = (SearchResponse) JsonHelper.fromJson(bodyString, SearchResponse.class);
+                    // Parse the JSON body
+                    SearchResponse searchResponse = JsonHelper.fromJson(bodyString, SearchResponse.class);
 
                     // searchActive is false once the text has been cleared. A response that
                     // arrives after that is dropped, so the popup is not reopened with stale
@@ -639,7 +639,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
             public void failure(RetrofitError error) {
                 try {
                     String errorBodyString = ResponseUtils.bodyToString(error.getResponse());
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(errorBodyString, ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, HomeScreenActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -863,7 +863,7 @@ public class HomeScreenActivity extends AppCompatActivity implements GoogleApiCl
      * Callers must only use this while HomeScreenFragment is current, because the cast fails for
      * any other fragment.
      */
-    public void showPoll(Poll poll) {
+    public void removePoll(Poll poll) {
         ((HomeScreenFragment) getCurrentFragment()).removePoll(poll);
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,25 +163,24 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         float density = getResources().getDisplayMetrics().densityDpi;
         // densityDpi / 160 is the dp scale, so 300 dp at 480 dpi gives 900 px. The fraction is
         // truncated.
-        float pixels = (density / 160) * dp;
-        return (int) pixels;
+        return (int) ((density / DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
-    private void search2(String query) {
+    private void search(String query) {
         ApiClient.getApi().search(query, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 try {
-                    SearchResponse eateries = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), SearchResponse.class);
+                    SearchResponse searchResponse = JsonHelper.fromJson(ResponseUtils.bodyToString((Response) o), SearchResponse.class);
                     // A response that arrives after the field was emptied is dropped, so it cannot
                     // reopen the popup. Replies to older non-empty queries are not ordered.
                     if (searchActive) {
                         suggestions.clear();
                         // Restaurants come first, then stories, then tags, and the adapter shows
                         // them in that order.
-                        suggestions.addAll(eateries.Restaurants);
-                        suggestions.addAll(eateries.Stories);
-                        suggestions.addAll(eateries.Tags);
+                        suggestions.addAll(searchResponse.Restaurants);
+                        suggestions.addAll(searchResponse.Stories);
+                        suggestions.addAll(searchResponse.Tags);
                         // With no results, a single blank item is added so the popup still opens
                         // with one row.
                         if (suggestions.size() == 0) {
@@ -263,7 +263,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
             // instead of searching.
             if (!query.isEmpty()) {
                 searchActive = true;
-                search2(query.toLowerCase());
+                search(query.toLowerCase());
             } else {
                 searchActive = false;
                 if (suggestionsPopup.isShowing()) {
@@ -302,7 +302,7 @@ public class SearchScreenActivity extends AppCompatActivity implements View.OnCl
         textView.setLayoutParams(tagTextParams);
         textView.setTextAppearance(this, R.style.text_14_black_center);
         textView.setText(tag.name);
-        textView.setPadding((int) dpToPx(5), 0, 0, 0);
+        textView.setPadding(dpToPx(5), 0, 0, 0);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -76,14 +76,14 @@ import retrofit.client.Response;
 public class SingleEateryActivity extends AppCompatActivity implements View.OnClickListener, ContentActions.ActionCallback {
 
     public Eatery eatery;
-    private ImageView storyImage;
+    private ImageView eateryImage;
     private TextView locateText, callText;
     private Button timingButton;
     private TextView likeCountText, commentCountText, shareCountText;
     private TextView restaurantName, addressText, openText, costText, ratingText, descriptionText;
-    private FlowLayout menuFlow;
+    private FlowLayout tagFlow;
     private FlowLayout servicesFlow;
-    private RecyclerView menuRecycler, eateryRecycler;
+    private RecyclerView menuRecycler, commentsRecycler;
     private RecyclerView galleryRecycler;
     private RatingBar ratingBar;
     private TextView addPhotoText;
@@ -184,8 +184,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         commentPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String comment = commentInput.getText().toString();
-                postReview(comment);
+                postReview(commentInput.getText().toString());
             }
 
         });
@@ -213,7 +212,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         callText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + eatery.contactNumbers.get(0)));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + eatery.contactNumbers.get(0)));
                 startActivity(intent);
             }
 
@@ -315,7 +314,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
                     // Shows the server's error message. If the body cannot be parsed, the
                     // exception is only logged.
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -345,9 +344,9 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         costText = (TextView) findViewById(R.id.cost_text);
         ratingText = (TextView) findViewById(R.id.rating_text);
         descriptionText = (TextView) findViewById(R.id.tvDesc);
-        menuFlow = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
+        tagFlow = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
         servicesFlow = (FlowLayout) findViewById(R.id.flServices);
-        storyImage = (ImageView) findViewById(R.id.ivStoryImage);
+        eateryImage = (ImageView) findViewById(R.id.ivStoryImage);
         commentInput = (EditText) findViewById(R.id.etComment);
         commentPostButton = (TextView) findViewById(R.id.tvCommentPost);
         noOfCommentsText = (TextView) findViewById(R.id.tvNoOfComments);
@@ -357,16 +356,16 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         suggestedPager = (ViewPager) findViewById(R.id.vpSuggestedEateries);
         progressDialog = new ProgressDialog(this);
         timingRecycler = (RecyclerView) findViewById(R.id.rvRestaurantTiming);
-        eateryRecycler = (RecyclerView) findViewById(R.id.dorrovel_eatery_recycleview);
+        commentsRecycler = (RecyclerView) findViewById(R.id.dorrovel_eatery_recycleview);
         galleryRecycler = (RecyclerView) findViewById(R.id.dorrovel_eateries_gallery);
         // Nested scrolling is off on every list because the lists sit inside the NestedScrollView.
         // The wrap-content layout managers let each list size to its content.
         menuRecycler.setLayoutManager(new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         menuRecycler.setNestedScrollingEnabled(false);
         menuRecycler.setHasFixedSize(false);
-        eateryRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        eateryRecycler.setNestedScrollingEnabled(false);
-        eateryRecycler.setHasFixedSize(false);
+        commentsRecycler.setLayoutManager(new MyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        commentsRecycler.setNestedScrollingEnabled(false);
+        commentsRecycler.setHasFixedSize(false);
         galleryRecycler.setLayoutManager(new WrappableGridLayoutManager(this, 3));
         galleryRecycler.setNestedScrollingEnabled(false);
         galleryRecycler.setHasFixedSize(false);
@@ -385,7 +384,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         menuAdapter = new MenuAdapter(this, menuImages);
         galleryAdapter = new GalleryAdapter(this, galleries, eateryId);
         commentsAdapter = new ReviewAdapter(this, comments);
-        eateryRecycler.setAdapter(commentsAdapter);
+        commentsRecycler.setAdapter(commentsAdapter);
         menuRecycler.setAdapter(menuAdapter);
         galleryRecycler.setAdapter(galleryAdapter);
         timingRecycler.setAdapter(timingAdapter);
@@ -402,14 +401,14 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
     public boolean onOptionsItemSelected(MenuItem item) {
         // Treats the toolbar home button as back, so the result and the back transition apply here
         // too.
-        boolean isHomeButtonPressed;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            isHomeButtonPressed = true;
+            handled = true;
         } else {
-            isHomeButtonPressed = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return isHomeButtonPressed;
+        return handled;
     }
 
     private void loadEatery() {
@@ -425,7 +424,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                     loadingBar.setVisibility(View.GONE);
                     appBar.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
-                    SingleEateryResponse singleEateryResponse = (SingleEateryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleEateryResponse.class);
+                    SingleEateryResponse singleEateryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), SingleEateryResponse.class);
                     showEatery(singleEateryResponse);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -436,7 +435,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void failure(RetrofitError error) {
 
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -450,8 +449,8 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
         // directly, before the field is assigned.
         updateLikes(singleEateryResponse.data.Restaurant, false);
         eatery = singleEateryResponse.data.Restaurant;
-        likeHelper.loadImage(this, singleEateryResponse.data.Restaurant.heroImage, storyImage);
-        commentCountText.setText(String.valueOf("" + singleEateryResponse.data.Restaurant.reviewCount));
+        likeHelper.loadImage(this, singleEateryResponse.data.Restaurant.heroImage, eateryImage);
+        commentCountText.setText("" + singleEateryResponse.data.Restaurant.reviewCount);
         restaurantName.setText(singleEateryResponse.data.Restaurant.name);
         costText.setText("" + singleEateryResponse.data.Restaurant.price);
         addressText.setText(singleEateryResponse.data.Restaurant.shortAddress);
@@ -575,7 +574,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             // These margins are raw pixels, unlike the padding, which is converted from dp.
             layoutParams.setMargins(5, 5, 5, 5);
             // Clears previous chips so a reload after onDone does not duplicate them.
-            menuFlow.removeAllViews();
+            tagFlow.removeAllViews();
             // Show at most three tags
             tagCount = singleEateryResponse.data.Restaurant.customTags.size() < 3 ? singleEateryResponse.data.Restaurant.customTags.size() : 3;
             for (int i = 0; i < tagCount; i++) {
@@ -584,7 +583,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
                 textView.setBackgroundResource(R.drawable.rounded_bg_grey);
                 textView.setPadding(dpToPx(8), dpToPx(5), dpToPx(8), dpToPx(5));
                 textView.setText(singleEateryResponse.data.Restaurant.customTags.get(i).name);
-                menuFlow.addView(textView, layoutParams);
+                tagFlow.addView(textView, layoutParams);
             }
 
 
@@ -626,7 +625,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void success(Object o, Response response) {
                 try {
-                    GalleryResponse galleryResponse = (GalleryResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
+                    GalleryResponse galleryResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(response), GalleryResponse.class);
                     galleries.clear();
                     galleries.addAll(galleryResponse.data);
                     galleryAdapter.notifyDataSetChanged();
@@ -638,7 +637,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void failure(RetrofitError error) {
                 try {
-                    ErrorResponse errorResponse = (ErrorResponse) JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
+                    ErrorResponse errorResponse = JsonHelper.fromJson(ResponseUtils.bodyToString(error.getResponse()), ErrorResponse.class);
                     new AlertHelper().showToast(errorResponse.message, SingleEateryActivity.this);
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -674,7 +673,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
             public void success(Object o, Response response) {
                 try {
                     showMoreProgress.setVisibility(View.INVISIBLE);
-                    ReviewList reviewList = (ReviewList) JsonHelper.fromJson(ResponseUtils.bodyToString(response), ReviewList.class);
+                    ReviewList reviewList = JsonHelper.fromJson(ResponseUtils.bodyToString(response), ReviewList.class);
                     if (!showMore) {
                         comments.clear();
                     }
@@ -724,8 +723,7 @@ public class SingleEateryActivity extends AppCompatActivity implements View.OnCl
      */
     private int dpToPx(float dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160f));
-        return px;
+        return (int) (dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override

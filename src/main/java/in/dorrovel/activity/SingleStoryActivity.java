@@ -80,7 +80,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout similarStoriesLayout;
     private int commentCount;
     private boolean hasChanges;
-    private RecyclerView storiesRecyclerView;
+    private RecyclerView commentsRecyclerView;
     private ImageView storyImage;
     private ImageView profilePic;
     private TextView likeCountText;
@@ -101,7 +101,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
     private EditText commentInput;
     private TextView postCommentButton;
     private ProgressDialog postingDialog;
-    private FlowLayout menuFlowLayout;
+    private FlowLayout tagFlowLayout;
     private AppBarLayout appBarLayout;
     private ArrayList<CommentsAndSimilarStories> comments = new ArrayList<>();
     private ArrayList<CommentsAndSimilarStories> authorStories = new ArrayList<>();
@@ -156,7 +156,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         });
 
         commentAdapter = new CommentsAdapter(this, comments);
-        storiesRecyclerView.setAdapter(commentAdapter);
+        commentsRecyclerView.setAdapter(commentAdapter);
 
         loadStory();
 
@@ -249,10 +249,10 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         nestedScrollView = (NestedScrollView) findViewById(R.id.nsview);
         loadingProgress = (ProgressBar) findViewById(R.id.pgLoading);
 
-        storiesRecyclerView = (RecyclerView) findViewById(R.id.dorrovel_stories_recycleview);
-        storiesRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
-        storiesRecyclerView.setNestedScrollingEnabled(false);
-        storiesRecyclerView.setHasFixedSize(false);
+        commentsRecyclerView = (RecyclerView) findViewById(R.id.dorrovel_stories_recycleview);
+        commentsRecyclerView.setLayoutManager(new MyLinearLayoutManager(this));
+        commentsRecyclerView.setNestedScrollingEnabled(false);
+        commentsRecyclerView.setHasFixedSize(false);
 
         fab = (HidingButton) findViewById(R.id.fab);
         storyImage = (ImageView) findViewById(R.id.ivStoryImage);
@@ -281,7 +281,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
         postingDialog.setMessage(getString(R.string.posting_comment));
 
 
-        menuFlowLayout = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
+        tagFlowLayout = (FlowLayout) findViewById(R.id.dorrovel_menu_fl);
 
 
 
@@ -340,7 +340,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
                     FlowLayout.FlowLayoutParams params = new FlowLayout.FlowLayoutParams(FlowLayout.FlowLayoutParams.WRAP_CONTENT, FlowLayout.FlowLayoutParams.WRAP_CONTENT);
                     params.setMargins(5, 5, 5, 5);
-                    menuFlowLayout.removeAllViews();
+                    tagFlowLayout.removeAllViews();
                     // show at most three tags
                     if(storyResponse.data.Story.customTags.size() >= 3)
                         tagCount = 3;
@@ -353,7 +353,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
                         textView.setBackgroundResource(R.drawable.rounded_bg_grey);
                         textView.setPadding(dpToPx(8f), dpToPx(5f), dpToPx(8f), dpToPx(5f));
                         textView.setText(storyResponse.data.Story.customTags.get(i).name);
-                        menuFlowLayout.addView(textView, params);
+                        tagFlowLayout.addView(textView, params);
                     }
 
 
@@ -363,7 +363,7 @@ public class SingleStoryActivity extends AppCompatActivity implements View.OnCli
 
 
                     contentWebView.addJavascriptInterface(new StoryJsBridge(SingleStoryActivity.this), "Android");
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         contentWebView.setWebContentsDebuggingEnabled(true);
                     }
                     String html = "<div class=\"storyContainer\">" + storyResponse.data.Story.content + "</div>";

@@ -229,7 +229,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The follow-up poll is shown only when hosted by HomeScreenActivity.
                 if (context instanceof HomeScreenActivity) {
-                    ((HomeScreenActivity) context).showPoll(poll);
+                    ((HomeScreenActivity) context).removePoll(poll);
 
                 }
             }
