@@ -107,9 +107,9 @@ public class EateriesFragment extends Fragment implements SwipeRefreshLayout.OnR
    * resetPage does this for fresh loads. With hasLoadMore false the list is replaced,
    * otherwise appended.
    */
-  public void loadEateries(String latitude, String longitude, ArrayList<ArrayList<String>> tags, ArrayList<String> recentSearches, final boolean hasLoadMore) {
+  public void loadEateries(String latitude, String longitude, ArrayList<ArrayList<String>> tagList, ArrayList<String> globalTags, final boolean hasLoadMore) {
     progressBar.setVisibility(View.VISIBLE);
-    final TagListRequestBody tagListRequestBody = new TagListRequestBody(latitude, longitude, tags, recentSearches, page);
+    final TagListRequestBody tagListRequestBody = new TagListRequestBody(latitude, longitude, tagList, globalTags, page);
     ApiClient.getApi().eateries(tagListRequestBody, new Callback<Response>() {
       @Override
       public void success(Response result, Response response) {

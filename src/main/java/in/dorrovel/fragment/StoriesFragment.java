@@ -100,11 +100,11 @@ public class StoriesFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
 
-    public void loadStories(final ArrayList<ArrayList<String>> idGroups, ArrayList<String> recentSearches, final boolean append) {
+    public void loadStories(final ArrayList<ArrayList<String>> tagList, ArrayList<String> globalTags, final boolean append) {
 
         progressBar.setVisibility(View.VISIBLE);
         // The request takes page at build time, so callers must set page first.
-        TagListRequestBody tagListRequestBody = new TagListRequestBody(idGroups, recentSearches, page);
+        TagListRequestBody tagListRequestBody = new TagListRequestBody(tagList, globalTags, page);
         ApiClient.getApi().userStoryList(tagListRequestBody, new Callback() {
             @Override
             public void success(Object o, Response response) {

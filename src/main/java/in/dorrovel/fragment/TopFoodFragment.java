@@ -125,10 +125,10 @@ public class TopFoodFragment extends Fragment implements SwipeRefreshLayout.OnRe
         }
     }
 
-    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> nameGroups, ArrayList<String> recentSearches, final boolean append) {
+    public void loadTopFoods(String lat, String lng, ArrayList<ArrayList<String>> tagList, ArrayList<String> globalTags, final boolean append) {
         progressBar.setVisibility(View.VISIBLE);
         // The location is sent as the stored strings, together with the current page.
-        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, nameGroups, recentSearches, page);
+        TagListRequestBody tagListRequestBody = new TagListRequestBody(lat, lng, tagList, globalTags, page);
         ApiClient.getApi().topFoodList(tagListRequestBody, new Callback() {
             @Override
             public void success(Object o, Response response) {
