@@ -99,8 +99,6 @@ public class ShareHelper {
                     if (error != null) {
                         Log.e("Branch Error", "Branch create short url failed. Caused by -" + error.getMessage());
                     } else {
-                        if (dialog != null)
-                            dialog.dismiss();
                         shareText(url);
                         Log.i("Branch", "Got a Branch URL " + url);
                     }
