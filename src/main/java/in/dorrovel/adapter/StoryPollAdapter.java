@@ -223,8 +223,8 @@ public class StoryPollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onAnswered() {
 
-                // A follow-up is shown only when the host is HomeScreenActivity. In any other
-                // host, answering does nothing further here.
+                // The answered poll is removed only when the host is HomeScreenActivity. In any
+                // other host, answering does nothing further here.
                 if (context instanceof HomeScreenActivity) {
                     ((HomeScreenActivity) context).removePoll(poll);
 

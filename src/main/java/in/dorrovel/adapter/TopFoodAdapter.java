@@ -227,7 +227,7 @@ public class TopFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onAnswered() {
 
-                // The follow-up poll is shown only when hosted by HomeScreenActivity.
+                // The answered poll is removed only when hosted by HomeScreenActivity.
                 if (context instanceof HomeScreenActivity) {
                     ((HomeScreenActivity) context).removePoll(poll);
 
