@@ -643,7 +643,7 @@ public class ProfileFragment extends Fragment {
         // id.
         if(item.getTitle()=="Take Picture"){
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             photoUri = createImageUri();
             // With no picture folder there is nowhere for the camera to write.
